@@ -1,0 +1,30 @@
+package com.dorlaren.merchant
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+import com.dorlaren.merchant.ui.discounts.DiscountsScreen
+import com.dorlaren.merchant.ui.discounts.DiscountsViewModel
+
+class DiscountsNavEntry(
+    private val navController: NavHostController,
+    private val app: MerchantApplication
+) {
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+        // Kept across recompositions only; rebuilt when this destination is composed again.
+        val discountsModel = remember { DiscountsViewModel(app.repository) }
+        DiscountsScreen(
+            discountsModel,
+            remember(navController) {
+                {
+                    // Returns false when nothing is left to pop; the result is ignored.
+                    navController.popBackStack()
+                }
+            }
+        )
+    }
+}

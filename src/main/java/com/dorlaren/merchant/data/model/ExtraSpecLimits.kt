@@ -1,0 +1,13 @@
+package com.dorlaren.merchant.data.model
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Each limit falls back to 0 when its key is absent.
+ */
+@Serializable
+data class ExtraSpecLimits(
+    val max_lines: Int = 0,
+    val name_max_length: Int = 0,
+    val value_max_length: Int = 0,
+)

@@ -1,0 +1,7 @@
+package com.dorlaren.merchant.data.model
+
+import kotlinx.serialization.Serializable
+
+/** Envelope wrapping the merchant order list. */
+@Serializable
+internal data class OrdersListResponse(val items: List<OrderResponse>)

@@ -1,0 +1,1 @@
+package com.dorlaren.merchant.data.model

@@ -1,0 +1,6 @@
+package com.dorlaren.merchant.ui.account
+
+/**
+ * ChangeEmailUiState starts at EMAIL by default.
+ */
+enum class ChangeEmailStep { EMAIL, CODE, DONE }

@@ -1,0 +1,7 @@
+package com.dorlaren.merchant.ui.mystore
+
+/**
+ * Bound reference; each call goes straight to viewModel.setDeliveryEnabled.
+ */
+private fun DeliveryEnabledSetter(viewModel: ServiceTownsViewModel): (Boolean) -> Unit =
+    viewModel::setDeliveryEnabled

@@ -1,0 +1,12 @@
+package com.dorlaren.merchant.ui.mystore
+
+/**
+ * Sends the save action to the view model on every call.
+ */
+internal class PickupSaveFunction(
+    private val viewModel: PickupViewModel,
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.save()
+    }
+}

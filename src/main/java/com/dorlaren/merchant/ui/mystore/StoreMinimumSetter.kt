@@ -1,0 +1,7 @@
+package com.dorlaren.merchant.ui.mystore
+
+/**
+ * Bound reference; the String argument reaches setStoreMinimum unchanged.
+ */
+private fun StoreMinimumSetter(viewModel: ServiceTownsViewModel): (String) -> Unit =
+    viewModel::setStoreMinimum

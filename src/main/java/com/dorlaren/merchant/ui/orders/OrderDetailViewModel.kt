@@ -1,0 +1,213 @@
+package com.dorlaren.merchant.ui.orders
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.dorlaren.core.network.ApiErrorMessage
+import com.dorlaren.merchant.R
+import com.dorlaren.merchant.data.local.SessionManager
+import com.dorlaren.merchant.data.model.CancellationReasonHelper
+import com.dorlaren.merchant.data.model.OrderConflictLogic
+import com.dorlaren.merchant.data.remote.apiErrorFallbackRes
+import com.dorlaren.merchant.data.repository.MerchantRepository
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+class OrderDetailViewModel(
+    private val orderId: String,
+    private val repository: MerchantRepository,
+    private val sessionManager: SessionManager,
+) : ViewModel() {
+
+    private val _uiState = MutableStateFlow(
+        OrderDetailUiState(storeCurrencyFallback = sessionManager.getStoreCurrency()),
+    )
+    val uiState: StateFlow<OrderDetailUiState> = _uiState.asStateFlow()
+
+    init {
+        loadOrder()
+    }
+
+    fun loadOrder() {
+        viewModelScope.launch {
+            // Clearing both error fields lets a retry replace an error screen with the loading
+            // state.
+            _uiState.update { it.copy(isLoading = true, error = null, errorRes = null) }
+
+            // Store details are fetched in parallel so the order load is not blocked on the store call.
+            if (sessionManager.getStoreCurrency() == null) {
+                // Child coroutine, so it runs alongside the order fetch; on failure the fallback
+                // keeps its current value.
+                launch {
+                    repository.getStoreDetails().onSuccess {
+                        _uiState.update { it.copy(storeCurrencyFallback = sessionManager.getStoreCurrency()) }
+                    }
+                }
+            }
+
+            // Mark the order as opened; a failure here must not block the order load.
+            try {
+                repository.openOrder(orderId)
+            } catch (_: Exception) { /* ignored */ }
+
+            repository.getOrder(orderId)
+                .onSuccess { order ->
+                    val reasons = order.available_cancellation_reasons.orEmpty()
+                    _uiState.update {
+                        it.copy(
+                            order = order,
+                            isLoading = false,
+                            availableReasons = reasons,
+                            selectedReasonCode = reasons.firstOrNull()?.code,
+                        )
+                    }
+                }
+                .onFailure { throwable ->
+                    val message = ApiErrorMessage.from(throwable)
+                    _uiState.update {
+                        it.copy(
+                            isLoading = false,
+                            error = message,
+                            errorRes = if (message == null) throwable.apiErrorFallbackRes() else null,
+                        )
+                    }
+                }
+        }
+    }
+
+    fun executeAction(action: String) {
+        // Double taps are dropped while any transition, including a cancel or reject, is still
+        // running.
+        if (_uiState.value.isActionInProgress) return
+
+        // Reject and cancel need a reason, so they only open the picker; the request is sent later
+        // by confirmCancelOrReject. The disclosure flag is recomputed from the reason already
+        // selected, which starts as the first available reason.
+        if (action == "reject" || action == "cancel") {
+            _uiState.update {
+                it.copy(
+                    showReasonPicker = true,
+                    cancelAction = action,
+                    showDidNotCollectConfirm = CancellationReasonHelper.requiresCustomerDidNotCollectDisclosure(
+                        it.selectedReasonCode,
+                    ),
+                )
+            }
+            return
+        }
+
+        viewModelScope.launch {
+            // Earlier action results are cleared so a stale error or success message is not shown
+            // for this attempt.
+            _uiState.update {
+                it.copy(
+                    isActionInProgress = true,
+                    actionError = null,
+                    actionErrorRes = null,
+                    actionErrorDetail = null,
+                    successMessageRes = null,
+                )
+            }
+
+            repository.executeTransition(orderId, action)
+                .onSuccess { order ->
+                    _uiState.update {
+                        it.copy(
+                            order = order,
+                            isActionInProgress = false,
+                            successMessageRes = R.string.merchant_order_transition_success,
+                        )
+                    }
+                }
+                .onFailure { throwable ->
+                    handleActionFailure(throwable)
+                }
+        }
+    }
+
+    private fun handleActionFailure(throwable: Throwable) {
+        _uiState.update {
+            withActionFailure(it, throwable)
+        }
+        // On a state conflict the order is fetched again so the screen shows the server's current
+        // status; the action error set above stays visible, and a failed refetch changes nothing.
+        if (OrderConflictLogic.isStateConflict(ApiErrorMessage.httpStatusCode(throwable))) {
+            viewModelScope.launch {
+                repository.getOrder(orderId).onSuccess { order ->
+                    _uiState.update {
+                        it.copy(order = order)
+                    }
+                }
+            }
+        }
+    }
+
+    fun clearActionError() {
+        _uiState.update { it.copy(actionError = null, actionErrorRes = null, actionErrorDetail = null) }
+    }
+
+    fun clearActionSuccess() {
+        _uiState.update { it.copy(successMessageRes = null) }
+    }
+
+    fun onReasonSelected(code: String) {
+        val customerDidNotCollect = CancellationReasonHelper.requiresCustomerDidNotCollectDisclosure(code)
+        _uiState.update {
+            it.copy(selectedReasonCode = code, showDidNotCollectConfirm = customerDidNotCollect)
+        }
+    }
+
+    fun onReasonNoteChanged(note: String) {
+        _uiState.update { it.copy(reasonNote = note) }
+    }
+
+    /**
+     * selectedReasonCode is kept, so reopening the picker shows the last choice.
+     */
+    fun dismissCancelDialog() {
+        _uiState.update {
+            it.copy(
+                showReasonPicker = false,
+                cancelAction = null,
+                reasonNote = "",
+            )
+        }
+    }
+
+    fun confirmCancelOrReject() {
+        if (_uiState.value.isActionInProgress) return
+        // Without a pending cancel or reject there is nothing to confirm.
+        val action = _uiState.value.cancelAction ?: return
+        val reasonCode = _uiState.value.selectedReasonCode
+        // A blank or whitespace-only note is sent as null rather than as empty text.
+        val reason = _uiState.value.reasonNote.takeIf { it.isNotBlank() }
+
+        viewModelScope.launch {
+            // The picker closes before the request; cancelAction is cleared only on success.
+            _uiState.update {
+                it.copy(
+                    isActionInProgress = true,
+                    successMessageRes = null,
+                    showReasonPicker = false,
+                )
+            }
+
+            repository.executeTransition(orderId, action, reasonCode, reason)
+                .onSuccess { order ->
+                    _uiState.update {
+                        it.copy(
+                            order = order,
+                            isActionInProgress = false,
+                            successMessageRes = R.string.merchant_order_transition_success,
+                            cancelAction = null,
+                        )
+                    }
+                }
+                .onFailure { throwable ->
+                    handleActionFailure(throwable)
+                }
+        }
+    }
+}
