@@ -27,7 +27,7 @@ class MerchantFcmService : FirebaseMessagingService() {
         val app = applicationContext as? MerchantApplication ?: return
         // The token is stored whatever the login state; it is sent to the server only when logged
         // in.
-        app.sessionManager.setFcmDeviceToken(token)
+        app.sessionManager.fcmDeviceToken = token
         serviceScope.launch {
             if (app.sessionManager.isLoggedIn()) {
                 app.repository.registerDevice(token)

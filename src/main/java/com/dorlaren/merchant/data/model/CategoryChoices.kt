@@ -16,7 +16,7 @@ object CategoryChoices {
             val name = sector.name.takeIf { it.isNotBlank() }
             sector.categories
                 .filter { it.id !in ownIds }
-                .map { it.copy(name = name) }
+                .map { it.copy(sector_name = name) }
         }
         return ownItems + others
     }

@@ -77,6 +77,13 @@ object ExtraSpecsLogic {
     fun sentRowIndices(rows: List<ExtraSpecRowState>): List<Int> =
         rows.indices.filter { rows[it].name.isNotBlank() || rows[it].value.isNotBlank() }
 
+    /** After a rejected save: the rows as sent (blanks dropped, keys kept) stay for correcting. */
+    fun reconcileRejected(
+        rows: List<ExtraSpecRowState>,
+        sentRowIndices: List<Int>,
+        outcome: ExtraSpecOutcome,
+    ): List<ExtraSpecRowState> = if (outcome.ok) rows else sentRowIndices.map { rows[it] }
+
     /** The payload to send: blank rows dropped, order preserved, text trimmed. */
     fun toInputs(rows: List<ExtraSpecRowState>): List<ExtraSpec> =
         sentRowIndices(rows).map { ExtraSpec(name = rows[it].name.trim(), value = rows[it].value.trim()) }

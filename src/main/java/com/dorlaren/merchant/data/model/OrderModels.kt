@@ -1,10 +1,10 @@
 package com.dorlaren.merchant.data.model
 
+import com.dorlaren.core.geo.TranslatedText
+import kotlinx.serialization.Serializable
+
 // DTOs for the merchant order endpoints. Field names match the wire keys exactly
 // (snake_case/camelCase as sent), so Json needs no naming strategy.
-
-/** Language tag → translated string. Values are nullable on the wire. */
-typealias TranslatedText = Map<String, String?>
 
 /** A replacement entry in an objection amendment. */
 @Serializable

@@ -4,4 +4,4 @@ import kotlinx.serialization.Serializable
 
 /** Envelope wrapping the merchant order list. */
 @Serializable
-internal data class OrdersListResponse(val items: List<OrderResponse>)
+data class OrdersListResponse(val items: List<OrderResponse>)

@@ -25,13 +25,6 @@ object ProductFormLogic {
     /** @param index 0-based position of the offending variant row. */
     fun variantFieldsErrorKey(index: Int) = "variant_fields_$index"
 
-    /** The three field buckets an editable template is rendered from. */
-    data class FieldBuckets(
-        val variantFields: List<TemplateField>,
-        val optionGroupFields: List<TemplateField>,
-        val plainFields: List<TemplateField>,
-    )
-
     /** Splits a template's fields into the buckets listed in [FieldBuckets]. */
     fun classifyFields(template: TypeTemplateResponse): FieldBuckets {
         /**
@@ -172,9 +165,9 @@ object ProductFormLogic {
                     val selected = state.selectedValues.firstOrNull() ?: continue
                     val (optionKey, valueText) = resolveToken(field, selected)
                     out += FieldValueInput(
-                        fieldKey = field.key,
-                        optionKey = optionKey,
-                        valueText = valueText,
+                        field_key = field.key,
+                        option_key = optionKey,
+                        merchant_value = valueText,
                     )
                 }
 
@@ -184,9 +177,9 @@ object ProductFormLogic {
                     for (selected in state.selectedValues) {
                         val (optionKey, valueText) = resolveToken(field, selected)
                         out += FieldValueInput(
-                            fieldKey = field.key,
-                            optionKey = optionKey,
-                            valueText = valueText,
+                            field_key = field.key,
+                            option_key = optionKey,
+                            merchant_value = valueText,
                         )
                     }
                 }
@@ -217,14 +210,14 @@ object ProductFormLogic {
             val options = rows[field.key].orEmpty().filter { it.value.isNotBlank() }
             if (options.isEmpty()) continue
             out += OptionGroupInput(
-                fieldKey = field.key,
+                field_key = field.key,
                 options = options.map { row ->
                     val (optionKey, valueText) = resolveToken(field, row.value)
                     PricedOptionInput(
-                        optionKey = optionKey,
-                        valueText = valueText,
-                        extraAmountMinor = parseNonNegativeMinor(row.extraAmountInput),
-                        isAvailable = row.isAvailable,
+                        option_key = optionKey,
+                        merchant_value = valueText,
+                        extra_amount_minor = parseNonNegativeMinor(row.extraAmountInput),
+                        is_available = row.isAvailable,
                     )
                 },
             )
@@ -254,20 +247,20 @@ object ProductFormLogic {
                     // shorter than variantFields.
                     val (optionKey, valueText) = resolveToken(field, value)
                     VariantCombinationEntryInput(
-                        fieldKey = field.key,
-                        optionKey = optionKey,
-                        valueText = valueText,
+                        field_key = field.key,
+                        option_key = optionKey,
+                        merchant_value = valueText,
                     )
                 },
-                variantId = row.id,
-                isDefault = row.isDefault,
+                id = row.id,
+                is_default = row.isDefault,
                 // An unparsable price is sent as null. Validation guarantees
                 // a compare-at only accompanies a non-blank price.
-                amountMinor = PriceParser.parseOptionalInputToMinor(row.priceInput).getOrNull(),
-                compareAtAmountMinor = row.compareAtInput
+                amount_minor = PriceParser.parseOptionalInputToMinor(row.priceInput).getOrNull(),
+                compare_at_minor = row.compareAtInput
                     .takeIf { it.isNotBlank() }
                     ?.let { PriceParser.parseInputToMinor(it).getOrNull() },
-                isAvailable = row.isAvailable,
+                is_available = row.isAvailable,
             )
         }
 

@@ -32,4 +32,5 @@ data class ProductListItem(
     val first_published_at: String? = null,
     val created_at: String ="",
     val updated_at: String ="",
+    val extra_spec_outcome: ExtraSpecOutcome = ExtraSpecOutcome(),
 )

@@ -53,21 +53,21 @@ object ServiceTownsLogic {
             .filter { it.isActive }
             .map { row ->
                 ServiceTownInput(
-                    townId = row.townId,
-                    feeMinor = PriceParser.parseInputToMinor(row.feeInput, true).getOrNull() ?: 0,
-                    minimumOrderOverrideMinor =
+                    town_id = row.townId,
+                    delivery_fee_minor = PriceParser.parseInputToMinor(row.feeInput, true).getOrNull() ?: 0,
+                    minimum_order_minor =
                         if (row.minimumOverrideInput.isBlank()) {
                             null
                         } else {
                             PriceParser.parseInputToMinor(row.minimumOverrideInput, true).getOrNull()
                         },
-                    deliveryFeeFreeAboveMinor =
+                    free_delivery_above_minor =
                         if (row.freeAboveInput.isBlank()) {
                             null
                         } else {
                             PriceParser.parseInputToMinor(row.freeAboveInput, true).getOrNull()
                         },
-                    isActive = true,
+                    is_active = true,
                 )
             }
 
@@ -84,7 +84,7 @@ object ServiceTownsLogic {
             GovernorateSummary(
                 id = id,
                 name = TranslatedText(governorateName.orEmpty()),
-                sortOrder = governorateSortOrder,
+                sort_order = governorateSortOrder,
             )
         },
     )

@@ -36,7 +36,7 @@ data class SessionAccess(
         }
 
     companion object {
-        val Unknown = SessionAccess(permissions = null)
+        val unknown = SessionAccess(permissions = null)
 
         fun of(permissions: Collection<String>?): SessionAccess = SessionAccess(
             permissions = permissions?.toSet(),

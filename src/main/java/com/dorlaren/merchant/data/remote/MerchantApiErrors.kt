@@ -11,10 +11,10 @@ import kotlinx.serialization.json.jsonPrimitive
 internal const val ORDER_ALREADY_ACCEPTED_CODE = "order_already_accepted"
 
 /** Trimmed name from `accepted_by.name`, or null when missing or blank. */
-internal fun acceptedByName(details: ApiErrorDetails): String? {
+internal fun ApiErrorDetails.acceptedByName(): String? {
     // JsonNull is filtered before jsonPrimitive because its content reads as "null" and would pass
     // as a name.
-    val name = details.envelope["accepted_by"]?.jsonObject?.get("name")
+    val name = envelope["accepted_by"]?.jsonObject?.get("name")
         ?.takeUnless { it is JsonNull }
         ?.jsonPrimitive?.content?.trim()
     // A name that is blank after trimming is returned as null, the same as a missing one.

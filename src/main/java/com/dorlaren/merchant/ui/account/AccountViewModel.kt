@@ -27,7 +27,7 @@ class AccountViewModel(
     private val _uiState = MutableStateFlow(
         AccountUiState(
             email = sessionManager.getUserEmail() ?: "",
-            storeName = sessionManager.getStoreName() ?: "",
+            storeName = sessionManager.storeName ?: "",
             themePreference = sessionManager.themePreference.value
         )
     )
@@ -58,7 +58,7 @@ class AccountViewModel(
                 }
                 .onFailure { e ->
                     _uiState.update {
-                        it.copy(sessionsError = e.apiErrorFallbackRes(), loadingSessions = false)
+                        it.copy(sessionsError = apiErrorFallbackRes(e), loadingSessions = false)
                     }
                 }
         }

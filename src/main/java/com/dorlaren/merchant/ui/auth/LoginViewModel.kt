@@ -13,8 +13,8 @@ class LoginViewModel(
     repository: MerchantRepository
 ) : EmailCodeLoginViewModel(
     requestOtp = { email -> repository.requestOtp(email) },
-    verifyOtp = { email, code, requestId, rememberMe ->
-        repository.verifyOtp(email = email, code = code, requestId = requestId, rememberMe = rememberMe)
+    verifyOtp = { email, code, requestId, termsAccepted ->
+        repository.verifyOtp(email = email, code = code, requestId = requestId, termsAccepted = termsAccepted)
     },
     emailRequiredRes = R.string.merchant_login_error_email_required,
     codeRequiredRes = R.string.merchant_login_error_code_required,

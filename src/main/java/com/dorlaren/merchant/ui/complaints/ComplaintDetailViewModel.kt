@@ -177,7 +177,7 @@ class ComplaintDetailViewModel(
                 it.copy(
                     orderDisplayNumber = OrderNumberLogic.display(
                         storeOrderNumber = order.store_order_number,
-                        orderNumber = order.display_number,
+                        displayNumber = order.display_number,
                     ),
                 )
             }

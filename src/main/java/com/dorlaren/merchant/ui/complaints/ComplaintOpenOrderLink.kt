@@ -15,7 +15,7 @@ private fun RowScope.ComplaintOpenOrderLink(orderDisplayNumber: String) {
     Text(
         stringResource(
             R.string.merchant_complaint_open_order_link,
-            orderDisplayNumber.bidiIsolate(),
+            bidiIsolate(orderDisplayNumber),
         ),
     )
 }

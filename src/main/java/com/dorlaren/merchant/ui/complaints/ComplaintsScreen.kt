@@ -116,7 +116,7 @@ fun ComplaintsScreenContent(
             when {
                 uiState.isLoading -> {
                     SkeletonList(
-                        itemCount = COMPLAINT_SKELETON_COUNT,
+                        count = COMPLAINT_SKELETON_COUNT,
                     )
                 }
 

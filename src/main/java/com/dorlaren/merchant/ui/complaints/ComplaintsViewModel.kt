@@ -71,7 +71,7 @@ class ComplaintsViewModel(
                             it.copy(
                                 isLoading = false,
                                 hasError = true,
-                                errorMessageRes = error.apiErrorFallbackRes(),
+                                errorMessageRes = apiErrorFallbackRes(error),
                                 errorMessage = ApiErrorMessage.from(error)
                             )
                         }
@@ -108,7 +108,7 @@ class ComplaintsViewModel(
                         // only the message is shown.
                         it.copy(
                             isLoadingMore = false,
-                            errorMessageRes = error.apiErrorFallbackRes(),
+                            errorMessageRes = apiErrorFallbackRes(error),
                             errorMessage = ApiErrorMessage.from(error)
                         )
                     }

@@ -358,7 +358,7 @@ class DiscountsViewModel(private val repository: MerchantRepository) : ViewModel
     fun setCouponEnabled(couponId: String, enabled: Boolean) {
         viewModelScope.launch {
             // Only enabled is set on this patch.
-            val err = repository.patchCoupon(couponId, PatchCouponRequest(enabled = enabled)).exceptionOrNull()
+            val err = repository.patchCoupon(couponId, PatchCouponRequest(is_enabled = enabled)).exceptionOrNull()
             if (err == null) {
                 _uiState.update {
                     it.copy(

@@ -36,7 +36,7 @@ class MyStoreViewModel(
         MyStoreUiState(
             storeId = sessionManager.storeId,
             storeName = sessionManager.storeName ?: "",
-            preferredLanguage = sessionManager.preferredLanguage,
+            preferredLanguage = sessionManager.getPreferredLanguage(),
         ),
     )
     val uiState: StateFlow<MyStoreUiState> = _uiState.asStateFlow()
@@ -252,7 +252,7 @@ class MyStoreViewModel(
         viewModelScope.launch {
             // The sheet closes as soon as the request starts and stays closed even if it fails.
             _uiState.update { it.copy(isProcessing = true, isPauseSheetOpen = false) }
-            repository.pauseStore(reason = reason, expectedReturnAt = expectedReturnAt)
+            repository.pauseStore(pauseReason = reason, expectedReturnAt = expectedReturnAt)
                 .onSuccess { response ->
                     _uiState.update {
                         // isOpenNow is forced to false locally, with no status refetch. The notice
@@ -262,7 +262,7 @@ class MyStoreViewModel(
                             status = response.status,
                             isOpenNow = false,
                             pauseNotice = StorePauseNotice(
-                                pause_reason = response.pause_reason,
+                                reason = response.pause_reason,
                                 expected_return_at = response.expected_return_at,
                             ),
                             successMessageRes = R.string.merchant_pause_success,
@@ -335,7 +335,7 @@ class MyStoreViewModel(
             // The dialog closes before the request, so a failure leaves only the error message,
             // not the dialog with its inputs.
             _uiState.update { it.copy(isAddExceptionDialogOpen = false) }
-            repository.createScheduleException(startsAt, endsAt, true, reason = reason)
+            repository.createScheduleException(startsAt, endsAt, true, reasonArabic = reason)
                 .onSuccess { newException ->
                     _uiState.update {
                         // The created exception is appended locally instead of reloading the list.

@@ -22,7 +22,7 @@ class OrderDetailViewModel(
 ) : ViewModel() {
 
     private val _uiState = MutableStateFlow(
-        OrderDetailUiState(storeCurrencyFallback = sessionManager.getStoreCurrency()),
+        OrderDetailUiState(storeCurrencyFallback = sessionManager.storeCurrency),
     )
     val uiState: StateFlow<OrderDetailUiState> = _uiState.asStateFlow()
 
@@ -37,12 +37,12 @@ class OrderDetailViewModel(
             _uiState.update { it.copy(isLoading = true, error = null, errorRes = null) }
 
             // Store details are fetched in parallel so the order load is not blocked on the store call.
-            if (sessionManager.getStoreCurrency() == null) {
+            if (sessionManager.storeCurrency == null) {
                 // Child coroutine, so it runs alongside the order fetch; on failure the fallback
                 // keeps its current value.
                 launch {
                     repository.getStoreDetails().onSuccess {
-                        _uiState.update { it.copy(storeCurrencyFallback = sessionManager.getStoreCurrency()) }
+                        _uiState.update { it.copy(storeCurrencyFallback = sessionManager.storeCurrency) }
                     }
                 }
             }
@@ -70,7 +70,7 @@ class OrderDetailViewModel(
                         it.copy(
                             isLoading = false,
                             error = message,
-                            errorRes = if (message == null) throwable.apiErrorFallbackRes() else null,
+                            errorRes = if (message == null) apiErrorFallbackRes(throwable) else null,
                         )
                     }
                 }

@@ -41,12 +41,12 @@ class OrdersViewModel(
      */
     private val _isSummaryFromCache = MutableStateFlow(repository.getCachedStoreOrderSummary() != null)
     private val _currency = MutableStateFlow(sessionManager.storeCurrency)
-    private val _storeName = MutableStateFlow(sessionManager.getStoreName() ?: "")
+    private val _storeName = MutableStateFlow(sessionManager.storeName ?: "")
     /**
      * Falls back to "published" when no store status is cached.
      */
-    private val _storeStatus = MutableStateFlow(sessionManager.getCachedStoreStatus() ?: "published")
-    private val _isOpenNow = MutableStateFlow(sessionManager.getCachedIsOpenNow())
+    private val _storeStatus = MutableStateFlow(sessionManager.cachedStoreStatus ?: "published")
+    private val _isOpenNow = MutableStateFlow(sessionManager.cachedIsOpenNow)
     private val _historyFilters = MutableStateFlow(OrderHistoryFilters())
 
     private data class PrimaryState(
@@ -103,7 +103,7 @@ class OrdersViewModel(
         val incoming = orders.filter { OrderStatusGroups.groupFor(it.status) == OrderStatusGroup.INCOMING }
         val active = orders.filter { OrderStatusGroups.groupFor(it.status) == OrderStatusGroup.ACTIVE }
         val historyEntities = orders.filter { OrderStatusGroups.groupFor(it.status) == OrderStatusGroup.HISTORY }
-        val historyResponses = historyEntities.map { it.toOrderResponse() }
+        val historyResponses = historyEntities.map { toOrderResponse(it) }
         val filteredResponses = OrderHistoryLogic.filter(historyResponses, historyFilters)
         // The same id set drives periodTotalMinor, so the total always matches the visible history
         // list.

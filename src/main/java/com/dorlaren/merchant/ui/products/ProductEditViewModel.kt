@@ -87,7 +87,7 @@ internal class ProductEditViewModel(
                     it.copy(
                         isLoading = false,
                         loadFailed = true,
-                        errorRes = template.exceptionOrNull()!!.apiErrorFallbackRes(),
+                        errorRes = apiErrorFallbackRes(template.exceptionOrNull()!!),
                     )
                 }
                 return@launch
@@ -150,7 +150,7 @@ internal class ProductEditViewModel(
                 it.copy(
                     isLoading = false,
                     loadFailed = true,
-                    errorRes = arRead.exceptionOrNull()!!.apiErrorFallbackRes(),
+                    errorRes = apiErrorFallbackRes(arRead.exceptionOrNull()!!),
                 )
             }
             return
@@ -526,7 +526,7 @@ internal class ProductEditViewModel(
                         it.copy(
                             isAvailabilityPending = false,
                             errorText = details,
-                            errorRes = if (details == null) error.apiErrorFallbackRes() else null,
+                            errorRes = if (details == null) apiErrorFallbackRes(error) else null,
                         )
                     }
                 }
@@ -579,10 +579,10 @@ internal class ProductEditViewModel(
                     .onSuccess { response ->
                         val image = ProductImage(
                             id = response.id,
-                            isPrimary = isPrimary,
+                            is_primary = isPrimary,
                             renditions = response.renditions,
-                            dominantColor = response.dominant_color,
-                            altText = response.alt_text,
+                            dominant_color = response.dominant_color,
+                            alt_text = response.alt_text,
                         )
                         _uiState.update {
                             it.copy(
@@ -620,7 +620,7 @@ internal class ProductEditViewModel(
                     }
                 }
                 .onFailure { error ->
-                    _uiState.update { it.copy(errorRes = error.apiErrorFallbackRes()) }
+                    _uiState.update { it.copy(errorRes = apiErrorFallbackRes(error)) }
                 }
         }
     }
@@ -632,7 +632,7 @@ internal class ProductEditViewModel(
                     _uiState.update { it.copy(images = list.items) }
                 }
                 .onFailure { error ->
-                    _uiState.update { it.copy(errorRes = error.apiErrorFallbackRes()) }
+                    _uiState.update { it.copy(errorRes = apiErrorFallbackRes(error)) }
                 }
         }
     }
@@ -704,7 +704,7 @@ internal class ProductEditViewModel(
                     it.copy(
                         isSaving = false,
                         errorText = details,
-                        errorRes = if (details == null) error.apiErrorFallbackRes() else null,
+                        errorRes = if (details == null) apiErrorFallbackRes(error) else null,
                     )
                 }
             }
@@ -787,7 +787,7 @@ internal class ProductEditViewModel(
                     _uiState.update {
                         it.copy(
                             isLifecyclePending = false,
-                            errorRes = error.apiErrorFallbackRes(),
+                            errorRes = apiErrorFallbackRes(error),
                         )
                     }
                 }
@@ -805,7 +805,7 @@ internal class ProductEditViewModel(
                     _uiState.update {
                         it.copy(
                             isDeleting = false,
-                            errorRes = error.apiErrorFallbackRes(),
+                            errorRes = apiErrorFallbackRes(error),
                         )
                     }
                 }

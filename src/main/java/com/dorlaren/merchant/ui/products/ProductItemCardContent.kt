@@ -134,7 +134,7 @@ internal fun ProductItemCardContent(
                 // A null amount_minor shows the price-on-request text. Only a formatted amount
                 // goes through bidiIsolate.
                 val priceText = variant.price.amount_minor?.let {
-                    MoneyFormatter.format(it, variant.price.currency).bidiIsolate()
+                    bidiIsolate(MoneyFormatter.format(it, variant.price.currency))
                 } ?: stringResource(R.string.merchant_price_on_request)
 
                 Text(

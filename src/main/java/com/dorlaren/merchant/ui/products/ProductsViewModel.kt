@@ -417,7 +417,7 @@ class ProductsViewModel(
          */
         fun isDeviceOnline(): Boolean {
             return try {
-                val cm = MerchantApplication.getInstance()
+                val cm = MerchantApplication.instance
                     .getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
                     ?: return true
                 // No active network, or capabilities that cannot be read, counts as offline.

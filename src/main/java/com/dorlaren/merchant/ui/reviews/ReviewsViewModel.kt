@@ -52,7 +52,7 @@ class ReviewsViewModel(
                 val failure = storeResult.exceptionOrNull() ?: reviewsResult.exceptionOrNull()
                 if (failure != null) {
                     _uiState.update {
-                        it.copy(isLoading = false, hasError = true, errorRes = failure.apiErrorFallbackRes(), errorMessage = ApiErrorMessage.from(failure))
+                        it.copy(isLoading = false, hasError = true, errorRes = apiErrorFallbackRes(failure), errorMessage = ApiErrorMessage.from(failure))
                     }
                     return@coroutineScope
                 }
@@ -111,7 +111,7 @@ class ReviewsViewModel(
                     loadOrderDisplayNumbers(response.items)
                 }
                 .onFailure { e ->
-                    _uiState.update { it.copy(isLoadingMore = false, errorRes = e.apiErrorFallbackRes(), errorMessage = ApiErrorMessage.from(e)) }
+                    _uiState.update { it.copy(isLoadingMore = false, errorRes = apiErrorFallbackRes(e), errorMessage = ApiErrorMessage.from(e)) }
                 }
         }
     }
@@ -217,7 +217,7 @@ class ReviewsViewModel(
                         else -> _uiState.update {
                             it.copy(
                                 reportComposers = it.reportComposers + (reviewId to composer.fail()),
-                                errorRes = e.apiErrorFallbackRes(),
+                                errorRes = apiErrorFallbackRes(e),
                                 errorMessage = details?.message,
                             )
                         }

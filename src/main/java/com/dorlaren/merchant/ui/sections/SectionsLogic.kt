@@ -60,8 +60,8 @@ internal object SectionsLogic {
         // hasHebrew.
         val he = nameHe.trim()
         return RenameSectionNameInput(
-            name_ar = nameAr.trim(),
-            name_he = when {
+            ar = nameAr.trim(),
+            he = when {
                 he.isNotEmpty() -> JsonPrimitive(he)
                 // JsonNull is an explicit null in the body, which differs from a Kotlin null that
                 // leaves name_he unset.

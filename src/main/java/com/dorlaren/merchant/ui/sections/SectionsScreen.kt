@@ -205,7 +205,7 @@ fun SectionsScreenContent(
             title = {},
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(DorlarenSpacing.sm)) {
-                    Text(response.name.value.bidiIsolate(), fontWeight = FontWeight.Medium)
+                    Text(bidiIsolate(response.name.value), fontWeight = FontWeight.Medium)
                     Text(stringResource(R.string.merchant_sections_delete_confirm_body))
                 }
             },
@@ -307,7 +307,7 @@ private fun SectionCard(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 Text(
-                    text = response.name.value.bidiIsolate(),
+                    text = bidiIsolate(response.name.value),
                     style = MaterialTheme.typography.titleMedium,
                     modifier = Modifier.weight(1f),
                 )
@@ -324,7 +324,7 @@ private fun SectionCard(
             ) {
                 // The name is isolated once and reused for both content descriptions and for the
                 // move icons.
-                val sectionName = response.name.value.bidiIsolate()
+                val sectionName = bidiIsolate(response.name.value)
                 val renameDescription = stringResource(R.string.merchant_sections_rename_for, sectionName)
                 val deleteDescription = stringResource(R.string.merchant_sections_delete_for, sectionName)
 

@@ -51,7 +51,7 @@ class SectionsViewModel(private val repository: MerchantRepository) : ViewModel(
                         it.copy(
                             isLoading = false,
                             loadFailed = true,
-                            errorRes = e.apiErrorFallbackRes(),
+                            errorRes = apiErrorFallbackRes(e),
                             error = ApiErrorMessage.from(e),
                         )
                     }
@@ -100,7 +100,7 @@ class SectionsViewModel(private val repository: MerchantRepository) : ViewModel(
                 }
                 .onFailure { e ->
                     _uiState.update {
-                        it.copy(isAdding = false, addErrorRes = e.apiErrorFallbackRes(), addError = ApiErrorMessage.from(e))
+                        it.copy(isAdding = false, addErrorRes = apiErrorFallbackRes(e), addError = ApiErrorMessage.from(e))
                     }
                 }
         }
@@ -166,7 +166,7 @@ class SectionsViewModel(private val repository: MerchantRepository) : ViewModel(
                     _uiState.update {
                         // renameTarget is kept, so the dialog stays open with the failure shown.
                         it.copy(
-                            renameErrorRes = e.apiErrorFallbackRes(),
+                            renameErrorRes = apiErrorFallbackRes(e),
                             renameError = ApiErrorMessage.from(e),
                             isRenaming = false,
                         )
@@ -210,7 +210,7 @@ class SectionsViewModel(private val repository: MerchantRepository) : ViewModel(
                     _uiState.update {
                         // Reorder failures use the screen-level error, not loadFailed, so the
                         // already loaded list stays usable.
-                        it.copy(isReordering = false, errorRes = e.apiErrorFallbackRes(), error = ApiErrorMessage.from(e))
+                        it.copy(isReordering = false, errorRes = apiErrorFallbackRes(e), error = ApiErrorMessage.from(e))
                     }
                 }
         }
@@ -248,7 +248,7 @@ class SectionsViewModel(private val repository: MerchantRepository) : ViewModel(
                     _uiState.update {
                         // Unlike rename, a failed delete closes the dialog; the section stays in
                         // the list because withoutSection only runs on success.
-                        it.copy(deleteTarget = null, isDeleting = false, errorRes = e.apiErrorFallbackRes(), error = ApiErrorMessage.from(e))
+                        it.copy(deleteTarget = null, isDeleting = false, errorRes = apiErrorFallbackRes(e), error = ApiErrorMessage.from(e))
                     }
                 }
         }

@@ -42,7 +42,7 @@ class StaffViewModel(
                         it.copy(
                             isLoading = false,
                             hasError = true,
-                            errorRes = e.apiErrorFallbackRes(),
+                            errorRes = apiErrorFallbackRes(e),
                             errorMessage = ApiErrorMessage.from(e),
                         )
                     }
@@ -103,7 +103,7 @@ class StaffViewModel(
                     _uiState.update {
                         it.copy(
                             isAdding = false,
-                            addErrorRes = e.apiErrorFallbackRes(),
+                            addErrorRes = apiErrorFallbackRes(e),
                             addErrorMessage = ApiErrorMessage.from(e),
                         )
                     }
@@ -169,7 +169,7 @@ class StaffViewModel(
                         // Keep the sheet open so the merchant can retry.
                         it.copy(
                             isRenaming = false,
-                            renameErrorRes = e.apiErrorFallbackRes(),
+                            renameErrorRes = apiErrorFallbackRes(e),
                             renameErrorMessage = ApiErrorMessage.from(e),
                         )
                     }
@@ -207,7 +207,7 @@ class StaffViewModel(
                         it.copy(
                             isStopping = false,
                             stopTarget = null,
-                            errorRes = e.apiErrorFallbackRes(),
+                            errorRes = apiErrorFallbackRes(e),
                             errorMessage = ApiErrorMessage.from(e),
                         )
                     }
