@@ -3,12 +3,17 @@ package com.dorlaren.merchant
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -18,9 +23,39 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import androidx.navigation.NavHostController
+import com.dorlaren.core.theme.DorlarenTheme
 import com.dorlaren.core.update.UpdateGate
+import com.dorlaren.merchant.notification.NotificationHelper
 import com.dorlaren.merchant.ui.navigation.Screen
 import com.dorlaren.merchant.ui.orders.NewOrderAlertOverlay
+
+/**
+ * The app's only activity. It shows [MerchantAppContent] in the app's theme and hands it the order id a new-order
+ * notification opens it with, at start or while it runs.
+ */
+class MainActivity : ComponentActivity() {
+    private var pendingOrderId by mutableStateOf<String?>(null)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        pendingOrderId = intent.getStringExtra(NotificationHelper.EXTRA_ORDER_ID)
+        setContent {
+            val themePreference by MerchantApplication.instance.sessionManager.themePreference.collectAsState()
+            DorlarenTheme(themePreference = themePreference) {
+                MerchantAppContent(
+                    initialOrderId = pendingOrderId,
+                    onClearPendingOrder = { pendingOrderId = null },
+                )
+            }
+        }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        intent.getStringExtra(NotificationHelper.EXTRA_ORDER_ID)?.let { pendingOrderId = it }
+    }
+}
 
 /**
  * Root UI for the merchant app. It picks the start screen from the session, follows sign-in
@@ -78,8 +113,8 @@ fun MerchantAppContent(
             if (app.sessionManager.isLoggedIn()) {
                 NewOrderAlertOverlay(
                     repository = app.repository,
-                    currencySymbol = app.sessionManager.storeCurrency,
-                    onTap = { orderId ->
+                    currency = app.sessionManager.storeCurrency,
+                    onOpenOrder = { orderId ->
                         navController.navigate(Screen.OrderDetail.createRoute(orderId))
                     },
                 )
@@ -108,162 +143,6 @@ private fun MerchantNavHost(
     application: MerchantApplication,
 ) {
     NavHost(navController = navController, startDestination = startDestination) {
-        composable(Screen.Login.route) {
-            LoginScreen(
-                onLoginSuccess = {
-                    navController.navigate(Screen.Main.route) {
-                        // Login is removed from the stack, so Back from Main does not return to
-                        // it.
-                        popUpTo(Screen.Login.route) { inclusive = true }
-                    }
-                },
-            )
-        }
-        composable(Screen.Main.route) {
-            MainScreen(
-                onNavigateToOrderDetail = { orderId ->
-                    navController.navigate(Screen.OrderDetail.createRoute(orderId))
-                },
-                onNavigateToEditProduct = { productId ->
-                    navController.navigate(Screen.ProductEdit.createRoute(productId))
-                },
-                onNavigateToCategories = {
-                    navController.navigate(Screen.Categories.route)
-                },
-                onNavigateToDiscounts = {
-                    navController.navigate(Screen.Discounts.route)
-                },
-                onNavigateToReviews = {
-                    navController.navigate(Screen.Reviews.route)
-                },
-                onNavigateToSections = {
-                    navController.navigate(Screen.Sections.route)
-                },
-                onNavigateToServiceTowns = {
-                    navController.navigate(Screen.ServiceTowns.route)
-                },
-                onNavigateToPickup = {
-                    navController.navigate(Screen.Pickup.route)
-                },
-                onNavigateToStaff = {
-                    navController.navigate(Screen.Staff.route)
-                },
-                onNavigateToStoreProfile = {
-                    navController.navigate(Screen.StoreProfile.route)
-                },
-                onNavigateToSubscription = {
-                    navController.navigate(Screen.Subscription.route)
-                },
-                onNavigateToComplaints = {
-                    navController.navigate(Screen.Complaints.route)
-                },
-                onNavigateToChangeEmail = {
-                    navController.navigate(Screen.ChangeEmail.route)
-                },
-                onNavigateToChangePhone = {
-                    navController.navigate(Screen.ChangePhone.route)
-                },
-            )
-        }
-        composable(
-            route = Screen.OrderDetail.route,
-            arguments = listOf(navArgument("orderId") { type = NavType.StringType }),
-        ) {
-            OrderDetailScreen(
-                onBack = { navController.popBackStack() },
-                onNavigateToOpenComplaint = { orderId ->
-                    navController.navigate(Screen.OpenComplaint.createRoute(orderId))
-                },
-            )
-        }
-        composable(
-            route = Screen.ProductEdit.route,
-            arguments = listOf(navArgument("productId") {
-                type = NavType.StringType
-                // The product id may be left out, and the edit screen then gets null.
-                nullable = true
-                defaultValue = null
-            }),
-        ) {
-            ProductEditScreen(onBack = { navController.popBackStack() })
-        }
-        composable(Screen.Categories.route) {
-            CategoriesScreen(
-                onBack = { navController.popBackStack() },
-                onNavigateToEditProduct = { productId ->
-                    navController.navigate(Screen.ProductEdit.createRoute(productId))
-                },
-            )
-        }
-        composable(Screen.ServiceTowns.route) {
-            ServiceTownsScreen(onBack = { navController.popBackStack() })
-        }
-        composable(Screen.Pickup.route) {
-            PickupScreen(
-                onBack = { navController.popBackStack() },
-                onOpenOrder = { orderId ->
-                    navController.navigate(Screen.OrderDetail.createRoute(orderId))
-                },
-            )
-        }
-        composable(Screen.StoreProfile.route) {
-            StoreProfileScreen(onBack = { navController.popBackStack() })
-        }
-        composable(Screen.Subscription.route) {
-            SubscriptionScreen(onBack = { navController.popBackStack() })
-        }
-        composable(Screen.Discounts.route) {
-            DiscountsScreen(onBack = { navController.popBackStack() })
-        }
-        composable(Screen.Reviews.route) {
-            ReviewsScreen(
-                onBack = { navController.popBackStack() },
-                onOpenOrder = { orderId ->
-                    navController.navigate(Screen.OrderDetail.createRoute(orderId))
-                },
-            )
-        }
-        composable(Screen.Sections.route) {
-            SectionsScreen(onBack = { navController.popBackStack() })
-        }
-        composable(Screen.Staff.route) {
-            StaffScreen(onBack = { navController.popBackStack() })
-        }
-        composable(Screen.ChangeEmail.route) {
-            ChangeEmailScreen(onBack = { navController.popBackStack() })
-        }
-        composable(Screen.ChangePhone.route) {
-            ChangePhoneScreen(onBack = { navController.popBackStack() })
-        }
-        composable(Screen.Complaints.route) {
-            ComplaintsScreen(
-                onBack = { navController.popBackStack() },
-                onOpenComplaint = { complaintId ->
-                    navController.navigate(Screen.ComplaintDetail.createRoute(complaintId))
-                },
-            )
-        }
-        composable(
-            route = Screen.ComplaintDetail.route,
-            arguments = listOf(navArgument("complaintId") { type = NavType.StringType }),
-        ) {
-            ComplaintDetailScreen(onBack = { navController.popBackStack() })
-        }
-        composable(
-            route = Screen.OpenComplaint.route,
-            arguments = listOf(navArgument("orderId") { type = NavType.StringType }),
-        ) {
-            OpenComplaintScreen(
-                onBack = { navController.popBackStack() },
-                onSubmitted = { complaintId ->
-                    navController.navigate(Screen.ComplaintDetail.createRoute(complaintId)) {
-                        // Pops up to the order detail but keeps it. The complaint form is dropped,
-                        // so Back from the new complaint returns to the order, not the submitted
-                        // form.
-                        popUpTo(Screen.OrderDetail.route) { inclusive = false }
-                    }
-                },
-            )
-        }
+        composable(Screen.Login.route) { LoginNavEntry(navController, application)(this, it) }
     }
 }

@@ -12,6 +12,8 @@ import com.dorlaren.merchant.notification.NotificationHelper
 class MerchantApplication : Application() {
 
     companion object {
+        const val API_BASE_URL_PROPERTY = "dorlaren.api.baseUrl"
+
         lateinit var instance: MerchantApplication
             private set
     }
@@ -37,7 +39,8 @@ class MerchantApplication : Application() {
         val api = NetworkClient.createApi(
             DorlarenMerchantApi::class.java,
             NetworkClient.okHttpClient(sessionManager, false),
-            "https://merchant-api.example"
+            // The JVM property points a run or a test at another server, such as the backend replacement in stubs/.
+            System.getProperty(API_BASE_URL_PROPERTY) ?: "https://merchant-api.example"
         )
         // Built last because it needs the api, the database's DAO and the session manager.
         repository = MerchantRepository(api, database.orderDao(), sessionManager)

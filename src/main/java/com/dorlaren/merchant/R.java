@@ -263,6 +263,7 @@ public final class R {
     public static int merchant_login_terms_intro = 0x7f0e0155;
     public static int merchant_login_title = 0x7f0e0156;
     public static int merchant_login_verify = 0x7f0e0157;
+    public static int merchant_login_back_to_email = 0x7f0e0500;
     public static int merchant_my_store_delivery_row = 0x7f0e0158;
     public static int merchant_my_store_discounts_row = 0x7f0e0159;
     public static int merchant_my_store_pickup_row = 0x7f0e015a;
@@ -679,6 +680,14 @@ public final class R {
     public static int merchant_town_picker_shared_name = 0x7f0e02f5;
     public static int merchant_variant_availability_toggle_name = 0x7f0e02f6;
     public static int merchant_variant_set_default_toggle_name = 0x7f0e02f7;
+    public static int common_back = 0x7f0e03c0;
+    public static int merchant_new_order_alert_mute = 0x7f0e0300;
+    public static int merchant_order_item_quantity = 0x7f0e0400;
+    public static int merchant_complaint_action_submitting = 0x7f0e0401;
+    public static int merchant_open_complaint_submitting_cd = 0x7f0e0402;
+    public static int products_refresh = 0x7f0e0340;
+    public static int merchant_sections_move_up_for = 0x7f0e0440;
+    public static int merchant_sections_move_down_for = 0x7f0e0441;
   }
 
   public static final class style {

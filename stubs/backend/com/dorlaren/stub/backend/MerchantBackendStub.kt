@@ -88,12 +88,14 @@ fun <T> pageOf(list: List<T>, cursor: String?, limit: Int): Triple<List<T>, Stri
     return Triple(items, if (more) "o${from + items.size}" else null, more)
 }
 
-class MerchantBackendStub(val world: StubWorld = StubWorld.seeded()) {
+class MerchantBackendStub(var world: StubWorld = StubWorld.seeded()) {
     private var server: HttpServer? = null
     var baseUrl: String = ""
         private set
     /** What `v1/merchant-app/manifest` answers; give it a version_code above 21 to make the app offer an update. */
-    var manifest by world::manifest
+    var manifest
+        get() = world.manifest
+        set(value) { world.manifest = value }
     /** Prints each request to stdout (main() turns it on). */
     var logRequests = false
 

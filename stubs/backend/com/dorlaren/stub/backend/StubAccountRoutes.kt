@@ -70,12 +70,14 @@ fun RouteTable.authRoutes() {
             ?: fail(404, "account_not_found", "No merchant account uses this email")
         if (u.status != "active") fail(403, "account_disabled", "This account was stopped by the store owner")
         u.language = b.preferred_language.takeIf { it == "he" } ?: "ar"
-        ok(newCode(u.email, b.purpose, u.id))
+        ok(newCode(u.email, b.purpose, u.id).copy(terms_required = !u.termsAccepted))
     }
     on("POST", "v1/auth/merchant/signin", Access.PUBLIC) {
         val b = body<MerchantSigninRequest>()
         val req = takeCode(b.email, b.code, b.request_id, "merchant_signin")
         val u = world.user(req.userId)?.takeIf { it.status == "active" } ?: fail(403, "account_disabled", "This account is not active")
+        if (!u.termsAccepted && b.terms_accepted != true) fail(422, "terms_required", "Accept the terms to continue")
+        u.termsAccepted = true
         val s = Session(world.nextId("sess"), UUID.randomUUID().toString(), u.id, b.device_label, now, now)
         world.sessions += s
         ok(MerchantSigninResponse(s.token, SessionResponse(s.id, permissionsOf(u)), userResponse(u), store.id, permissionsOf(u)))

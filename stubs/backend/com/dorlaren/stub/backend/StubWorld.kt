@@ -38,7 +38,8 @@ class Names(var ar: String, var he: String? = null) {
 }
 
 class User(val id: String, var email: String, var name: String, val role: String, var phone: String? = null,
-           var status: String = "active", val createdAt: Instant, var language: String = "ar")
+           var status: String = "active", val createdAt: Instant, var language: String = "ar",
+           var termsAccepted: Boolean = true)
 class Session(val id: String, val token: String, val userId: String, val deviceLabel: String?, val createdAt: Instant,
               var lastSeenAt: Instant)
 class CodeRequest(val id: String, val email: String, val code: String, val purpose: String, val userId: String?)

@@ -2,6 +2,8 @@ package com.dorlaren.merchant.ui.auth
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -13,6 +15,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Dialpad
 import androidx.compose.material.icons.filled.Email
 import androidx.compose.material3.Button
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -27,12 +30,14 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextDirection
+import androidx.compose.ui.unit.dp
 
 import com.dorlaren.core.auth.LoginStep
 import com.dorlaren.core.auth.LoginUiState
 import com.dorlaren.core.theme.DorlarenSize
 import com.dorlaren.core.theme.DorlarenSpacing
 import com.dorlaren.merchant.R
+import com.dorlaren.merchant.ui.components.ErrorSupportingText
 
 @Composable
 internal fun LoginFormContent(
@@ -42,8 +47,8 @@ internal fun LoginFormContent(
     onCodeChanged: (String) -> Unit,
     consentPending: Boolean,
     onTermsAcceptedChanged: (Boolean) -> Unit,
-    onOpenTerms: () -> Unit,
-    onOpenPrivacy: () -> Unit,
+    onOpenTerms: (() -> Unit)?,
+    onOpenPrivacy: (() -> Unit)?,
     onResend: () -> Unit,
     onBackToEmail: () -> Unit,
 ) {
@@ -78,7 +83,7 @@ internal fun LoginFormContent(
                 onValueChange = onEmailChanged,
                 modifier = errorRowModifier,
                 label = { Text(stringResource(R.string.merchant_login_email_label)) },
-                placeholder = { Text(BrandText.MERCHANT_LOGIN_EMAIL_PLACEHOLDER) },
+                placeholder = { Text(stringResource(R.string.merchant_login_email_placeholder)) },
                 leadingIcon = { Icon(Icons.Filled.Email, contentDescription = null) },
                 supportingText = supportingError,
                 isError = error != null,
@@ -156,7 +161,7 @@ internal fun LoginFormContent(
                         onClick = onResend,
                         modifier = Modifier.heightIn(min = DorlarenSize.touch),
                     ) {
-                        Text(stringResource(R.string.merchant_login_resend))
+                        Text(stringResource(R.string.merchant_login_resend_code))
                     }
                 } else {
                     Text(
@@ -177,5 +182,19 @@ internal fun LoginFormContent(
                 }
             }
         }
+    }
+}
+
+/** The submit button's label: a spinner while a request runs, else the step's action. */
+@Composable
+private fun RowScope.ButtonLabelContent(uiState: LoginUiState) {
+    if (uiState.isLoading) {
+        CircularProgressIndicator(modifier = Modifier.size(DorlarenSpacing.lg), strokeWidth = 2.dp)
+    } else {
+        Text(
+            stringResource(
+                if (uiState.step == LoginStep.EMAIL) R.string.merchant_login_send_code else R.string.merchant_login_verify,
+            ),
+        )
     }
 }

@@ -151,66 +151,18 @@ fun LoginScreenContent(
                 )
                 Spacer(Modifier.height(DorlarenSpacing.section))
                 DorlarenCard(modifier = Modifier.fillMaxWidth()) {
-                    Column(
-                        modifier = Modifier.fillMaxWidth(),
-                        verticalArrangement = Arrangement.spacedBy(DorlarenSpacing.sm),
-                    ) {
-                        // EMAIL shows the email field. Every other step shows the code field
-                        // instead, so only one input is on screen at a time.
-                        if (uiState.step == LoginStep.EMAIL) {
-                            OutlinedTextField(
-                                value = uiState.email,
-                                onValueChange = onEmailChanged,
-                                label = { Text(stringResource(R.string.merchant_login_email_label)) },
-                                singleLine = true,
-                                modifier = Modifier.fillMaxWidth(),
-                            )
-                        } else {
-                            OutlinedTextField(
-                                value = uiState.code,
-                                onValueChange = onCodeChanged,
-                                label = { Text(stringResource(R.string.merchant_login_code_label)) },
-                                singleLine = true,
-                                modifier = Modifier.fillMaxWidth(),
-                            )
-                            if (consentPending) {
-                                TermsConsent(
-                                    checked = uiState.termsAccepted,
-                                    onCheckedChange = onTermsAcceptedChanged,
-                                    onOpenTerms = onOpenTerms,
-                                    onOpenPrivacy = onOpenPrivacy,
-                                )
-                            }
-                        }
-                        // One button serves both steps. Only its label changes with the step; what
-                        // it does comes from onSubmit.
-                        Button(
-                            onClick = onSubmit,
-                            modifier = Modifier
-                                .fillMaxWidth()
-                                .heightIn(min = DorlarenSize.touch),
-                        ) {
-                            Text(
-                                stringResource(
-                                    if (uiState.step == LoginStep.EMAIL) {
-                                        R.string.merchant_login_send_code
-                                    } else {
-                                        R.string.merchant_login_verify
-                                    },
-                                ),
-                            )
-                        }
-                        // Resend and changing the email only make sense once a code has been sent,
-                        // so both buttons are limited to the OTP step.
-                        if (uiState.step == LoginStep.OTP) {
-                            TextButton(onClick = onResend) {
-                                Text(stringResource(R.string.merchant_login_resend))
-                            }
-                            TextButton(onClick = onBackToEmail) {
-                                Text(stringResource(R.string.merchant_login_change_email))
-                            }
-                        }
-                    }
+                    LoginFormContent(
+                        uiState = uiState,
+                        onSubmit = onSubmit,
+                        onEmailChanged = onEmailChanged,
+                        onCodeChanged = onCodeChanged,
+                        consentPending = consentPending,
+                        onTermsAcceptedChanged = onTermsAcceptedChanged,
+                        onOpenTerms = onOpenTerms,
+                        onOpenPrivacy = onOpenPrivacy,
+                        onResend = onResend,
+                        onBackToEmail = onBackToEmail,
+                    )
                 }
                 Spacer(Modifier.height(DorlarenSpacing.xxl))
                 Text(
@@ -226,7 +178,7 @@ fun LoginScreenContent(
 
 /** Terms consent checkbox with optional links to the terms and privacy documents. */
 @Composable
-private fun TermsConsent(
+internal fun TermsConsent(
     checked: Boolean,
     onCheckedChange: (Boolean) -> Unit,
     onOpenTerms: (() -> Unit)?,
@@ -278,7 +230,7 @@ private fun TermsConsent(
                         onClick = onOpenTerms,
                         modifier = Modifier.heightIn(min = DorlarenSize.touch),
                     ) {
-                        Text(stringResource(R.string.merchant_login_open_terms))
+                        Text(stringResource(R.string.merchant_account_terms_link))
                     }
                 }
                 if (onOpenPrivacy != null) {
@@ -286,7 +238,7 @@ private fun TermsConsent(
                         onClick = onOpenPrivacy,
                         modifier = Modifier.heightIn(min = DorlarenSize.touch),
                     ) {
-                        Text(stringResource(R.string.merchant_login_open_privacy))
+                        Text(stringResource(R.string.merchant_account_privacy_link))
                     }
                 }
             }

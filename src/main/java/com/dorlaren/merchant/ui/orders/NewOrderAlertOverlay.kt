@@ -154,7 +154,7 @@ fun NewOrderAlertCardContent(
             Button(
                 onClick = onOpenClick,
                 modifier = Modifier.fillMaxWidth().heightIn(min = DorlarenSize.touch),
-            ) { Text(stringResource(R.string.merchant_new_order_alert_open)) }
+            ) { Text(stringResource(R.string.merchant_new_order_alert_open_button)) }
 
             Spacer(Modifier.height(DorlarenSpacing.sm))
 

@@ -1,0 +1,48 @@
+package com.dorlaren.merchant
+
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
+import com.dorlaren.stub.backend.MerchantBackendStub
+import com.dorlaren.stub.backend.StubWorld
+
+/**
+ * The backend replacement for app tests: started once on a free port of 127.0.0.1, with the app pointed at it
+ * before Robolectric creates the application. Each test class calls [fresh] in its @BeforeClass.
+ */
+object TestBackend {
+    val stub: MerchantBackendStub by lazy {
+        MerchantBackendStub().start().also {
+            System.setProperty(MerchantApplication.API_BASE_URL_PROPERTY, it.baseUrl)
+        }
+    }
+
+    /** A newly seeded world, so what one test wrote doesn't leak into the next. */
+    fun fresh(): MerchantBackendStub = stub.apply { world = StubWorld.seeded() }
+}
+
+typealias AppRule = AndroidComposeTestRule<*, MainActivity>
+
+fun text(id: Int, vararg args: Any): String =
+    ApplicationProvider.getApplicationContext<MerchantApplication>().getString(id, *args)
+
+/** Waits until [value] shows, then returns its node. */
+fun AppRule.waitForText(value: String, substring: Boolean = false, timeoutMs: Long = 10_000): SemanticsNodeInteraction {
+    waitUntil(timeoutMs) { onAllNodesWithText(value, substring).fetchSemanticsNodes().isNotEmpty() }
+    return onAllNodesWithText(value, substring)[0]
+}
+
+/** Signs in through the login screen with the code the backend replacement made. */
+fun AppRule.signIn(email: String = "owner@dorlaren.test") {
+    waitForText(text(R.string.merchant_login_email_label))
+    onNode(hasText(text(R.string.merchant_login_email_label))).performTextInput(email)
+    onNodeWithText(text(R.string.merchant_login_send_code)).performClick()
+    waitForText(text(R.string.merchant_login_code_label))
+    onNode(hasText(text(R.string.merchant_login_code_label))).performTextInput(TestBackend.stub.lastCode(email)!!)
+    onNodeWithText(text(R.string.merchant_login_verify)).performClick()
+}
