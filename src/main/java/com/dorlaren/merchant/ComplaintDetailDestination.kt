@@ -19,10 +19,10 @@ internal class ComplaintDetailDestination(private val navController: NavHostCont
         // previous one.
         val viewModel = remember(complaintId) { ComplaintDetailViewModel(complaintId, app.repository, app.sessionManager) }
         val onBack = remember(navController) { { navController.popBackStack(); Unit } }
-        val onOrderClick = remember(navController) { { orderId: String ->
+        val onOpenOrder = remember(navController) { { orderId: String ->
             navController.navigate(Screen.OrderDetail.createRoute(orderId))
             Unit
         } }
-        ComplaintDetailScreen(viewModel = viewModel, onBack = onBack, onOrderClick = onOrderClick)
+        ComplaintDetailScreen(viewModel = viewModel, onBack = onBack, onOpenOrder = onOpenOrder)
     }
 }

@@ -17,10 +17,10 @@ internal class ComplaintsDestination(private val navController: NavHostControlle
         val onBack = remember(navController) { { navController.popBackStack(); Unit } }
         // Keyed on navController so the screen gets the same callback on every recomposition; each
         // click pushes a detail entry for that complaint id.
-        val onComplaintClick = remember(navController) { { complaintId: String ->
+        val onOpenComplaint = remember(navController) { { complaintId: String ->
             navController.navigate(Screen.ComplaintDetail.createRoute(complaintId))
             Unit
         } }
-        ComplaintsScreen(viewModel = viewModel, onBack = onBack, onComplaintClick = onComplaintClick)
+        ComplaintsScreen(viewModel = viewModel, onBack = onBack, onOpenComplaint = onOpenComplaint)
     }
 }

@@ -144,5 +144,39 @@ private fun MerchantNavHost(
 ) {
     NavHost(navController = navController, startDestination = startDestination) {
         composable(Screen.Login.route) { LoginNavEntry(navController, application)(this, it) }
+        composable(Screen.Main.route) { MainDestination(navController)(this, it) }
+        composable(
+            route = Screen.OrderDetail.route,
+            arguments = listOf(navArgument("orderId") { type = NavType.StringType }),
+            content = OrderDetailDestination(application, navController),
+        )
+        composable(
+            route = Screen.ProductEdit.route,
+            arguments = listOf(navArgument("productId") {
+                type = NavType.StringType
+                // The product id may be left out, and the edit screen then gets null.
+                nullable = true
+                defaultValue = null
+            }),
+            content = ProductEditDestination(navController, application),
+        )
+        composable(Screen.Categories.route, content = CategoriesDestination(navController, application))
+        composable(Screen.ServiceTowns.route, content = ServiceTownsDestination(navController, application))
+        composable(Screen.Pickup.route, content = PickupDestination(application, navController))
+        composable(Screen.StoreProfile.route) { StoreProfileNavEntry(navController, application)(this, it) }
+        composable(Screen.Subscription.route) { SubscriptionNavEntry(navController)(this, it) }
+        composable(Screen.Sections.route) { SectionsNavEntry(navController, application)(this, it) }
+        composable(Screen.ChangeEmail.route) { ChangeEmailNavEntry(navController, application)(this, it) }
+        composable(Screen.ChangePhone.route) { ChangePhoneDestination(navController, application)(this, it) }
+        composable(Screen.Complaints.route) { ComplaintsDestination(navController, application)(this, it) }
+        composable(
+            route = Screen.ComplaintDetail.route,
+            arguments = listOf(navArgument("complaintId") { type = NavType.StringType }),
+        ) { ComplaintDetailDestination(navController, application)(this, it) }
+        composable(
+            route = Screen.OpenComplaint.route,
+            arguments = listOf(navArgument("orderId") { type = NavType.StringType }),
+            content = OpenComplaintDestination(navController, application),
+        )
     }
 }

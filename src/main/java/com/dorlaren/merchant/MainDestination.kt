@@ -29,11 +29,11 @@ internal class MainDestination(private val navController: NavHostController) {
         // New and existing products open the same edit screen by different routes; the
         // existing-product route is built from its id.
         val onNewProduct = remember(navController) { {
-            navController.navigate(Screen.ProductEdit.createRouteForNew())
+            navController.navigate(Screen.ProductEdit.createRoute(null))
             Unit
         } }
         val onProductClick = remember(navController) { { productId: String ->
-            navController.navigate(Screen.ProductEdit.createRouteForExisting(productId))
+            navController.navigate(Screen.ProductEdit.createRoute(productId))
             Unit
         } }
         // Plain navigate pushes a new entry, so back from each of these screens returns to this
@@ -88,21 +88,21 @@ internal class MainDestination(private val navController: NavHostController) {
         } }
         MainScreen(
             onOrderClick = onOrderClick,
-            onLoginRedirect = onLoginRedirect,
-            onNewProduct = onNewProduct,
+            onSignedOut = onLoginRedirect,
+            onNewProductClick = onNewProduct,
             onProductClick = onProductClick,
-            onCategories = onCategories,
-            onServiceTowns = onServiceTowns,
-            onPickup = onPickup,
-            onStoreProfile = onStoreProfile,
-            onSubscription = onSubscription,
-            onDiscounts = onDiscounts,
-            onReviews = onReviews,
-            onComplaints = onComplaints,
-            onStaff = onStaff,
-            onSections = onSections,
-            onChangeEmail = onChangeEmail,
-            onChangePhone = onChangePhone
+            onCategoriesClick = onCategories,
+            onServiceTownsClick = onServiceTowns,
+            onPickupClick = onPickup,
+            onStoreProfileClick = onStoreProfile,
+            onSubscriptionClick = onSubscription,
+            onDiscountsClick = onDiscounts,
+            onReviewsClick = onReviews,
+            onComplaintsClick = onComplaints,
+            onStaffClick = onStaff,
+            onSectionsClick = onSections,
+            onChangeEmailClick = onChangeEmail,
+            onChangePhoneClick = onChangePhone
         )
     }
 }

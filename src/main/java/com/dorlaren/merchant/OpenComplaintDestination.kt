@@ -23,7 +23,7 @@ internal fun OpenComplaintDestination(
     OpenComplaintScreen(
         viewModel = vm,
         onBack = { navController.popBackStack() },
-        onFiled = { complaintId ->
+        onOpened = { complaintId ->
             navController.navigate(Screen.ComplaintDetail.createRoute(complaintId)) {
                 // Popping OpenComplaint inclusively means Back from the new complaint's detail
                 // skips the submitted form and returns to the entry below it.

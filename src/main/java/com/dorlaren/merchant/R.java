@@ -688,6 +688,8 @@ public final class R {
     public static int products_refresh = 0x7f0e0340;
     public static int merchant_sections_move_up_for = 0x7f0e0440;
     public static int merchant_sections_move_down_for = 0x7f0e0441;
+    public static int merchant_discounts_date_placeholder = 0x7f0e0540;
+    public static int merchant_discounts_save_action = 0x7f0e0541;
   }
 
   public static final class style {

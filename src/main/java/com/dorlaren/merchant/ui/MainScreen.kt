@@ -29,7 +29,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.lifecycle.viewmodel.compose.viewModel
-import androidx.lifecycle.viewmodel.compose.viewModelFactory
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.compose.runtime.saveable.rememberSaveable
 import com.dorlaren.merchant.MerchantApplication
 import com.dorlaren.merchant.R
@@ -205,13 +206,13 @@ fun MainScreen(
                         viewModel = accountViewModel,
                         onSignedOut = onSignedOut,
                         onSubscriptionClick = onSubscriptionClick,
-                        onProfileClick = onStoreProfileClick,
+                        onStoreProfileClick = onStoreProfileClick,
                         onComplaintsClick = onComplaintsClick,
                         onChangeEmailClick = onChangeEmailClick,
                         onChangePhoneClick = onChangePhoneClick,
                         // Store-management rows are only shown to a session that can manage
                         // the store.
-                        showStoreSettings = canManageStore,
+                        showStoreManagement = canManageStore,
                         showChangeEmail = accessState.canChangeOwnEmail,
                         showChangePhone = accessState.canChangeOwnPhone
                     )
@@ -268,20 +269,20 @@ private fun NotificationPermissionPrompt() {
                 showRationale = false
                 app.sessionManager.hasPromptedForNotificationPermission = true
             },
-            title = { Text(stringResource(R.string.notification_step2_title)) },
-            text = { Text(stringResource(R.string.notification_step2_body)) },
+            title = { Text(stringResource(R.string.merchant_notification_permission_title)) },
+            text = { Text(stringResource(R.string.merchant_notification_permission_body)) },
             confirmButton = {
                 Button(onClick = {
                     showRationale = false
                     launcher.launch(Manifest.permission.POST_NOTIFICATIONS)
-                }) { Text(stringResource(R.string.notification_step2_action)) }
+                }) { Text(stringResource(R.string.merchant_notification_permission_allow)) }
             },
             dismissButton = {
                 TextButton(onClick = {
                     showRationale = false
                     // Opt out without showing the system dialog.
                     app.sessionManager.hasPromptedForNotificationPermission = true
-                }) { Text(stringResource(R.string.notification_step2_skip)) }
+                }) { Text(stringResource(R.string.merchant_notification_permission_not_now)) }
             }
         )
     }

@@ -207,7 +207,7 @@ fun AccountScreenContent(
             )
 
             AccountSection(title = stringResource(R.string.merchant_account_notifications_section)) {
-                NotificationSectionContent(
+                AccountScreenContentNotifications(
                     notificationsGranted = notificationsGranted,
                     onNotificationSettings = onNotificationSettings,
                     uiState = uiState,
@@ -216,7 +216,7 @@ fun AccountScreenContent(
             }
 
             AccountSection(title = stringResource(R.string.merchant_account_sound_section)) {
-                SoundSectionContent(
+                AccountScreenContentSound(
                     onSoundSettings = onSoundSettings,
                     uiState = uiState,
                     onTestNotification = onTestNotification,
@@ -238,10 +238,10 @@ fun AccountScreenContent(
             }
 
             AccountSection(title = stringResource(R.string.merchant_account_linked_devices_section)) {
-                LinkedDevicesCard(
+                LinkedDevicesCardContent(
                     uiState = uiState,
                     onRevokeSession = onRevokeSession,
-                )
+                )()
             }
 
             AccountSection(title = stringResource(R.string.merchant_account_terms_section)) {
@@ -260,7 +260,7 @@ fun AccountScreenContent(
                     contentColor = MaterialTheme.colorScheme.onError,
                 ),
             ) {
-                androidx.compose.material3.Text(stringResource(R.string.merchant_sign_out))
+                androidx.compose.material3.Text(stringResource(R.string.merchant_account_sign_out))
             }
             // Adds bottom room beyond the spacedBy gap, so the button does not sit flush with the
             // end of the scroll.
@@ -272,10 +272,10 @@ fun AccountScreenContent(
         if (uiState.showSignOutDialog) {
             androidx.compose.material3.AlertDialog(
                 onDismissRequest = onDismissSignOut,
-                confirmButton = { SignOutConfirmButton(onConfirmSignOut = onConfirmSignOut, uiState = uiState) },
-                dismissButton = { SignOutDismissButton(onDismissSignOut = onDismissSignOut) },
-                title = { androidx.compose.material3.Text(stringResource(R.string.account_sign_out_dialog_title)) },
-                text = { androidx.compose.material3.Text(stringResource(R.string.account_sign_out_warning)) },
+                confirmButton = { SignOutButton(onConfirmSignOut = onConfirmSignOut, uiState = uiState)() },
+                dismissButton = { DismissSignOutButton(onDismissSignOut = onDismissSignOut)() },
+                title = { androidx.compose.material3.Text(stringResource(R.string.merchant_account_sign_out_confirm_title)) },
+                text = { androidx.compose.material3.Text(stringResource(R.string.merchant_account_sign_out_confirm_body)) },
             )
         }
     }
@@ -292,16 +292,16 @@ private fun AccountIdentityCard(
     DorlarenCard(modifier = Modifier.fillMaxWidth()) {
         Column(modifier = Modifier.padding(horizontal = DorlarenSpacing.md)) {
             SettingsRow(
-                primary = bidiIsolate(uiState.email),
-                icon = Icons.Outlined.Email,
-                secondary = stringResource(R.string.merchant_account_email),
+                title = bidiIsolate(uiState.email),
+                leadingIcon = Icons.Outlined.Email,
+                subtitle = stringResource(R.string.merchant_account_email),
             )
             if (showChangeEmail) {
                 HorizontalDivider()
                 SettingsRow(
                     modifier = Modifier.clickable(onClick = onChangeEmailClick),
-                    primary = stringResource(R.string.merchant_account_change_email_row),
-                    icon = Icons.Outlined.Edit,
+                    title = stringResource(R.string.merchant_account_change_email_row),
+                    leadingIcon = Icons.Outlined.Edit,
                     trailing = {
                         NavigationChevron()
                     },
@@ -311,9 +311,9 @@ private fun AccountIdentityCard(
                 HorizontalDivider()
                 SettingsRow(
                     modifier = Modifier.clickable(onClick = onChangePhoneClick),
-                    primary = stringResource(R.string.merchant_account_change_phone_row),
-                    icon = Icons.Outlined.Phone,
-                    secondary = stringResource(R.string.merchant_account_change_phone_hint),
+                    title = stringResource(R.string.merchant_account_change_phone_row),
+                    leadingIcon = Icons.Outlined.Phone,
+                    subtitle = stringResource(R.string.merchant_account_change_phone_hint),
                     trailing = {
                         NavigationChevron()
                     },
@@ -323,9 +323,9 @@ private fun AccountIdentityCard(
             if (uiState.storeName.isNotBlank()) {
                 HorizontalDivider()
                 SettingsRow(
-                    primary = uiState.storeName,
-                    icon = Icons.Outlined.Storefront,
-                    secondary = stringResource(R.string.merchant_account_store),
+                    title = uiState.storeName,
+                    leadingIcon = Icons.Outlined.Storefront,
+                    subtitle = stringResource(R.string.merchant_account_store),
                 )
             }
         }
@@ -342,16 +342,16 @@ private fun AccountDetailsCard(
     DorlarenCard(modifier = Modifier.fillMaxWidth()) {
         Column(modifier = Modifier.padding(horizontal = DorlarenSpacing.md)) {
             SettingsRow(
-                primary = uiState.escalationPhone?.takeIf { it.isNotBlank() }
+                title = uiState.escalationPhone?.takeIf { it.isNotBlank() }
                     ?: stringResource(R.string.merchant_account_escalation_phone_empty),
-                icon = Icons.Outlined.CheckCircle,
-                secondary = stringResource(R.string.merchant_account_escalation_phone_hint),
+                leadingIcon = Icons.Outlined.CheckCircle,
+                subtitle = stringResource(R.string.merchant_account_escalation_phone_hint),
             )
             HorizontalDivider()
             SettingsRow(
                 modifier = Modifier.clickable(onClick = onStoreProfileClick),
-                primary = stringResource(R.string.merchant_account_store_profile_link),
-                icon = Icons.Outlined.Storefront,
+                title = stringResource(R.string.merchant_account_store_profile_link),
+                leadingIcon = Icons.Outlined.Storefront,
                 trailing = {
                     NavigationChevron()
                 },
@@ -359,8 +359,8 @@ private fun AccountDetailsCard(
             HorizontalDivider()
             SettingsRow(
                 modifier = Modifier.clickable(onClick = onSubscriptionClick),
-                primary = stringResource(R.string.merchant_account_subscription_link),
-                icon = Icons.AutoMirrored.Outlined.ReceiptLong,
+                title = stringResource(R.string.merchant_account_subscription_link),
+                leadingIcon = Icons.AutoMirrored.Outlined.ReceiptLong,
                 trailing = {
                     NavigationChevron()
                 },
@@ -368,8 +368,8 @@ private fun AccountDetailsCard(
             HorizontalDivider()
             SettingsRow(
                 modifier = Modifier.clickable(onClick = onComplaintsClick),
-                primary = stringResource(R.string.merchant_account_complaints_row),
-                icon = Icons.Outlined.ReportProblem,
+                title = stringResource(R.string.merchant_account_complaints_row),
+                leadingIcon = Icons.Outlined.ReportProblem,
                 trailing = {
                     NavigationChevron()
                 },
@@ -457,7 +457,7 @@ internal fun LinkedDevicesCard(
                                     },
                                     enabled = uiState.revokingSessionId != session.id,
                                 ) {
-                                    androidx.compose.material3.Text(stringResource(R.string.account_sign_out))
+                                    androidx.compose.material3.Text(stringResource(R.string.merchant_account_linked_device_sign_out))
                                 }
                             }
                         }

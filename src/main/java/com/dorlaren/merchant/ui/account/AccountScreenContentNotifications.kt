@@ -44,7 +44,7 @@ internal fun AccountScreenContentNotifications(
                     if (notificationsGranted) R.string.merchant_account_notification_channel_enabled
                     else R.string.merchant_account_notification_channel_disabled
                 ),
-                statusTone = if (notificationsGranted) StatusTone.Success else StatusTone.Danger,
+                tone = if (notificationsGranted) StatusTone.Success else StatusTone.Danger,
             )
             HorizontalDivider()
             // This row has no click modifier; the battery settings are reached only through the
@@ -56,7 +56,7 @@ internal fun AccountScreenContentNotifications(
                     if (uiState.isBatteryOptimizedExempt) R.string.merchant_account_battery_exempted
                     else R.string.merchant_account_battery_not_exempted
                 ),
-                statusTone = if (uiState.isBatteryOptimizedExempt) StatusTone.Success else StatusTone.Warning,
+                tone = if (uiState.isBatteryOptimizedExempt) StatusTone.Success else StatusTone.Warning,
             )
             // Once the app is exempt, the button disappears and the row keeps only its success
             // status.

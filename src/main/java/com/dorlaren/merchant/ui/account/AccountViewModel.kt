@@ -44,21 +44,21 @@ class AccountViewModel(
         viewModelScope.launch {
             // A failed lookup clears the phone rather than keeping a stale one.
             val info = repository.getStoreDetails().getOrNull()
-            _uiState.update { it.copy(storePhone = info?.branch?.phone) }
+            _uiState.update { it.copy(escalationPhone = info?.branch?.phone) }
         }
     }
 
     fun loadSessions() {
         viewModelScope.launch {
             // Clears any earlier error so a retry does not show a stale message while loading.
-            _uiState.update { it.copy(loadingSessions = true, sessionsError = null) }
+            _uiState.update { it.copy(isLoadingSessions = true, sessionsErrorRes = null) }
             repository.getSessions()
                 .onSuccess { resp ->
-                    _uiState.update { it.copy(sessions = resp.items, loadingSessions = false) }
+                    _uiState.update { it.copy(sessions = resp.items, isLoadingSessions = false) }
                 }
                 .onFailure { e ->
                     _uiState.update {
-                        it.copy(sessionsError = apiErrorFallbackRes(e), loadingSessions = false)
+                        it.copy(sessionsErrorRes = apiErrorFallbackRes(e), isLoadingSessions = false)
                     }
                 }
         }
@@ -81,7 +81,7 @@ class AccountViewModel(
     /** Posts a test notification and records when it was sent. */
     fun sendTestNotification(context: Context) {
         NotificationHelper.postTestNotification(context)
-        _uiState.update { it.copy(testNotificationAtMs = System.currentTimeMillis()) }
+        _uiState.update { it.copy(testNotificationSentAt = System.currentTimeMillis()) }
     }
 
     fun refreshEmail() {
@@ -100,7 +100,7 @@ class AccountViewModel(
         val pm = context.getSystemService(Context.POWER_SERVICE) as? PowerManager
         // A missing PowerManager counts as not ignoring optimizations.
         val ignoring = pm?.isIgnoringBatteryOptimizations(context.packageName) == true
-        _uiState.update { it.copy(isIgnoringBatteryOptimizations = ignoring) }
+        _uiState.update { it.copy(isBatteryOptimizedExempt = ignoring) }
     }
 
     fun promptSignOut() {

@@ -2,6 +2,7 @@ package com.dorlaren.merchant.ui.account
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
@@ -15,6 +16,8 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.CheckCircle
 import androidx.compose.material.icons.outlined.Phone
 import androidx.compose.material3.Button
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -37,6 +40,8 @@ import com.dorlaren.core.ui.DorlarenCard
 import com.dorlaren.core.ui.bidiIsolate
 import com.dorlaren.core.ui.fieldErrorModifier
 import com.dorlaren.merchant.R
+import com.dorlaren.merchant.ui.components.BackNavigationIcon
+import com.dorlaren.merchant.ui.components.ErrorSupportingText
 
 /**
  * Phone-number change for merchants. The currently saved phone is shown so it
@@ -57,6 +62,7 @@ fun ChangePhoneScreen(viewModel: ChangePhoneViewModel, onBack: () -> Unit) {
 /**
  * Stateless content with no-op default callbacks, so it can be shown from a state alone.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun ChangePhoneScreenContent(
     uiState: ChangePhoneUiState,
@@ -116,7 +122,7 @@ private fun FormCard(
             // Retry is offered only when fetching the current phone failed.
             if (uiState.currentLoadFailed) {
                 TextButton(onClick = onRetryLoad, modifier = Modifier.heightIn(min = DorlarenSize.touch)) {
-                    Text(stringResource(R.string.common_retry))
+                    Text(stringResource(R.string.merchant_retry_button))
                 }
             }
             // A plain errorMessage wins over errorRes; with both null the field is not marked as
@@ -127,7 +133,7 @@ private fun FormCard(
                 onValueChange = onPhoneChange,
                 modifier = fieldErrorModifier(error),
                 textStyle = MaterialTheme.typography.bodyLarge.copy(textDirection = TextDirection.Ltr),
-                label = { Text(stringResource(R.string.auth_field_phone)) },
+                label = { Text(stringResource(R.string.merchant_change_phone_new_label)) },
                 leadingIcon = { Icon(Icons.Outlined.Phone, contentDescription = null) },
                 supportingText = error?.let { message -> { ErrorSupportingText(message) } },
                 isError = error != null,
@@ -143,6 +149,16 @@ private fun FormCard(
     }
 }
 
+/** While a save runs, a spinner replaces the label. */
+@Composable
+private fun RowScope.SaveButtonLabel(uiState: ChangePhoneUiState) {
+    if (uiState.isSaving) {
+        CircularProgressIndicator(modifier = Modifier.size(DorlarenSize.icon), color = MaterialTheme.colorScheme.onPrimary)
+    } else {
+        Text(stringResource(R.string.merchant_change_phone_save))
+    }
+}
+
 @Composable
 private fun DoneCard(uiState: ChangePhoneUiState, onDone: () -> Unit) {
     DorlarenCard(modifier = Modifier.fillMaxWidth()) {
@@ -151,7 +167,7 @@ private fun DoneCard(uiState: ChangePhoneUiState, onDone: () -> Unit) {
             // description.
             Icon(Icons.Outlined.CheckCircle, contentDescription = null, modifier = Modifier.size(DorlarenSize.iconLarge), tint = MaterialTheme.colorScheme.primary)
             Text(stringResource(R.string.merchant_change_phone_done, bidiIsolate(uiState.currentPhone ?: "")), style = MaterialTheme.typography.bodyLarge)
-            Button(onClick = onDone, modifier = Modifier.fillMaxWidth().heightIn(min = DorlarenSize.buttonLarge)) { Text(stringResource(R.string.common_ok)) }
+            Button(onClick = onDone, modifier = Modifier.fillMaxWidth().heightIn(min = DorlarenSize.buttonLarge)) { Text(stringResource(R.string.merchant_change_phone_done_action)) }
         }
     }
 }

@@ -18,7 +18,7 @@ class ChangePhoneViewModel(private val repository: MerchantRepository) : ViewMod
      * Starts in loading because init fetches the current phone at once, so the screen never shows
      * an empty phone first.
      */
-    private val _uiState = MutableStateFlow(ChangePhoneUiState(isLoading = true))
+    private val _uiState = MutableStateFlow(ChangePhoneUiState(isLoadingCurrent = true))
     val uiState: StateFlow<ChangePhoneUiState> = _uiState.asStateFlow()
 
     init {
@@ -26,25 +26,25 @@ class ChangePhoneViewModel(private val repository: MerchantRepository) : ViewMod
     }
 
     fun loadCurrent() {
-        // Clearing loadFailed lets this call also serve as a retry that hides an earlier failure
-        // state.
-        _uiState.update { it.copy(isLoading = true, loadFailed = false) }
+        // Clearing currentLoadFailed lets this call also serve as a retry that hides an earlier
+        // failure state.
+        _uiState.update { it.copy(isLoadingCurrent = true, currentLoadFailed = false) }
         viewModelScope.launch {
             repository.getOwnPhone()
                 .onSuccess { phone ->
                     _uiState.update {
                         it.copy(
-                            phone = phone.phone,
-                            isLoading = false,
-                            loadFailed = false,
+                            currentPhone = phone.phone,
+                            isLoadingCurrent = false,
+                            currentLoadFailed = false,
                         )
                     }
                 }
                 .onFailure {
                     _uiState.update {
                         it.copy(
-                            isLoading = false,
-                            loadFailed = true,
+                            isLoadingCurrent = false,
+                            currentLoadFailed = true,
                         )
                     }
                 }
@@ -58,7 +58,7 @@ class ChangePhoneViewModel(private val repository: MerchantRepository) : ViewMod
         _uiState.update {
             it.copy(
                 phoneInput = value,
-                errorText = null,
+                errorMessage = null,
                 errorRes = null,
             )
         }
@@ -70,20 +70,20 @@ class ChangePhoneViewModel(private val repository: MerchantRepository) : ViewMod
         // The trimmed value is what gets sent, and whitespace-only input counts as empty.
         val phone = state.phoneInput.trim()
         if (phone.isEmpty()) {
-            _uiState.update { it.copy(errorText = null, errorRes = R.string.merchant_change_phone_required) }
+            _uiState.update { it.copy(errorMessage = null, errorRes = R.string.merchant_change_phone_required) }
             return
         }
 
         viewModelScope.launch {
-            _uiState.update { it.copy(isSaving = true, errorRes = null, errorText = null) }
+            _uiState.update { it.copy(isSaving = true, errorRes = null, errorMessage = null) }
             repository.saveOwnPhone(phone)
                 .onSuccess { saved ->
                     val normalized = saved.phone ?: phone
                     _uiState.update {
                         it.copy(
                             isSaving = false,
-                            isSaved = true,
-                            phone = normalized,
+                            saved = true,
+                            currentPhone = normalized,
                             phoneInput = normalized,
                         )
                     }
@@ -105,7 +105,7 @@ class ChangePhoneViewModel(private val repository: MerchantRepository) : ViewMod
                     details?.message != null -> null
                     else -> apiErrorFallbackRes(error)
                 },
-                errorText = details?.message.takeUnless { isValidation },
+                errorMessage = details?.message.takeUnless { isValidation },
             )
         }
     }

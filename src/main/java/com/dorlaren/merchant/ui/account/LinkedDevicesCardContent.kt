@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 /**
  * Forwards state and the revoke callback unchanged to LinkedDevicesCard.
  */
-private class LinkedDevicesCardContent(
+internal class LinkedDevicesCardContent(
     private val uiState: AccountUiState,
     private val onRevokeSession: (String) -> Unit,
 ) {

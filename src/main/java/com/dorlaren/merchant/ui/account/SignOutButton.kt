@@ -12,7 +12,7 @@ import androidx.compose.ui.res.stringResource
 import com.dorlaren.core.theme.DorlarenSize
 import com.dorlaren.merchant.R
 
-private class SignOutButton(
+internal class SignOutButton(
     private val onConfirmSignOut: () -> Unit,
     private val uiState: AccountUiState,
 ) {

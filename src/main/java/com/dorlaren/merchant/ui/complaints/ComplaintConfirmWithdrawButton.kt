@@ -10,12 +10,12 @@ import com.dorlaren.merchant.R
 
 // Confirm button for withdrawing a complaint.
 @Composable
-private fun ComplaintConfirmWithdrawButton(onConfirmWithdraw: () -> Unit) {
+internal fun ComplaintConfirmWithdrawButton(onConfirmWithdraw: () -> Unit) {
     // Tapping calls onConfirmWithdraw directly, with no further prompt.
     Button(
         onClick = onConfirmWithdraw,
         colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.error),
     ) {
-        Text(stringResource(R.string.merchant_complaint_withdraw_confirm))
+        Text(stringResource(R.string.merchant_complaint_withdraw_action))
     }
 }

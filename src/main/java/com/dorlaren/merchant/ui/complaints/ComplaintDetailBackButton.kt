@@ -8,11 +8,11 @@ import com.dorlaren.merchant.ui.components.DorlarenIconButton
 
 // Back button on the complaint detail screen.
 @Composable
-private fun ComplaintDetailBackButton(onBack: () -> Unit) {
+internal fun ComplaintDetailBackButton(onBack: () -> Unit) {
     // The auto-mirrored arrow flips in right-to-left layouts. The icon itself has no content
     // description.
     DorlarenIconButton(
         onClick = onBack,
-        icon = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null) },
+        content = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null) },
     )
 }

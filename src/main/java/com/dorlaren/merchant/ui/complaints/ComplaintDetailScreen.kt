@@ -3,8 +3,6 @@ package com.dorlaren.merchant.ui.complaints
 import androidx.compose.foundation.layout.*
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.*
 import androidx.compose.runtime.*
 import androidx.compose.ui.Alignment
@@ -15,7 +13,6 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextDirection
-import androidx.compose.ui.text.style.TextOverflow
 import com.dorlaren.core.theme.DorlarenSize
 import com.dorlaren.core.theme.DorlarenSpacing
 import com.dorlaren.core.ui.bidiIsolate
@@ -97,14 +94,7 @@ fun ComplaintDetailScreenContent(
         topBar = {
             TopAppBar(
                 title = { Text(stringResource(R.string.merchant_complaint_detail_title)) },
-                navigationIcon = {
-                    IconButton(onClick = onBack) {
-                        Icon(
-                            imageVector = Icons.AutoMirrored.Filled.ArrowBack,
-                            contentDescription = stringResource(R.string.merchant_complaint_back),
-                        )
-                    }
-                },
+                navigationIcon = { ComplaintDetailBackButton(onBack) },
             )
         },
         snackbarHost = { SnackbarHost(snackbarHostState) },
@@ -188,7 +178,7 @@ fun ComplaintDetailScreenContent(
                             ),
                             onClick = onPromptWithdraw,
                         ) {
-                            Text(stringResource(R.string.merchant_complaint_withdraw))
+                            ComplaintWithdrawButtonLabel(uiState)
                         }
                     }
                     // Extra trailing space keeps the last control from ending flush at the bottom
@@ -215,7 +205,7 @@ fun ComplaintDetailScreenContent(
                     // Retry reloads the whole complaint and reuses the same loader as the first
                     // load.
                     Button(onClick = onRetry) {
-                        Text(stringResource(R.string.merchant_complaint_retry))
+                        Text(stringResource(R.string.merchant_retry_button))
                     }
                 }
             }
@@ -224,16 +214,8 @@ fun ComplaintDetailScreenContent(
             if (uiState.showWithdrawConfirm) {
                 AlertDialog(
                     onDismissRequest = onDismissWithdraw,
-                    confirmButton = {
-                        Button(onClick = onConfirmWithdraw) {
-                            Text(stringResource(R.string.merchant_complaint_withdraw))
-                        }
-                    },
-                    dismissButton = {
-                        OutlinedButton(onClick = onDismissWithdraw) {
-                            Text(stringResource(R.string.merchant_complaint_withdraw_keep))
-                        }
-                    },
+                    confirmButton = { ComplaintConfirmWithdrawButton(onConfirmWithdraw) },
+                    dismissButton = { ComplaintDismissWithdrawButton(onDismissWithdraw) },
                     title = { Text(stringResource(R.string.merchant_complaint_withdraw_confirm_title)) },
                     text = { Text(stringResource(R.string.merchant_complaint_withdraw_confirm_body)) },
                 )
@@ -246,8 +228,8 @@ fun ComplaintDetailScreenContent(
 private fun ComplaintHeaderCard(
     complaint: ComplaintResponse,
     orderDisplayNumber: String?,
-    timezone: String?,
-    preferredLanguage: String?,
+    timezone: String,
+    preferredLanguage: String,
     onOpenOrder: () -> Unit,
 ) {
     val displayStatus = ComplaintStatusPresentations.displayStatus(complaint)
@@ -275,7 +257,7 @@ private fun ComplaintHeaderCard(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 StatusPill(
-                    label = stringResource(status.labelRes),
+                    text = stringResource(status.labelRes),
                     tone = status.tone,
                 )
                 Text(
@@ -300,14 +282,7 @@ private fun ComplaintHeaderCard(
                     modifier = Modifier.heightIn(min = DorlarenSize.touch),
                     onClick = onOpenOrder,
                 ) {
-                    Text(
-                        text = stringResource(
-                            R.string.merchant_complaint_order_label,
-                            bidiIsolate(displayNumber),
-                        ),
-                        maxLines = 1,
-                        overflow = TextOverflow.Ellipsis,
-                    )
+                    ComplaintOpenOrderLink(displayNumber)
                 }
             }
         }
@@ -384,7 +359,7 @@ private fun ComplaintOutcomeCard(
                 // Only the "resolved" outcome gets the success tone. Every other outcome value is
                 // neutral.
                 StatusPill(
-                    label = stringResource(
+                    text = stringResource(
                         ComplaintOutcomePresentations.labelRes(outcome),
                     ),
                     tone = if (outcome == "resolved") StatusTone.Success else StatusTone.Neutral,
@@ -413,8 +388,8 @@ private fun ComplaintOutcomeCard(
 @Composable
 private fun ComplaintThreadCard(
     messages: List<ComplaintMessageResponse>,
-    timezone: String?,
-    preferredLanguage: String?,
+    timezone: String,
+    preferredLanguage: String,
 ) {
     DorlarenCard(modifier = Modifier.fillMaxWidth()) {
         Column(
@@ -449,8 +424,8 @@ private fun ComplaintThreadCard(
 @Composable
 private fun ComplaintMessageRow(
     message: ComplaintMessageResponse,
-    timezone: String?,
-    preferredLanguage: String?,
+    timezone: String,
+    preferredLanguage: String,
 ) {
     // Same keyed caching as the header date, once per message row.
     val dateText = remember(
@@ -504,7 +479,7 @@ private fun MessageComposer(
             value = text,
             onValueChange = onTextChange,
             modifier = Modifier.fillMaxWidth(),
-            label = { Text(stringResource(R.string.merchant_complaint_message_placeholder)) },
+            label = { Text(stringResource(R.string.merchant_complaint_message_label)) },
             minLines = MESSAGE_FIELD_MIN_LINES,
             maxLines = MESSAGE_FIELD_MAX_LINES,
             enabled = !isSending,
@@ -515,7 +490,7 @@ private fun MessageComposer(
         // Stays visible while sendFailed is true. This composable never clears it.
         if (sendFailed) {
             StatusPill(
-                label = stringResource(R.string.merchant_complaint_message_not_sent),
+                text = stringResource(R.string.merchant_complaint_message_not_sent),
                 tone = StatusTone.Danger,
             )
         }

@@ -28,7 +28,7 @@ class ComplaintDetailViewModel(
 ) : ViewModel() {
 
     private val _uiState = MutableStateFlow(
-        ComplaintDetailUiState(preferredLanguage = sessionManager.getPreferredLanguage())
+        ComplaintDetailUiState(preferredLanguage = sessionManager.getPreferredLanguage() ?: "ar")
     )
     val uiState: StateFlow<ComplaintDetailUiState> = _uiState.asStateFlow()
 
@@ -45,7 +45,7 @@ class ComplaintDetailViewModel(
                     isLoading = true,
                     loadFailed = false,
                     errorRes = null,
-                    errorApiMessage = null,
+                    errorMessage = null,
                 )
             }
             coroutineScope {
@@ -76,7 +76,7 @@ class ComplaintDetailViewModel(
                                 isLoading = false,
                                 loadFailed = true,
                                 errorRes = apiErrorFallbackRes(error),
-                                errorApiMessage = ApiErrorMessage.from(error),
+                                errorMessage = ApiErrorMessage.from(error),
                             )
                         }
                     }
@@ -86,7 +86,7 @@ class ComplaintDetailViewModel(
 
     fun updateMessageText(text: String) {
         // Editing the text hides the previous send error.
-        _uiState.update { it.copy(messageText = text, messageError = false) }
+        _uiState.update { it.copy(messageText = text, sendMessageFailed = false) }
     }
 
     fun sendMessage() {
@@ -95,7 +95,7 @@ class ComplaintDetailViewModel(
         // tap, so the same message is not posted twice.
         if (text.isBlank() || _uiState.value.isSendingMessage) return
         viewModelScope.launch {
-            _uiState.update { it.copy(isSendingMessage = true, messageError = false) }
+            _uiState.update { it.copy(isSendingMessage = true, sendMessageFailed = false) }
             repository.addComplaintMessage(complaintId, text)
                 .onSuccess { newMessage ->
                     _uiState.update { state ->
@@ -112,7 +112,7 @@ class ComplaintDetailViewModel(
                 }
                 .onFailure {
                     _uiState.update {
-                        it.copy(isSendingMessage = false, messageError = true)
+                        it.copy(isSendingMessage = false, sendMessageFailed = true)
                     }
                 }
         }
@@ -135,7 +135,7 @@ class ComplaintDetailViewModel(
                     showWithdrawConfirm = false,
                     isWithdrawing = true,
                     actionErrorRes = null,
-                    actionErrorApiMessage = null,
+                    actionErrorMessage = null,
                 )
             }
             repository.withdrawComplaint(complaintId)
@@ -150,7 +150,7 @@ class ComplaintDetailViewModel(
                         it.copy(
                             isWithdrawing = false,
                             actionErrorRes = apiErrorFallbackRes(error),
-                            actionErrorApiMessage = ApiErrorMessage.from(error),
+                            actionErrorMessage = ApiErrorMessage.from(error),
                         )
                     }
                 }
@@ -158,7 +158,7 @@ class ComplaintDetailViewModel(
     }
 
     fun clearActionError() {
-        _uiState.update { it.copy(actionErrorRes = null, actionErrorApiMessage = null) }
+        _uiState.update { it.copy(actionErrorRes = null, actionErrorMessage = null) }
     }
 
     private fun refreshComplaintQuietly() {

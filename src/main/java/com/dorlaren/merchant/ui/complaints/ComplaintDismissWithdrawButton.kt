@@ -8,9 +8,9 @@ import com.dorlaren.merchant.R
 
 // Dismiss button for cancelling a complaint withdrawal.
 @Composable
-private fun ComplaintDismissWithdrawButton(onDismissWithdraw: () -> Unit) {
+internal fun ComplaintDismissWithdrawButton(onDismissWithdraw: () -> Unit) {
     // This only calls onDismissWithdraw and starts no withdrawal itself.
     TextButton(onClick = onDismissWithdraw) {
-        Text(stringResource(R.string.merchant_complaint_withdraw_cancel))
+        Text(stringResource(R.string.merchant_action_cancel))
     }
 }

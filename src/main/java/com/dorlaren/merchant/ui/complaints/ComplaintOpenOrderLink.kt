@@ -9,7 +9,7 @@ import com.dorlaren.merchant.R
 
 // Link shown in the complaint header card that opens the complaint's order.
 @Composable
-private fun RowScope.ComplaintOpenOrderLink(orderDisplayNumber: String) {
+internal fun RowScope.ComplaintOpenOrderLink(orderDisplayNumber: String) {
     // The order number is bidi-isolated so its characters keep their order inside right-to-left
     // translations.
     Text(

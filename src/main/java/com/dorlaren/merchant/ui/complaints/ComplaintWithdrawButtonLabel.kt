@@ -12,7 +12,7 @@ import com.dorlaren.merchant.R
 
 // Withdraw button label that shows a spinner while the request is in flight.
 @Composable
-private fun RowScope.ComplaintWithdrawButtonLabel(uiState: ComplaintDetailUiState) {
+internal fun RowScope.ComplaintWithdrawButtonLabel(uiState: ComplaintDetailUiState) {
     // While a withdrawal is in flight, a spinner sized to the small icon replaces the label text.
     // Showing it depends only on isWithdrawing.
     if (uiState.isWithdrawing) {

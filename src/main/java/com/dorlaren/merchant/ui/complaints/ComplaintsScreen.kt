@@ -18,6 +18,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
@@ -87,6 +88,7 @@ fun ComplaintsScreen(
     )
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ComplaintsScreenContent(
     uiState: ComplaintsUiState,
@@ -215,7 +217,7 @@ private fun ComplaintCard(
     // the date line.
     val createdAt = remember(complaint.created_at, preferredLanguage, timezone) {
         ComplaintDateFormatter.format(
-            raw = complaint.created_at,
+            instantText = complaint.created_at,
             preferredLanguage = preferredLanguage,
             timezone = timezone,
         )
@@ -290,7 +292,7 @@ private fun ComplaintsErrorState(message: String, onRetry: () -> Unit) {
             onClick = onRetry,
             modifier = Modifier.heightIn(min = DorlarenSize.touch),
         ) {
-            Text(stringResource(R.string.complaint_retry))
+            Text(stringResource(R.string.merchant_retry_button))
         }
     }
 }

@@ -23,7 +23,7 @@ class ComplaintsViewModel(
 ) : ViewModel() {
 
     private val _uiState = MutableStateFlow(
-        ComplaintsUiState(preferredLanguage = sessionManager.getPreferredLanguage())
+        ComplaintsUiState(preferredLanguage = sessionManager.getPreferredLanguage() ?: "ar")
     )
     val uiState: StateFlow<ComplaintsUiState> = _uiState.asStateFlow()
 
@@ -35,7 +35,7 @@ class ComplaintsViewModel(
         viewModelScope.launch {
             // Clears errors left by an earlier attempt so a retry starts from a clean loading
             // state.
-            _uiState.update { it.copy(isLoading = true, hasError = false, errorMessageRes = null, errorMessage = null) }
+            _uiState.update { it.copy(isLoading = true, loadFailed = false, errorRes = null, errorMessage = null) }
 
             coroutineScope {
                 // Complaints and timezone are fetched in parallel; both are awaited before the
@@ -70,8 +70,8 @@ class ComplaintsViewModel(
                         _uiState.update {
                             it.copy(
                                 isLoading = false,
-                                hasError = true,
-                                errorMessageRes = apiErrorFallbackRes(error),
+                                loadFailed = true,
+                                errorRes = apiErrorFallbackRes(error),
                                 errorMessage = ApiErrorMessage.from(error)
                             )
                         }
@@ -88,7 +88,7 @@ class ComplaintsViewModel(
         if (cursor == null || !currentState.hasMore || currentState.isLoadingMore) return
 
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoadingMore = true, errorMessageRes = null, errorMessage = null) }
+            _uiState.update { it.copy(isLoadingMore = true, errorRes = null, errorMessage = null) }
 
             repository.getComplaints(cursor = cursor).fold(
                 onSuccess = { response ->
@@ -104,11 +104,11 @@ class ComplaintsViewModel(
                 },
                 onFailure = { error ->
                     _uiState.update {
-                        // A page failure sets no hasError, so the loaded list stays visible and
+                        // A page failure sets no loadFailed, so the loaded list stays visible and
                         // only the message is shown.
                         it.copy(
                             isLoadingMore = false,
-                            errorMessageRes = apiErrorFallbackRes(error),
+                            errorRes = apiErrorFallbackRes(error),
                             errorMessage = ApiErrorMessage.from(error)
                         )
                     }
@@ -118,7 +118,7 @@ class ComplaintsViewModel(
     }
 
     fun clearError() {
-        _uiState.update { it.copy(errorMessageRes = null, errorMessage = null) }
+        _uiState.update { it.copy(errorRes = null, errorMessage = null) }
     }
 
     // Fetches display numbers only for orders not already resolved; failed lookups are skipped.

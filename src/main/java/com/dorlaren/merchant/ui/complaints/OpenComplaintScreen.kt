@@ -109,7 +109,7 @@ fun OpenComplaintScreenContent(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text(stringResource(R.string.screen_open_complaint)) },
+                title = { Text(stringResource(R.string.merchant_open_complaint_title)) },
                 navigationIcon = {
                     IconButton(onClick = onBack) {
                         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
@@ -155,7 +155,7 @@ fun OpenComplaintScreenContent(
                 onValueChange = onTextChange,
                 enabled = !uiState.isSubmitting,
                 label = { Text(stringResource(R.string.merchant_open_complaint_text_label)) },
-                placeholder = { Text(stringResource(R.string.merchant_open_complaint_text_hint)) },
+                placeholder = { Text(stringResource(R.string.merchant_open_complaint_text_placeholder)) },
                 minLines = OPEN_COMPLAINT_TEXT_MIN_LINES,
                 maxLines = OPEN_COMPLAINT_TEXT_MAX_LINES,
                 isError = uiState.textErrorRes != null,
@@ -197,7 +197,7 @@ fun OpenComplaintScreenContent(
                         Text(stringResource(R.string.merchant_complaint_action_submitting))
                     }
                 } else {
-                    Text(stringResource(R.string.merchant_complaint_action_submit))
+                    Text(stringResource(R.string.merchant_open_complaint_submit))
                 }
             }
         }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import com.dorlaren.merchant.ui.components.DorlarenIconButton
 
 @Composable
-private fun BackButtonContent(onBack: () -> Unit) {
+internal fun BackButtonContent(onBack: () -> Unit) {
     // AutoMirrored flips the arrow in right-to-left layouts; the icon itself carries no content
     // description.
     DorlarenIconButton(

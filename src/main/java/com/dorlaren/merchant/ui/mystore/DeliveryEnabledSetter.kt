@@ -3,5 +3,5 @@ package com.dorlaren.merchant.ui.mystore
 /**
  * Bound reference; each call goes straight to viewModel.setDeliveryEnabled.
  */
-private fun DeliveryEnabledSetter(viewModel: ServiceTownsViewModel): (Boolean) -> Unit =
+internal fun DeliveryEnabledSetter(viewModel: ServiceTownsViewModel): (Boolean) -> Unit =
     viewModel::setDeliveryEnabled

@@ -12,7 +12,7 @@ import com.dorlaren.merchant.data.model.ServiceTownRow
  * ids the first match wins.
  */
 @Composable
-private fun LazyItemScope.DeliveryPreviewItem(
+internal fun LazyItemScope.DeliveryPreviewItem(
     previewRow: ServiceTownRow,
     townList: TownList,
     uiState: ServiceTownsUiState,
@@ -23,8 +23,8 @@ private fun LazyItemScope.DeliveryPreviewItem(
 
     DeliveryPreviewCard(
         row = previewRow,
-        currencyCode = uiState.currency,
-        displayName =
+        currency = uiState.currency,
+        townLabel =
             existingEntry?.let { entry ->
                 sharedTownLabel(entry, townList)
             } ?: previewRow.townName,

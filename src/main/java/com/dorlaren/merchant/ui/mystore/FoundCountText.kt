@@ -17,7 +17,7 @@ import com.dorlaren.merchant.R
  * live region announces changes without interrupting screen readers.
  */
 @Composable
-private fun FoundCountText(foundCount: Int) {
+internal fun FoundCountText(foundCount: Int) {
     Text(
         text = pluralStringResource(
             R.plurals.merchant_town_picker_result_count,

@@ -9,26 +9,26 @@ import com.dorlaren.merchant.data.model.StorePauseReason
 /**
  * Screen state for the store page, built only from vals with defaults, so a no-argument instance
  * is the starting state. An error arrives either as text in errorMessage or as a resource id in
- * errorRes. The pause sheet starts on an indefinite temporary closure.
+ * errorMessageRes. The pause sheet starts on an indefinite temporary closure.
  */
 data class MyStoreUiState(
     val storeId: String? = null,
     val storeName: String = "",
     val preferredLanguage: String = "ar",
     val storeStatus: String = "published",
-    val description: String? = null,
-    val contactPhone: String? = null,
+    val shortDescription: String? = null,
+    val phone: String? = null,
     val isOpenNow: Boolean = false,
     val nextOpensAt: String? = null,
     val pauseNotice: StorePauseNotice? = null,
     val openingHours: List<StoreOpeningPeriod> = emptyList(),
     val scheduleExceptions: List<ScheduleException> = emptyList(),
     val isLoading: Boolean = false,
-    val isSavingHours: Boolean = false,
-    val isPausingOrResuming: Boolean = false,
+    val isSaving: Boolean = false,
+    val isProcessing: Boolean = false,
     val errorMessage: String? = null,
-    val errorRes: Int? = null,
-    val successRes: Int? = null,
+    val errorMessageRes: Int? = null,
+    val successMessageRes: Int? = null,
     // Pause sheet
     val isPauseSheetOpen: Boolean = false,
     val selectedPauseReason: StorePauseReason = StorePauseReason.TEMPORARILY_CLOSED,

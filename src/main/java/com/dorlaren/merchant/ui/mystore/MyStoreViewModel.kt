@@ -36,7 +36,7 @@ class MyStoreViewModel(
         MyStoreUiState(
             storeId = sessionManager.storeId,
             storeName = sessionManager.storeName ?: "",
-            preferredLanguage = sessionManager.getPreferredLanguage(),
+            preferredLanguage = sessionManager.getPreferredLanguage() ?: "ar",
         ),
     )
     val uiState: StateFlow<MyStoreUiState> = _uiState.asStateFlow()
@@ -59,7 +59,7 @@ class MyStoreViewModel(
                         it.copy(
                             isLoading = false,
                             storeName = detail.name.value,
-                            status = detail.status,
+                            storeStatus = detail.status,
                             shortDescription = detail.short_description?.value,
                             phone = detail.branch.phone,
                             isOpenNow = detail.is_open_now,
@@ -259,7 +259,7 @@ class MyStoreViewModel(
                         // is rebuilt from the response fields.
                         it.copy(
                             isProcessing = false,
-                            status = response.status,
+                            storeStatus = response.status,
                             isOpenNow = false,
                             pauseNotice = StorePauseNotice(
                                 reason = response.pause_reason,
@@ -294,7 +294,7 @@ class MyStoreViewModel(
                         // hours, so open status is fetched again.
                         it.copy(
                             isProcessing = false,
-                            status = response.status,
+                            storeStatus = response.status,
                             pauseNotice = null,
                             successMessageRes = R.string.merchant_resume_success,
                         )

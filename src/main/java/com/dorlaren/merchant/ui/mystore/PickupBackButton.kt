@@ -9,19 +9,19 @@ import com.dorlaren.merchant.R
 import com.dorlaren.merchant.ui.components.DorlarenIconButton
 
 /**
- * Implements the composable function type so an instance can fill a composable lambda slot; each
- * tap runs onBack.
+ * The operator lets an instance be called as content(), like a composable function; each tap runs
+ * onBack.
  */
 internal class PickupBackButton(
     private val onBack: () -> Unit,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         DorlarenIconButton(onClick = onBack) {
             // The content description gives screen readers a label for this icon-only button.
             Icon(
                 imageVector = Icons.AutoMirrored.Filled.ArrowBack,
-                contentDescription = stringResource(R.string.action_back),
+                contentDescription = stringResource(R.string.common_back),
             )
         }
     }

@@ -29,13 +29,13 @@ import com.dorlaren.merchant.R
  */
 internal class PickupContent(
     private val viewModel: PickupViewModel,
-    private val pointMap: @Composable (Coordinates?, MapZoom, (Coordinates) -> Unit, () -> Unit, Modifier) -> Unit,
+    private val pointMap: @Composable (Coordinates, MapZoom, (Coordinates) -> Unit, () -> Unit, Modifier) -> Unit,
     private val positionProvider: PositionProvider,
     private val uiState: State<PickupUiState>,
     private val context: Context,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Column(modifier = Modifier.padding(16.dp)) {
             // Reading uiState.value during composition subscribes this form to state changes, so
             // edits recompose it.
@@ -53,15 +53,15 @@ internal class PickupContent(
             // Only one input mode is shown at a time, and usesTextFields picks which.
             if (uiState.value.usesTextFields) {
                 PickupTextFields(
-                    uiState = uiState.value,
-                    viewModel = viewModel,
+                    state = uiState.value,
+                    model = viewModel,
                 )
             } else {
                 PickupMap(
-                    uiState = uiState.value,
-                    viewModel = viewModel,
+                    state = uiState.value,
+                    model = viewModel,
                     pointMap = pointMap,
-                    positionProvider = positionProvider,
+                    provider = positionProvider,
                 )
             }
             val shownPoint = uiState.value.shownPoint
@@ -81,7 +81,7 @@ internal class PickupContent(
                     onClick = onOpenMap,
                     modifier = Modifier.fillMaxWidth(),
                 ) {
-                    Text(stringResource(R.string.merchant_pickup_open_map))
+                    Text(stringResource(R.string.merchant_pickup_open_maps_button))
                 }
             }
         }

@@ -17,9 +17,9 @@ import com.dorlaren.merchant.R
  */
 internal class PickupSaveButtonContent(
     private val uiState: State<PickupUiState>,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(rowScope: RowScope) {
+    operator fun RowScope.invoke() {
         // The spinner is 20dp with a 2dp stroke so it fits the row in place of the label.
         if (uiState.value.isSaving) {
             CircularProgressIndicator(

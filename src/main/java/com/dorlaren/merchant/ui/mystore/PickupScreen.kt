@@ -14,13 +14,9 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
@@ -76,7 +72,8 @@ fun PickupScreen(
         modifier: Modifier,
     ) -> Unit = openFreeMapPointMap,
 ) {
-    val state by viewModel.uiState.collectAsState()
+    val uiState = viewModel.uiState.collectAsState()
+    val state by uiState
     val context = LocalContext.current
     val snackbarHostState = remember { SnackbarHostState() }
 
@@ -99,14 +96,7 @@ fun PickupScreen(
         topBar = {
             TopAppBar(
                 title = { Text(stringResource(R.string.merchant_pickup_title)) },
-                navigationIcon = {
-                    IconButton(onClick = onBack) {
-                        Icon(
-                            imageVector = Icons.AutoMirrored.Filled.ArrowBack,
-                            contentDescription = stringResource(R.string.common_back),
-                        )
-                    }
-                },
+                navigationIcon = { PickupBackButton(onBack)() },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = MaterialTheme.colorScheme.surface,
                 ),
@@ -131,36 +121,21 @@ fun PickupScreen(
                     horizontalAlignment = Alignment.Start,
                 ) {
                     // The toggle and its warning about a missing point stay above the map.
-                    PickupToggleCard(uiState = state, onToggle = viewModel::setPickupEnabled)
+                    PickupToggleCard(uiState = state, onToggle = PickupEnabledFunction(viewModel))
 
+                    // The landmark, then the map or the coordinate fields, then "open in maps".
                     DorlarenCard(modifier = Modifier.fillMaxWidth()) {
-                        Column(
-                            modifier = Modifier.padding(16.dp),
-                            verticalArrangement = Arrangement.spacedBy(DorlarenSpacing.sm),
-                            horizontalAlignment = Alignment.Start,
-                        ) {
-                            PickupMap(
-                                state = state,
-                                model = viewModel,
-                                pointMap = pointMap,
-                                provider = positionProvider,
-                            )
-                            PickupTextFields(state = state, model = viewModel)
-                        }
+                        PickupContent(viewModel, pointMap, positionProvider, uiState, context)()
                     }
 
                     // The button is disabled while a save is running, so a second tap cannot start
                     // another save. The spinner takes the place of the label.
                     Button(
-                        onClick = viewModel::save,
+                        onClick = PickupSaveFunction(viewModel),
                         modifier = Modifier.fillMaxWidth(),
                         enabled = !state.isSaving,
                     ) {
-                        if (state.isSaving) {
-                            CircularProgressIndicator(modifier = Modifier.size(DorlarenSize.icon))
-                        } else {
-                            Text(text = stringResource(R.string.common_save))
-                        }
+                        with(PickupSaveButtonContent(uiState)) { invoke() }
                     }
                 }
             }
@@ -211,7 +186,7 @@ fun PickupToggleCard(uiState: PickupUiState, onToggle: (Boolean) -> Unit) {
  * The map with its hints and the locate action; shows nothing until a focus point exists.
  */
 @Composable
-private fun PickupMap(
+internal fun PickupMap(
     state: PickupUiState,
     model: PickupViewModel,
     pointMap: @Composable (
@@ -292,7 +267,7 @@ private fun PickupMap(
             // The button is disabled during a lookup, so only one locate request runs at a time.
             // The spinner next to it shows that the lookup is in progress.
             OutlinedButton(onClick = providerLocate, enabled = !state.locating) {
-                Text(text = stringResource(R.string.merchant_pickup_locate_me))
+                Text(text = stringResource(R.string.merchant_pickup_my_location))
             }
             if (state.locating) {
                 CircularProgressIndicator(modifier = Modifier.size(DorlarenSize.icon))
@@ -302,7 +277,7 @@ private fun PickupMap(
 }
 
 @Composable
-private fun PickupTextFields(
+internal fun PickupTextFields(
     state: PickupUiState,
     model: PickupViewModel,
 ) {
@@ -338,7 +313,7 @@ private fun PickupTextFields(
             value = state.latitudeInput,
             onValueChange = model::setLatitude,
             modifier = Modifier.fillMaxWidth(),
-            label = { Text(text = stringResource(R.string.merchant_pickup_latitude)) },
+            label = { Text(text = stringResource(R.string.merchant_pickup_latitude_label)) },
             singleLine = true,
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
         )
@@ -347,7 +322,7 @@ private fun PickupTextFields(
             value = state.longitudeInput,
             onValueChange = model::setLongitude,
             modifier = Modifier.fillMaxWidth(),
-            label = { Text(text = stringResource(R.string.merchant_pickup_longitude)) },
+            label = { Text(text = stringResource(R.string.merchant_pickup_longitude_label)) },
             singleLine = true,
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
         )

@@ -49,7 +49,7 @@ class PickupViewModel(
 
     fun load() {
         viewModelScope.launch {
-            _uiState.update { it.copy(loading = true, errorRes = null, errorMessage = null) }
+            _uiState.update { it.copy(isLoading = true, errorRes = null, errorMessage = null) }
             repository.getStoreDetails()
                 .onSuccess { details ->
                     val branch = details.branch
@@ -73,15 +73,15 @@ class PickupViewModel(
                     val longitude = savedPoint?.longitude?.toString().orEmpty()
                     _uiState.update {
                         it.copy(
-                            loading = false,
+                            isLoading = false,
                             pickupEnabled = details.accepts_pickup,
                             landmarkInput = branch.landmark.orEmpty(),
                             latitudeInput = latitude,
                             longitudeInput = longitude,
                             loadedLatitude = latitude,
                             loadedLongitude = longitude,
-                            savedPoint = savedPoint,
-                            focus = townCenter,
+                            placedPoint = savedPoint,
+                            townCenter = townCenter,
                             mapPoint = null,
                             savedMapPoint = null,
                             mapFailed = false,
@@ -89,7 +89,7 @@ class PickupViewModel(
                     }
                 }
                 .onFailure { e ->
-                    _uiState.update { it.copy(loading = false, errorRes = apiErrorFallbackRes(e), errorMessage = ApiErrorMessage.from(e)) }
+                    _uiState.update { it.copy(isLoading = false, errorRes = apiErrorFallbackRes(e), errorMessage = ApiErrorMessage.from(e)) }
                 }
         }
     }
@@ -119,7 +119,7 @@ class PickupViewModel(
      * Clearing the other locate flags leaves only one outcome showing.
      */
     fun permissionDenied() = _uiState.update {
-        it.copy(locating = false, locationUnavailable = false, permissionDenied = true)
+        it.copy(locating = false, locateFailed = false, permissionDenied = true)
     }
 
     /** The map failed — drop to the numeric entry, carrying the current map point over. */
@@ -131,7 +131,7 @@ class PickupViewModel(
         )
     }
 
-    fun clearMessages() = _uiState.update { it.copy(errorRes = null, errorMessage = null, messageRes = null) }
+    fun clearMessages() = _uiState.update { it.copy(errorRes = null, errorMessage = null, successRes = null) }
 
     /** Centre the map on the device position. Seeds the map point so "locate then save"
      * pins the found spot. */
@@ -139,13 +139,13 @@ class PickupViewModel(
         // A second tap while a lookup is running is ignored, so only one locate call is ever in
         // flight.
         if (_uiState.value.locating) return
-        _uiState.update { it.copy(locating = true, locationUnavailable = false, permissionDenied = false) }
+        _uiState.update { it.copy(locating = true, locateFailed = false, permissionDenied = false) }
         viewModelScope.launch {
             // This passes that permission is already granted, so call it only after permission has
             // been granted.
             when (val result = positionProvider.locate(permissionAlreadyGranted = true)) {
                 PositionResult.Unavailable ->
-                    _uiState.update { it.copy(locating = false, locationUnavailable = true) }
+                    _uiState.update { it.copy(locating = false, locateFailed = true) }
                 is PositionResult.Found -> {
                     val point = Coordinates(result.latitude, result.longitude)
                     // Setting both values recentres the camera and makes a following save pin the
@@ -190,7 +190,7 @@ class PickupViewModel(
         }
         viewModelScope.launch {
             // Errors left over from earlier attempts are cleared before the request is sent.
-            _uiState.update { it.copy(saving = true, errorRes = null, errorMessage = null) }
+            _uiState.update { it.copy(isSaving = true, errorRes = null, errorMessage = null) }
             // A blank landmark is sent as null rather than as an empty string.
             val landmark = state.landmarkInput.trim().takeIf { it.isNotBlank() }
             repository.patchStore(
@@ -208,11 +208,11 @@ class PickupViewModel(
                         loadedLatitude = state.latitudeInput.trim(),
                         loadedLongitude = state.longitudeInput.trim(),
                     ) else current.copy(savedMapPoint = coords ?: current.savedMapPoint)
-                    synced.copy(saving = false, messageRes = R.string.merchant_pickup_saved)
+                    synced.copy(isSaving = false, successRes = R.string.merchant_pickup_saved)
                 }
             }
                 .onFailure { e ->
-                    _uiState.update { it.copy(saving = false, errorRes = apiErrorFallbackRes(e), errorMessage = ApiErrorMessage.from(e)) }
+                    _uiState.update { it.copy(isSaving = false, errorRes = apiErrorFallbackRes(e), errorMessage = ApiErrorMessage.from(e)) }
                 }
         }
     }

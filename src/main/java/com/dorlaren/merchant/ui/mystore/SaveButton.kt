@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
 @Composable
-private fun LazyItemScope.SaveButton(
+internal fun LazyItemScope.SaveButton(
     onSave: () -> Unit,
     uiState: ServiceTownsUiState,
 ) {

@@ -67,12 +67,12 @@ class ServiceTownsViewModel(
                     townId = town.id,
                     townName = town.name.value,
                     isActive = existing?.is_active ?: false,
-                    deliveryFee = existing?.let { PriceParser.formatMinorToInput(it.delivery_fee_minor) }.orEmpty(),
-                    freeAbove = existing?.free_delivery_above_minor?.let { PriceParser.formatMinorToInput(it) }.orEmpty(),
-                    minimumOverride = existing?.minimum_order_minor?.let { PriceParser.formatMinorToInput(it) }.orEmpty(),
+                    feeInput = existing?.let { PriceParser.formatMinorToInput(it.delivery_fee_minor) }.orEmpty(),
+                    freeAboveInput = existing?.free_delivery_above_minor?.let { PriceParser.formatMinorToInput(it) }.orEmpty(),
+                    minimumOverrideInput = existing?.minimum_order_minor?.let { PriceParser.formatMinorToInput(it) }.orEmpty(),
                     governorateId = town.governorate?.id,
                     governorateName = town.governorate?.name?.value,
-                    governorateSort = town.governorate?.sort_order ?: Int.MAX_VALUE,
+                    governorateSortOrder = town.governorate?.sort_order ?: Int.MAX_VALUE,
                 )
             }
             _uiState.update {
@@ -100,11 +100,11 @@ class ServiceTownsViewModel(
 
     fun toggleTownActive(townId: String, active: Boolean) = updateRow(townId) { it.copy(isActive = active) }
 
-    fun updateFee(townId: String, value: String) = updateRow(townId) { it.copy(deliveryFee = value) }
+    fun updateFee(townId: String, value: String) = updateRow(townId) { it.copy(feeInput = value) }
 
-    fun updateFreeAbove(townId: String, value: String) = updateRow(townId) { it.copy(freeAbove = value) }
+    fun updateFreeAbove(townId: String, value: String) = updateRow(townId) { it.copy(freeAboveInput = value) }
 
-    fun updateMinimumOverride(townId: String, value: String) = updateRow(townId) { it.copy(minimumOverride = value) }
+    fun updateMinimumOverride(townId: String, value: String) = updateRow(townId) { it.copy(minimumOverrideInput = value) }
 
     fun setPreviewTown(townId: String) = _uiState.update { it.copy(previewTownId = townId) }
 
@@ -116,7 +116,7 @@ class ServiceTownsViewModel(
         _uiState.update { state ->
             state.copy(
                 rows = state.rows.map { row ->
-                    if (row.isActive) row.copy(deliveryFee = fee) else row
+                    if (row.isActive) row.copy(feeInput = fee) else row
                 }
             )
         }
@@ -136,7 +136,7 @@ class ServiceTownsViewModel(
     }
 
     fun clearMessages() = _uiState.update {
-        it.copy(errorRes = null, errorMessage = null, savedRes = null)
+        it.copy(errorRes = null, errorMessage = null, successRes = null)
     }
 
     fun save() {
@@ -218,7 +218,7 @@ class ServiceTownsViewModel(
                     _uiState.update {
                         it.copy(
                             isSaving = false,
-                            savedRes = R.string.merchant_delivery_saved,
+                            successRes = R.string.merchant_delivery_saved,
                             revealTownId = null,
                             revealField = null,
                         )

@@ -3,5 +3,5 @@ package com.dorlaren.merchant.ui.mystore
 /**
  * Bound reference; the String argument reaches setStoreMinimum unchanged.
  */
-private fun StoreMinimumSetter(viewModel: ServiceTownsViewModel): (String) -> Unit =
+internal fun StoreMinimumSetter(viewModel: ServiceTownsViewModel): (String) -> Unit =
     viewModel::setStoreMinimum

@@ -18,7 +18,7 @@ import com.dorlaren.merchant.R
  * Holds the State itself rather than a snapshot, so each uiState.value read inside invoke is
  * tracked and a new state value recomposes the fields.
  */
-private class StoreProfileFields(
+internal class StoreProfileFields(
     private val viewModel: StoreProfileViewModel,
     private val uiState: State<StoreProfileUiState>,
 ) {
@@ -29,7 +29,7 @@ private class StoreProfileFields(
             // check fails.
             OutlinedTextField(
                 value = uiState.value.nameAr,
-                onValueChange = viewModel::onNameArChange,
+                onValueChange = viewModel::setNameAr,
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text(stringResource(R.string.merchant_store_profile_name_ar_label)) },
                 isError = uiState.value.nameError,
@@ -39,7 +39,7 @@ private class StoreProfileFields(
             // The Hebrew name has no error flag; its supporting hint text is always shown.
             OutlinedTextField(
                 value = uiState.value.nameHe,
-                onValueChange = viewModel::onNameHeChange,
+                onValueChange = viewModel::setNameHe,
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text(stringResource(R.string.merchant_store_profile_name_he_label)) },
                 supportingText = { Text(stringResource(R.string.merchant_store_profile_name_he_hint)) },
@@ -50,23 +50,23 @@ private class StoreProfileFields(
             // wrap and grow to fit longer text.
             OutlinedTextField(
                 value = uiState.value.descriptionAr,
-                onValueChange = viewModel::onDescriptionArChange,
+                onValueChange = viewModel::setDescriptionAr,
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text(stringResource(R.string.merchant_store_profile_description_ar_label)) },
             )
             Spacer(Modifier.height(12.dp))
             OutlinedTextField(
                 value = uiState.value.descriptionHe,
-                onValueChange = viewModel::onDescriptionHeChange,
+                onValueChange = viewModel::setDescriptionHe,
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text(stringResource(R.string.merchant_store_profile_description_he_label)) },
             )
             Spacer(Modifier.height(12.dp))
-            // Raw text goes to onPhoneChange unchanged; no keyboard type or format is applied
+            // Raw text goes to setPhone unchanged; no keyboard type or format is applied
             // here.
             OutlinedTextField(
                 value = uiState.value.phone,
-                onValueChange = viewModel::onPhoneChange,
+                onValueChange = viewModel::setPhone,
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text(stringResource(R.string.merchant_store_profile_phone_label)) },
                 singleLine = true,

@@ -12,7 +12,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.dorlaren.merchant.R
 
-private class StoreProfileSaveButtonContent(
+internal class StoreProfileSaveButtonContent(
     private val uiState: State<StoreProfileUiState>,
 ) {
     // Content of the save button: a spinner while saving, otherwise the label

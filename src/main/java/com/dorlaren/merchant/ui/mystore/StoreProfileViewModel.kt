@@ -59,7 +59,7 @@ class StoreProfileViewModel(
                     descriptionHe = heStore?.short_description?.takeIf { d -> d.language == "he" }?.value.orEmpty(),
                     phone = arStore.branch.phone.orEmpty(),
                     landmark = arStore.branch.landmark,
-                    storeType = arStore.store_type.name,
+                    storeTypeName = arStore.store_type.name,
                     status = arStore.status,
                     suspensionReason = arStore.suspension_reason,
                     logo = arStore.logo,
@@ -72,7 +72,7 @@ class StoreProfileViewModel(
     /**
      * Editing the Arabic name clears the required-name flag set by save.
      */
-    fun setNameAr(value: String) = _uiState.update { it.copy(nameAr = value, isError = false) }
+    fun setNameAr(value: String) = _uiState.update { it.copy(nameAr = value, nameError = false) }
     fun setNameHe(value: String) = _uiState.update { it.copy(nameHe = value) }
 
     fun setDescriptionAr(value: String) = _uiState.update { it.copy(descriptionAr = value) }
@@ -81,7 +81,7 @@ class StoreProfileViewModel(
     fun setPhone(value: String) = _uiState.update { it.copy(phone = value) }
 
     /**
-     * isError is left alone here; only setNameAr clears it.
+     * nameError is left alone here; only setNameAr clears it.
      */
     fun clearMessages() = _uiState.update { it.copy(errorRes = null, errorMessage = null, successRes = null) }
 
@@ -91,13 +91,13 @@ class StoreProfileViewModel(
     private fun uploadImage(contentResolver: ContentResolver, uri: Uri, purpose: String) {
         viewModelScope.launch {
             // Any purpose other than "logo" drives the cover flag and field.
-            _uiState.update { if (purpose == "logo") it.copy(isLogoUploading = true) else it.copy(isCoverUploading = true) }
+            _uiState.update { if (purpose == "logo") it.copy(isUploadingLogo = true) else it.copy(isUploadingCover = true) }
             val compressed = ImageCompressor.compress(contentResolver, uri)
             // When compression yields nothing, no upload is made; the flag is cleared and a
             // generic upload error is shown.
             if (compressed == null) {
                 _uiState.update {
-                    val cleared = if (purpose == "logo") it.copy(isLogoUploading = false) else it.copy(isCoverUploading = false)
+                    val cleared = if (purpose == "logo") it.copy(isUploadingLogo = false) else it.copy(isUploadingCover = false)
                     cleared.copy(errorRes = R.string.merchant_image_upload_failed)
                 }
                 return@launch
@@ -106,15 +106,15 @@ class StoreProfileViewModel(
                 .onSuccess { response ->
                     val image = ProductImage(response.id, true, response.renditions, response.dominant_color, response.alt_text)
                     _uiState.update {
-                        if (purpose == "logo") it.copy(logo = image, isLogoUploading = false)
-                        else it.copy(cover = image, isCoverUploading = false)
+                        if (purpose == "logo") it.copy(logo = image, isUploadingLogo = false)
+                        else it.copy(cover = image, isUploadingCover = false)
                     }
                 }
                 .onFailure { throwable ->
                     _uiState.update {
                         // Only this purpose's flag is cleared, so an upload of the other image
                         // running at the same time keeps its own flag.
-                        val cleared = if (purpose == "logo") it.copy(isLogoUploading = false) else it.copy(isCoverUploading = false)
+                        val cleared = if (purpose == "logo") it.copy(isUploadingLogo = false) else it.copy(isUploadingCover = false)
                         cleared.copy(errorRes = apiErrorFallbackRes(throwable), errorMessage = ApiErrorMessage.from(throwable))
                     }
                 }
@@ -125,10 +125,10 @@ class StoreProfileViewModel(
         // The request is built from this snapshot, so edits typed while the save is in flight are
         // not sent.
         val state = _uiState.value
-        // A blank Arabic name stops the save before any request; isError stays set until setNameAr
+        // A blank Arabic name stops the save before any request; nameError stays set until setNameAr
         // is called.
         if (state.nameAr.trim().isEmpty()) {
-            _uiState.update { it.copy(errorRes = R.string.merchant_store_profile_name_required, isError = true) }
+            _uiState.update { it.copy(errorRes = R.string.merchant_store_profile_name_required, nameError = true) }
             return
         }
         viewModelScope.launch {

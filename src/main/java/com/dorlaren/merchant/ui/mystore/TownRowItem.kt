@@ -9,7 +9,7 @@ import com.dorlaren.core.geo.TownList
 import com.dorlaren.merchant.data.model.ServiceTownRow
 
 @Composable
-private fun TownRowItem(
+internal fun TownRowItem(
     entry: TownEntry,
     rowsByTownId: Map<String, ServiceTownRow>,
     group: TownGroup,
@@ -37,22 +37,22 @@ private fun TownRowItem(
     // row's raw fee input.
     ServiceTownRowCard(
         row = row,
-        displayName = displayName,
-        stateLabel = sharedTownLabel(entry, townList),
-        currencyCode = uiState.currency,
-        onIncludedChange = { included ->
+        title = displayName,
+        switchLabel = sharedTownLabel(entry, townList),
+        currency = uiState.currency,
+        onToggle = { included ->
             onToggleTown(row.townId, included)
         },
-        onFeeCentsChange = { cents ->
+        onFeeChange = { cents ->
             onFeeChange(row.townId, cents)
         },
-        onFreeAboveCentsChange = { cents ->
+        onFreeAboveChange = { cents ->
             onFreeAboveChange(row.townId, cents)
         },
-        onMinimumOverrideCentsChange = { cents ->
+        onMinimumOverrideChange = { cents ->
             onMinimumOverrideChange(row.townId, cents)
         },
-        onApplyFeeToAllRemembered = {
+        onApplyToAll = {
             onApplyFeeToAll(row.feeInput)
         },
         focusRequester =

@@ -7,6 +7,7 @@ import com.dorlaren.merchant.R
 import com.dorlaren.merchant.data.local.SessionManager
 import com.dorlaren.merchant.data.model.CancellationReasonHelper
 import com.dorlaren.merchant.data.model.OrderConflictLogic
+import com.dorlaren.merchant.data.remote.acceptedByName
 import com.dorlaren.merchant.data.remote.apiErrorFallbackRes
 import com.dorlaren.merchant.data.repository.MerchantRepository
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -129,7 +130,7 @@ class OrderDetailViewModel(
 
     private fun handleActionFailure(throwable: Throwable) {
         _uiState.update {
-            withActionFailure(it, throwable)
+            it.withActionFailure(throwable)
         }
         // On a state conflict the order is fetched again so the screen shows the server's current
         // status; the action error set above stays visible, and a failed refetch changes nothing.
@@ -209,5 +210,34 @@ class OrderDetailViewModel(
                     handleActionFailure(throwable)
                 }
         }
+    }
+}
+
+/**
+ * Both outcomes clear isActionInProgress, so the saving state ends whatever the failure was.
+ */
+internal fun OrderDetailUiState.withActionFailure(error: Throwable): OrderDetailUiState {
+    val details = ApiErrorMessage.details(error)
+    // The name is read only for the order_already_accepted code. Any other code, or an error with
+    // no details, takes the generic path.
+    val acceptedByName = details?.takeIf { it.code == "order_already_accepted" }?.acceptedByName()
+    val message = details?.message
+    // An order taken by someone else shows who accepted it instead of the generic error.
+    return if (acceptedByName != null) {
+        copy(
+            isActionInProgress = false,
+            actionError = null,
+            actionErrorRes = R.string.merchant_order_accepted_by,
+            actionErrorDetail = acceptedByName,
+        )
+    } else {
+        // Only one of the server message or the fallback resource is set, so the two never
+        // compete.
+        copy(
+            isActionInProgress = false,
+            actionError = message,
+            actionErrorRes = if (message == null) apiErrorFallbackRes(error) else null,
+            actionErrorDetail = null,
+        )
     }
 }

@@ -105,8 +105,8 @@ class OrdersViewModel(
         val historyEntities = orders.filter { OrderStatusGroups.groupFor(it.status) == OrderStatusGroup.HISTORY }
         val historyResponses = historyEntities.map { toOrderResponse(it) }
         val filteredResponses = OrderHistoryLogic.filter(historyResponses, historyFilters)
-        // The same id set drives periodTotalMinor, so the total always matches the visible history
-        // list.
+        // The same id set drives historyPeriodTotalMinor, so the total always matches the visible
+        // history list.
         val filteredIds = filteredResponses.map { it.id }.toSet()
         // OrderHistoryLogic filters responses, so the matching ids are mapped back to entities;
         // history order follows historyEntities, not filteredResponses.
@@ -122,8 +122,8 @@ class OrdersViewModel(
             ""
         }
 
-        // incomingSince is null when there are no incoming orders, and Instant.now() is read only
-        // when some upstream flow emits.
+        // oldestIncomingElapsed is null when there are no incoming orders, and Instant.now() is read
+        // only when some upstream flow emits.
         OrdersUiState(
             selectedTab = tab,
             incomingOrders = incoming,
@@ -131,10 +131,10 @@ class OrdersViewModel(
             historyOrders = filteredEntities,
             isRefreshing = refreshing,
             isOffline = offline,
-            lastUpdated = lastUpdated,
+            lastUpdatedText = lastUpdated,
             errorMessage = error,
             errorRes = errorRes,
-            incomingSince = incoming.minByOrNull { it.createdAt }
+            oldestIncomingElapsed = incoming.minByOrNull { it.createdAt }
                 ?.let { oldest -> ElapsedTime.since(oldest.createdAt, Instant.now()) },
             orderSummary = summary,
             isSummaryFromCache = isSummaryFromCache,
@@ -143,7 +143,7 @@ class OrdersViewModel(
             storeStatus = storeStatus,
             isOpenNow = isOpenNow,
             historyFilters = historyFilters,
-            periodTotalMinor = OrderHistoryLogic.periodTotalMinor(
+            historyPeriodTotalMinor = OrderHistoryLogic.periodTotalMinor(
                 historyResponses.filter { it.id in filteredIds },
             ),
         )

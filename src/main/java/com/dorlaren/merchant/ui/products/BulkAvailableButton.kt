@@ -17,5 +17,5 @@ internal fun LazyItemScope.BulkAvailableButton(
     TextButton(
         onClick = { onBulkSetAvailability(true) },
         enabled = uiState.selectedProductIds.isNotEmpty() && !uiState.isBulkApplying,
-    ) { Text(stringResource(R.string.products_bulk_available)) }
+    ) { Text(stringResource(R.string.merchant_products_bulk_mark_available)) }
 }

@@ -16,5 +16,5 @@ internal fun LazyItemScope.BulkUnavailableButton(
     TextButton(
         onClick = { onBulkSetAvailability(false) },
         enabled = uiState.selectedProductIds.isNotEmpty() && !uiState.isBulkApplying,
-    ) { Text(stringResource(R.string.products_bulk_unavailable)) }
+    ) { Text(stringResource(R.string.merchant_products_bulk_mark_unavailable)) }
 }

@@ -22,11 +22,11 @@ data class ProductEditUiState(
     val isLoading: Boolean = true,
     val loadFailed: Boolean = false,
     val isSaving: Boolean = false,
-    val isPublishing: Boolean = false,
+    val isLifecyclePending: Boolean = false,
     val isDeleting: Boolean = false,
-    val errorMessage: String? = null,
+    val errorText: String? = null,
     val errorRes: Int? = null,
-    val successRes: Int? = null,
+    val message: Int? = null,
 
     val template: TypeTemplateResponse? = null,
     val fieldBuckets: FieldBuckets = FieldBuckets(emptyList(), emptyList(), emptyList()),
@@ -41,9 +41,9 @@ data class ProductEditUiState(
     val descriptionHe: String = "",
     val categoryId: String? = null,
     val sectionId: String? = null,
-    val savedSectionId: String? = null,
+    val initialSectionId: String? = null,
     val sellingMode: String = "per_item",
-    val sellingUnit: String = "",
+    val sellingUnitInput: String = "",
 
     // Dynamic schema state
     val plainFieldValues: Map<String, PlainFieldValueState> = emptyMap(),
@@ -51,14 +51,14 @@ data class ProductEditUiState(
     val variants: List<VariantRowState> = emptyList(),
     val extraSpecs: List<ExtraSpecRowState> = emptyList(),
     val extraSpecLimits: ExtraSpecLimits = ExtraSpecLimits(),
-    val extraSpecServerErrors: Map<String, String> = emptyMap(),
+    val extraSpecErrors: Map<String, String> = emptyMap(),
 
     // Images
     val images: List<ProductImage> = emptyList(),
-    val maxImages: Int = 0,
+    val imageLimit: Int = 0,
     val imageLimitHit: Boolean = false,
     val uploadingImageCount: Int = 0,
-    val imageErrorRes: Int? = null,
+    val imageError: Int? = null,
 
     // Publish/availability
     val status: String = "draft",
@@ -75,7 +75,7 @@ data class ProductEditUiState(
     // Uploads still in flight are counted alongside stored images, so a slot being uploaded is
     // already taken and the same free slot cannot be filled twice.
     val remainingImages: Int? get() = ProductImageLogic.remaining(
-        maxImages,
+        imageLimit,
         images.size,
         uploadingImageCount
     )

@@ -649,7 +649,7 @@ internal class ProductEditViewModel(
         val validation = ProductFormLogic.validate(
             nameAr = state.nameAr,
             categoryId = state.categoryId,
-            rows = state.variants,
+            variants = state.variants,
         )
         val specErrors = ExtraSpecsLogic.validate(state.extraSpecs)
         if (!validation.isValid || specErrors.isNotEmpty()) {
@@ -701,10 +701,16 @@ internal class ProductEditViewModel(
             fun applySaveFailure(error: Throwable) {
                 val details = ApiErrorMessage.from(error)
                 _uiState.update {
+                    // Only one of errorText and errorRes is set: the server text wins, and the
+                    // fallback resource covers its absence. Extra spec errors are matched to the
+                    // row indexes that were sent.
                     it.copy(
                         isSaving = false,
                         errorText = details,
                         errorRes = if (details == null) apiErrorFallbackRes(error) else null,
+                        extraSpecErrors = ApiErrorMessage.details(error)
+                            ?.let { d -> ExtraSpecsLogic.serverErrors(d.envelope, sentRowIndices) }
+                            ?: emptyMap(),
                     )
                 }
             }
@@ -720,11 +726,26 @@ internal class ProductEditViewModel(
                                 productId = created.id,
                                 isNew = false,
                                 status = created.status,
+                                sectionId = created.section_id,
+                                isAvailable = created.availability.is_available,
                                 extraSpecs = extraSpecRowsOf(created),
                                 images = created.images,
                                 imageLimit = created.max_images,
                                 currency = created.variants.firstOrNull()?.price?.currency ?: it.currency,
+                                message = R.string.merchant_product_saved,
                             )
+                        }
+                        // Limits not known yet: load the full product to fill them in. If this
+                        // fetch fails the limits stay at zero until the form loads the product again.
+                        if (_uiState.value.imageLimit == 0 || _uiState.value.extraSpecLimits.max_lines == 0) {
+                            repository.getProduct(created.id, "ar").onSuccess { fresh ->
+                                _uiState.update {
+                                    it.copy(
+                                        extraSpecLimits = fresh.extra_spec_limits,
+                                        imageLimit = fresh.max_images,
+                                    )
+                                }
+                            }
                         }
                         // Called after the state already holds the new id, so the caller sees an
                         // edit-mode form.
@@ -767,10 +788,15 @@ internal class ProductEditViewModel(
 
     // ── Lifecycle actions ───────────────────────────────────────────────────────────────────
 
-    fun publish() = runProductAction(repository::publishProduct) { it.copy(status = "published") }
+    fun publish() = runProductAction(PublishProductAction(repository)) { it.copy(status = "published") }
 
-    fun hide() = runProductAction(repository::hideProduct) { it.copy(status = "hidden") }
+    fun hide() = runProductAction(HideProductAction(repository)) { it.copy(status = "hidden") }
 
+    /**
+     * Both outcomes clear isLifecyclePending, so the screen never stays busy after an action.
+     * onSuccessState runs first, so the saved message and returned status override anything it
+     * sets.
+     */
     private fun runProductAction(
         action: suspend (String) -> Result<ProductListItem>,
         onSuccessState: (ProductEditUiState) -> ProductEditUiState,
@@ -780,8 +806,11 @@ internal class ProductEditViewModel(
         _uiState.update { it.copy(isLifecyclePending = true) }
         viewModelScope.launch {
             action(productId)
-                .onSuccess {
-                    _uiState.update { onSuccessState(it.copy(isLifecyclePending = false)) }
+                .onSuccess { item ->
+                    _uiState.update {
+                        onSuccessState(it.copy(isLifecyclePending = false))
+                            .copy(message = R.string.merchant_product_saved, status = item.status)
+                    }
                 }
                 .onFailure { error ->
                     _uiState.update {
@@ -816,4 +845,26 @@ internal class ProductEditViewModel(
         // Only transient messages are cleared. Field errors and the load failure flag stay.
         _uiState.update { it.copy(errorText = null, errorRes = null, message = null, imageError = null) }
     }
+}
+
+/**
+ * Wraps the repository publish call in the same suspend shape runProductAction takes as its
+ * action.
+ */
+private class PublishProductAction(
+    private val repository: MerchantRepository,
+) : suspend (String) -> Result<ProductListItem> {
+    override suspend fun invoke(productId: String): Result<ProductListItem> =
+        repository.publishProduct(productId)
+}
+
+/**
+ * Wraps the repository hide call in the same suspend shape runProductAction takes as its
+ * action.
+ */
+private class HideProductAction(
+    private val repository: MerchantRepository,
+) : suspend (String) -> Result<ProductListItem> {
+    override suspend fun invoke(productId: String): Result<ProductListItem> =
+        repository.hideProduct(productId)
 }

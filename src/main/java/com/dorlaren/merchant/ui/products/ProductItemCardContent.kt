@@ -76,7 +76,7 @@ internal fun ProductItemCardContent(
                         color = MaterialTheme.colorScheme.secondaryContainer,
                     ) {
                         Text(
-                            text = stringResource(R.string.merchant_product_variant_default_badge),
+                            text = stringResource(R.string.merchant_default_variant),
                             style = MaterialTheme.typography.labelSmall,
                             modifier = Modifier.padding(horizontal = 4.dp, vertical = 2.dp),
                         )
@@ -146,7 +146,7 @@ internal fun ProductItemCardContent(
                 Spacer(Modifier.width(4.dp))
                 DorlarenIconButton(
                     onClick = { onStartEditingPrice(variant.id, variant.price.amount_minor) },
-                    icon = { DorlarenIcon(DorlarenIcons.Edit, null, Modifier.size(18.dp)) },
+                    content = { DorlarenIcon(DorlarenIcons.Edit, null, Modifier.size(18.dp)) },
                 )
             }
         }

@@ -8,6 +8,6 @@ import com.dorlaren.core.ui.RemoteThumbnail
 
 @Composable
 internal fun ProductThumbnail(thumbnailUrl: String?) {
-    // Fixed 40 dp square; a null thumbnailUrl goes straight to RemoteThumbnail.
-    RemoteThumbnail(thumbnailUrl, modifier = Modifier.size(40.dp))
+    // Fixed 40 dp square; a null thumbnailUrl is passed as blank, which draws the placeholder.
+    RemoteThumbnail(thumbnailUrl.orEmpty(), modifier = Modifier.size(40.dp))
 }

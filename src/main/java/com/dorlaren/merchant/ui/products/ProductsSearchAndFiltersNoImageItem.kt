@@ -3,10 +3,13 @@ package com.dorlaren.merchant.ui.products
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.FilterChip
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 
 import com.dorlaren.core.theme.DorlarenSize
+import com.dorlaren.merchant.R
 
 internal class ProductsSearchAndFiltersNoImageItem(
     private val uiState: ProductsUiState,
@@ -19,7 +22,7 @@ internal class ProductsSearchAndFiltersNoImageItem(
         FilterChip(
             selected = uiState.filter.noImageOnly,
             onClick = onToggleNoImageFilter,
-            label = productsScreenLambda15,
+            label = { Text(stringResource(R.string.merchant_products_filter_no_image)) },
             modifier = Modifier.heightIn(min = DorlarenSize.touch),
         )
     }

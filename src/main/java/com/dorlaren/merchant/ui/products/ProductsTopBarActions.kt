@@ -26,17 +26,17 @@ internal fun RowScope.ProductsTopBarActions(
     // Select mode replaces all four actions with a single Done button, so categories, sections,
     // select and refresh are unreachable until it exits.
     if (uiState.isSelectMode) {
-        TextButton(onClick = onExitSelectMode) { Text(stringResource(R.string.products_select_done)) }
+        TextButton(onClick = onExitSelectMode) { Text(stringResource(R.string.merchant_products_select_mode_exit)) }
     } else {
         // The order of these buttons is their order inside the caller's Row.
         DorlarenIconButton(onClick = onCategoriesClick) {
-            Icon(Icons.Default.Category, stringResource(R.string.products_add_category))
+            Icon(Icons.Default.Category, stringResource(R.string.merchant_categories_action))
         }
         DorlarenIconButton(onClick = onSectionsClick) {
-            Icon(Icons.Default.GridView, stringResource(R.string.products_manage_sections))
+            Icon(Icons.Default.GridView, stringResource(R.string.merchant_sections_action))
         }
         DorlarenIconButton(onClick = onEnterSelectMode) {
-            Icon(Icons.Default.Checklist, stringResource(R.string.products_select_mode))
+            Icon(Icons.Default.Checklist, stringResource(R.string.merchant_products_select_mode_enter))
         }
         DorlarenIconButton(onClick = onRefresh) {
             Icon(Icons.Default.Refresh, stringResource(R.string.products_refresh))

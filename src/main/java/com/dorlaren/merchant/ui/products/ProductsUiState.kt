@@ -19,7 +19,7 @@ data class ProductsUiState(
     val successRes: Int? = null,
     val editingVariantId: String? = null,
     val editingPriceInput: String = "",
-    val editingPriceErrorRes: Int? = null,
+    val priceErrorRes: Int? = null,
     val isSavingPrice: Boolean = false,
     val pendingProductAvailabilityIds: Set<String> = emptySet(),
     val pendingVariantAvailabilityIds: Set<String> = emptySet(),

@@ -158,7 +158,7 @@ class ProductsViewModel(
             _uiState.update { it.copy(errorRes = R.string.merchant_offline_refusal) }
             return
         }
-        _uiState.update { it.copy(isBulkUpdating = true) }
+        _uiState.update { it.copy(isBulkApplying = true) }
         // The ids are updated one at a time in selection order. A failed id is skipped without an
         // error, and the success message and select-mode exit still follow the loop.
         viewModelScope.launch {
@@ -169,7 +169,7 @@ class ProductsViewModel(
             }
             _uiState.update {
                 it.copy(
-                    isBulkUpdating = false,
+                    isBulkApplying = false,
                     isSelectMode = false,
                     selectedProductIds = emptySet(),
                     successRes = R.string.merchant_availability_updated,
@@ -336,7 +336,7 @@ class ProductsViewModel(
         updateProductInList(productId) { p ->
             p.copy(
                 variants = p.variants.map { v ->
-                    if (v.id == variantId) v.copy(price = v.price.copy(amountMinor = newAmount)) else v
+                    if (v.id == variantId) v.copy(price = v.price.copy(amount_minor = newAmount)) else v
                 },
             )
         }

@@ -108,22 +108,22 @@ fun ReportsScreenContent(
     ) {
         item {
             Text(
-                stringResource(R.string.merchant_reports_title),
+                stringResource(R.string.merchant_tab_reports),
                 style = MaterialTheme.typography.headlineSmall,
             )
         }
-        item { PeriodToggle(uiState.period, onPeriodSelected) }
-        item { ExportSection(uiState, onExport) }
+        item(content = PeriodToggleItem(uiState, onPeriodSelected))
+        item(content = ExportSectionItem(uiState, onExport))
         // Branch order matters. A report for the selected period wins over loadFailed once loading
         // ends. While a load runs, any earlier report is hidden and the error or the spinner shows
         // instead.
         if (report != null && !uiState.isLoading && ReportsLogic.hasActivity(report)) {
-            item { SalesCard(report) }
-            item { OutcomesCard(report) }
-            item { CancellationReasonsCard(report) }
-            item { AcceptanceTimeCard(report.average_acceptance_seconds) }
-            item { TopProductsCard(report.top_products) }
-            item { ReviewsCard(report) }
+            item(content = SalesCardItem(report))
+            item(content = OutcomesCardItem(report))
+            item(content = CancellationReasonsItem(report))
+            item(content = AcceptanceTimeItem(report))
+            item(content = TopProductsItem(report))
+            item(content = ReviewsCardItem(report))
         } else if (report != null && !uiState.isLoading) {
             item {
                 Text(
@@ -133,12 +133,7 @@ fun ReportsScreenContent(
                 )
             }
         } else if (uiState.loadFailed) {
-            item {
-                ReportsErrorState(
-                    uiState.errorMessage ?: stringResource(R.string.merchant_reports_load_error),
-                    onRetry,
-                )
-            }
+            item(content = ReportsErrorItem(uiState, onRetry))
         } else {
             // Covers the first load, and a reload while loadFailed is still false.
             item {
@@ -154,7 +149,7 @@ fun ReportsScreenContent(
 }
 
 @Composable
-private fun PeriodToggle(period: ReportPeriod, onPeriodSelected: (ReportPeriod) -> Unit) {
+internal fun PeriodToggle(period: ReportPeriod, onPeriodSelected: (ReportPeriod) -> Unit) {
     Row(horizontalArrangement = Arrangement.spacedBy(DorlarenSpacing.sm)) {
         // Chips follow the declaration order of ReportPeriod.
         ReportPeriod.entries.forEach { option ->
@@ -169,7 +164,7 @@ private fun PeriodToggle(period: ReportPeriod, onPeriodSelected: (ReportPeriod) 
 }
 
 @Composable
-private fun ExportSection(uiState: ReportsUiState, onExport: () -> Unit) {
+internal fun ExportSection(uiState: ReportsUiState, onExport: () -> Unit) {
     Column(verticalArrangement = Arrangement.spacedBy(DorlarenSpacing.sm)) {
         // Disabled while exporting, so a second tap cannot start another export.
         Button(
@@ -221,7 +216,7 @@ private fun ReportCard(heading: String, content: @Composable () -> Unit) {
 }
 
 @Composable
-private fun SalesCard(report: StoreReportResponse) {
+internal fun SalesCard(report: StoreReportResponse) {
     ReportCard(stringResource(R.string.merchant_reports_sales_heading)) {
         Text(
             bidiIsolate(MoneyFormatter.format(report.total_sales_minor, report.currency)),
@@ -313,7 +308,7 @@ fun SalesBarChart(days: List<StoreReportDailySales>, currency: String, modifier:
 }
 
 @Composable
-private fun OutcomesCard(report: StoreReportResponse) {
+internal fun OutcomesCard(report: StoreReportResponse) {
     ReportCard(stringResource(R.string.merchant_reports_outcomes_heading)) {
         Text(
             stringResource(R.string.merchant_reports_orders_total, report.orders_total),
@@ -332,7 +327,7 @@ private fun OutcomeRow(count: StoreReportOutcomeCount) {
 }
 
 @Composable
-private fun CancellationReasonsCard(report: StoreReportResponse) {
+internal fun CancellationReasonsCard(report: StoreReportResponse) {
     ReportCard(stringResource(R.string.merchant_reports_cancellations_heading)) {
         if (report.cancellation_reasons.isEmpty()) {
             Text(
@@ -355,7 +350,7 @@ private fun CancellationReasonRow(reason: StoreReportCancellationReason) {
 }
 
 @Composable
-private fun AcceptanceTimeCard(averageSeconds: Int?) {
+internal fun AcceptanceTimeCard(averageSeconds: Int?) {
     ReportCard(stringResource(R.string.merchant_reports_acceptance_heading)) {
         // A null average shows the "none" text instead of a duration.
         if (averageSeconds == null) {
@@ -388,7 +383,7 @@ private fun reportDurationText(duration: ReportDuration): String = when (duratio
 }
 
 @Composable
-private fun TopProductsCard(products: List<StoreReportTopProduct>) {
+internal fun TopProductsCard(products: List<StoreReportTopProduct>) {
     ReportCard(stringResource(R.string.merchant_reports_top_products_heading)) {
         if (products.isEmpty()) {
             Text(
@@ -408,7 +403,7 @@ private fun TopProductsCard(products: List<StoreReportTopProduct>) {
 }
 
 @Composable
-private fun ReviewsCard(report: StoreReportResponse) {
+internal fun ReviewsCard(report: StoreReportResponse) {
     ReportCard(stringResource(R.string.merchant_reports_reviews_heading)) {
         val average = report.reviews.average_stars
         // A zero count shows the "none" text, even when an average is present.
@@ -468,7 +463,7 @@ private fun LabelValueRow(label: String, value: String) {
 }
 
 @Composable
-private fun ReportsErrorState(message: String, onRetry: () -> Unit) {
+internal fun ReportsErrorState(message: String, onRetry: () -> Unit) {
     Column(
         modifier = Modifier.fillMaxWidth().padding(DorlarenSpacing.xxl),
         horizontalAlignment = Alignment.CenterHorizontally,
@@ -481,7 +476,7 @@ private fun ReportsErrorState(message: String, onRetry: () -> Unit) {
         )
         Spacer(Modifier.height(DorlarenSpacing.md))
         Button(onClick = onRetry, modifier = Modifier.heightIn(min = DorlarenSize.touch)) {
-            Text(stringResource(R.string.merchant_reports_retry))
+            Text(stringResource(R.string.merchant_retry_button))
         }
     }
 }

@@ -77,11 +77,11 @@ class ReportsViewModel(
         if (state.isExporting) return
         val period = state.period
         // Clears the previous result so an old file or error is not shown again for this export.
-        _uiState.update { it.copy(isExporting = true, exportFile = null, exportError = null) }
+        _uiState.update { it.copy(isExporting = true, exportedFile = null, exportError = null) }
         viewModelScope.launch {
             repository.exportStoreOrders(period.days, exportDirectory)
                 .onSuccess { file ->
-                    _uiState.update { it.copy(isExporting = false, exportFile = file) }
+                    _uiState.update { it.copy(isExporting = false, exportedFile = file) }
                 }
                 .onFailure { e ->
                     _uiState.update {
@@ -96,8 +96,8 @@ class ReportsViewModel(
 
     /** Clears the export event once the exported file has been handled. */
     fun exportShared() {
-        // exportFile works as a one-shot event; clearing it stops the same file being handled
+        // exportedFile works as a one-shot event; clearing it stops the same file being handled
         // twice.
-        _uiState.update { it.copy(exportFile = null) }
+        _uiState.update { it.copy(exportedFile = null) }
     }
 }

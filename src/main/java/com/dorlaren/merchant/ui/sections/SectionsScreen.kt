@@ -10,10 +10,16 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.KeyboardArrowDown
+import androidx.compose.material.icons.filled.KeyboardArrowUp
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
@@ -43,6 +49,7 @@ import com.dorlaren.core.ui.SkeletonList
 import com.dorlaren.core.ui.bidiIsolate
 import com.dorlaren.merchant.R
 import com.dorlaren.merchant.data.model.StoreSectionResponse
+import com.dorlaren.merchant.ui.components.BackNavigationIcon
 import com.dorlaren.merchant.ui.components.DorlarenIconButton
 
 @Composable
@@ -56,14 +63,14 @@ fun SectionsScreen(
     val context = LocalContext.current
 
     // The effect restarts whenever any of the three message fields changes. Only one message is
-    // shown per pass: errorMessage first, then errorRes, then successRes. showSnackbar suspends
+    // shown per pass: error first, then errorRes, then messageRes. showSnackbar suspends
     // until the snackbar goes away, so clearMessages runs only after it has been seen. If a key
     // changes while a message is showing, the effect restarts and the older message is never
     // cleared here.
-    LaunchedEffect(state.errorMessage, state.errorRes, state.successRes) {
-        val message = state.errorMessage
+    LaunchedEffect(state.error, state.errorRes, state.messageRes) {
+        val message = state.error
             ?: state.errorRes?.let { context.getString(it) }
-            ?: state.successRes?.let { context.getString(it) }
+            ?: state.messageRes?.let { context.getString(it) }
         // When the load itself failed, the same message fills the full-screen error state, so it
         // is neither shown as a snackbar nor cleared.
         if (message != null && !state.loadFailed) {
@@ -120,8 +127,8 @@ fun SectionsScreenContent(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = {},
-                navigationIcon = { topBarNavigation(onBack) },
+                title = { Text(stringResource(R.string.merchant_sections_title)) },
+                navigationIcon = { BackNavigationIcon(onBack) },
             )
         },
         snackbarHost = { SnackbarHost(snackbarHostState) },
@@ -131,10 +138,10 @@ fun SectionsScreenContent(
             // load replaces the whole list, including the add card.
             when {
                 uiState.isLoading -> SkeletonList()
-                // The message falls back from errorMessage to errorRes and then to the generic
+                // The message falls back from error to errorRes and then to the generic
                 // load-failed string, so the error state never renders without text.
                 uiState.loadFailed -> SectionsErrorState(
-                    message = uiState.errorMessage
+                    message = uiState.error
                         ?: stringResource(uiState.errorRes ?: R.string.merchant_sections_load_failed),
                     onRetry = onRetry,
                 )
@@ -143,7 +150,13 @@ fun SectionsScreenContent(
                     contentPadding = PaddingValues(top = DorlarenSpacing.sm, bottom = DorlarenSpacing.xxl),
                     verticalArrangement = Arrangement.spacedBy(DorlarenSpacing.md),
                 ) {
-                    item { }
+                    item {
+                        Text(
+                            text = stringResource(R.string.merchant_sections_intro),
+                            color = MaterialTheme.dorlarenColors.textMuted,
+                            style = MaterialTheme.typography.bodyMedium,
+                        )
+                    }
 
                     item {
                         AddSectionCard(
@@ -155,12 +168,22 @@ fun SectionsScreenContent(
                     }
 
                     if (uiState.sections.isEmpty()) {
-                        item { }
+                        item {
+                            Text(
+                                text = stringResource(R.string.merchant_sections_empty),
+                                color = MaterialTheme.dorlarenColors.textMuted,
+                                style = MaterialTheme.typography.bodyMedium,
+                            )
+                        }
                     } else {
                         // Items are keyed by section id, so a move up or down shifts the existing
                         // item instead of rebuilding it. Ids must be unique within the list,
                         // because the list cannot take duplicate keys.
-                        items(uiState.sections.size, key = { uiState.sections[it].id }) { index ->
+                        items(
+                            uiState.sections.size,
+                            key = { uiState.sections[it].id },
+                            contentType = SectionsItemsContentType(uiState.sections),
+                        ) { index ->
                             val response = uiState.sections[index]
                             // Only the section whose id matches renameTarget swaps to the edit
                             // card. A null renameTarget leaves every row as a normal card.
@@ -176,16 +199,17 @@ fun SectionsScreenContent(
                             } else {
                                 // Move buttons are disabled at the ends: with one section, isFirst
                                 // and isLast are both true, so neither move works. All row
-                                // controls are also disabled while an add or rename is running.
+                                // controls are also disabled while an add, rename or move is
+                                // running.
                                 SectionCard(
                                     response = response,
                                     isFirst = index == 0,
                                     isLast = index == uiState.sections.lastIndex,
-                                    controlsEnabled = !uiState.isAdding && !uiState.isRenaming,
-                                    onMoveUp = { onMoveUp(response) },
-                                    onMoveDown = { onMoveDown(response) },
-                                    onRenameClick = { onRenameClick(response) },
-                                    onDeleteClick = { onDeleteClick(response) },
+                                    controlsEnabled = !uiState.isAdding && !uiState.isRenaming && !uiState.isReordering,
+                                    onMoveUp = remember(onMoveUp, response) { SectionMoveUpAction(onMoveUp, response) },
+                                    onMoveDown = remember(onMoveDown, response) { SectionMoveDownAction(onMoveDown, response) },
+                                    onRenameClick = remember(onRenameClick, response) { SectionRenameAction(onRenameClick, response) },
+                                    onDeleteClick = remember(onDeleteClick, response) { SectionDeleteAction(onDeleteClick, response) },
                                 )
                             }
                         }
@@ -200,9 +224,9 @@ fun SectionsScreenContent(
     uiState.deleteTarget?.let { response ->
         AlertDialog(
             onDismissRequest = onCancelDelete,
-            confirmButton = { deleteConfirmButton(onConfirmDelete) },
-            dismissButton = { deleteDismissButton(onCancelDelete) },
-            title = {},
+            confirmButton = { SectionsDeleteConfirmButton(uiState, onConfirmDelete) },
+            dismissButton = { SectionsCancelDeleteButton(onCancelDelete) },
+            title = { Text(stringResource(R.string.merchant_sections_delete_confirm_title)) },
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(DorlarenSpacing.sm)) {
                     Text(bidiIsolate(response.name.value), fontWeight = FontWeight.Medium)
@@ -250,15 +274,15 @@ private fun AddSectionCard(
                     style = MaterialTheme.typography.bodyMedium,
                 )
             } else {
-                val nameError = uiState.nameErrorRes?.let { stringResource(it) }
+                val nameError = uiState.nameArErrorRes?.let { stringResource(it) }
                 // A free-text add error takes precedence over the resource one. Name errors show
                 // under the first field, and add errors under the second.
-                val addError = uiState.addErrorMessage ?: uiState.addErrorRes?.let { stringResource(it) }
+                val addError = uiState.addError ?: uiState.addErrorRes?.let { stringResource(it) }
 
                 OutlinedTextField(
                     value = uiState.nameArInput,
                     onValueChange = onNameArChange,
-                    label = {},
+                    label = { Text(stringResource(R.string.merchant_sections_name_ar_label)) },
                     singleLine = true,
                     isError = nameError != null,
                     supportingText = nameError?.let { { Text(it) } },
@@ -267,7 +291,7 @@ private fun AddSectionCard(
                 OutlinedTextField(
                     value = uiState.nameHeInput,
                     onValueChange = onNameHeChange,
-                    label = {},
+                    label = { Text(stringResource(R.string.merchant_sections_name_he_label)) },
                     singleLine = true,
                     isError = addError != null,
                     supportingText = addError?.let { { Text(it) } },
@@ -344,13 +368,13 @@ private fun SectionCard(
                     modifier = Modifier
                         .heightIn(min = DorlarenSize.touch)
                         .semantics { contentDescription = renameDescription },
-                ) {}
+                ) { Text(stringResource(R.string.merchant_sections_rename_action)) }
                 TextButton(
                     onClick = onDeleteClick,
                     modifier = Modifier
                         .heightIn(min = DorlarenSize.touch)
                         .semantics { contentDescription = deleteDescription },
-                ) {}
+                ) { Text(stringResource(R.string.merchant_sections_delete_action)) }
             }
         }
     }
@@ -377,7 +401,7 @@ private fun RenameSectionCard(
                 ?.let { stringResource(it) }
             // A free-text rename error wins over any resource error. It can show under the second
             // field while "name required" still shows under the first.
-            val renameError = uiState.renameErrorMessage
+            val renameError = uiState.renameError
                 ?: uiState.renameErrorRes
                     ?.takeIf { it != R.string.merchant_sections_name_required }
                     ?.let { stringResource(it) }
@@ -385,7 +409,7 @@ private fun RenameSectionCard(
             OutlinedTextField(
                 value = uiState.renameArInput,
                 onValueChange = onNameArChange,
-                label = {},
+                label = { Text(stringResource(R.string.merchant_sections_name_ar_label)) },
                 singleLine = true,
                 isError = nameError != null,
                 supportingText = nameError?.let { { Text(it) } },
@@ -394,7 +418,7 @@ private fun RenameSectionCard(
             OutlinedTextField(
                 value = uiState.renameHeInput,
                 onValueChange = onNameHeChange,
-                label = {},
+                label = { Text(stringResource(R.string.merchant_sections_name_he_label)) },
                 singleLine = true,
                 isError = renameError != null,
                 supportingText = renameError?.let { { Text(it) } },
@@ -408,13 +432,13 @@ private fun RenameSectionCard(
                 TextButton(
                     onClick = onCancel,
                     modifier = Modifier.heightIn(min = DorlarenSize.touch),
-                ) {}
+                ) { Text(stringResource(R.string.merchant_action_cancel)) }
                 // Only confirm is disabled while renaming; cancel stays tappable throughout.
                 Button(
                     onClick = onConfirm,
                     enabled = !uiState.isRenaming,
                     modifier = Modifier.heightIn(min = DorlarenSize.touch),
-                ) {}
+                ) { Text(stringResource(R.string.merchant_sections_rename_save)) }
             }
         }
     }
@@ -435,6 +459,67 @@ private fun SectionsErrorState(message: String, onRetry: () -> Unit) {
         // Padding on an empty Spacer gives it xs on every side, leaving a 2×xs gap between the
         // text and the button.
         Spacer(Modifier.padding(DorlarenSpacing.xs))
-        Button(onClick = onRetry, modifier = Modifier.heightIn(min = DorlarenSize.touch)) {}
+        Button(onClick = onRetry, modifier = Modifier.heightIn(min = DorlarenSize.touch)) {
+            Text(stringResource(R.string.merchant_retry_button))
+        }
     }
+}
+
+@Composable
+private fun addButtonLabel(isAdding: Boolean) {
+    if (isAdding) {
+        // The spinner takes the label's place while the add is running.
+        CircularProgressIndicator(
+            modifier = Modifier.size(DorlarenSize.iconSmall),
+            color = MaterialTheme.colorScheme.onPrimary,
+            strokeWidth = DorlarenSize.border,
+        )
+    } else {
+        Text(stringResource(R.string.merchant_sections_add_action))
+    }
+}
+
+@Composable
+private fun moveUpIcon(sectionName: String) {
+    Icon(
+        Icons.Filled.KeyboardArrowUp,
+        contentDescription = stringResource(R.string.merchant_sections_move_up_for, sectionName),
+    )
+}
+
+@Composable
+private fun moveDownIcon(sectionName: String) {
+    Icon(
+        Icons.Filled.KeyboardArrowDown,
+        contentDescription = stringResource(R.string.merchant_sections_move_down_for, sectionName),
+    )
+}
+
+/** A card's move-up handler, remembered per section so the card keeps one stable callback. */
+private class SectionMoveUpAction(
+    private val onMoveUp: (StoreSectionResponse) -> Unit,
+    private val section: StoreSectionResponse,
+) : () -> Unit {
+    override fun invoke() = onMoveUp(section)
+}
+
+private class SectionMoveDownAction(
+    private val onMoveDown: (StoreSectionResponse) -> Unit,
+    private val section: StoreSectionResponse,
+) : () -> Unit {
+    override fun invoke() = onMoveDown(section)
+}
+
+private class SectionRenameAction(
+    private val onRenameClick: (StoreSectionResponse) -> Unit,
+    private val section: StoreSectionResponse,
+) : () -> Unit {
+    override fun invoke() = onRenameClick(section)
+}
+
+private class SectionDeleteAction(
+    private val onDeleteClick: (StoreSectionResponse) -> Unit,
+    private val section: StoreSectionResponse,
+) : () -> Unit {
+    override fun invoke() = onDeleteClick(section)
 }

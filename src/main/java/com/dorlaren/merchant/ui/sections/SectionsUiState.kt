@@ -15,23 +15,23 @@ data class SectionsUiState(
     val maxSections: Int = 0,
     val nameArInput: String = "",
     val nameHeInput: String = "",
-    @StringRes val nameErrorRes: Int? = null,
+    @StringRes val nameArErrorRes: Int? = null,
     val isAdding: Boolean = false,
     // Add error: a resource for fixed copy or a raw server message.
     @StringRes val addErrorRes: Int? = null,
-    val addErrorMessage: String? = null,
+    val addError: String? = null,
     val renameTarget: StoreSectionResponse? = null,
     val renameArInput: String = "",
     val renameHeInput: String = "",
     @StringRes val renameErrorRes: Int? = null,
-    val renameErrorMessage: String? = null,
+    val renameError: String? = null,
     val isRenaming: Boolean = false,
     val deleteTarget: StoreSectionResponse? = null,
     val isDeleting: Boolean = false,
     val isReordering: Boolean = false,
     @StringRes val errorRes: Int? = null,
-    val errorMessage: String? = null,
-    @StringRes val successRes: Int? = null,
+    val error: String? = null,
+    @StringRes val messageRes: Int? = null,
 ) {
     /** True when the section count has reached a known cap. */
     val isAtCap: Boolean get() = SectionsLogic.isAtCap(sections.size, maxSections)

@@ -146,8 +146,8 @@ class SectionsViewModel(private val repository: MerchantRepository) : ViewModel(
             // hadHebrew reflects the target as it was before editing, not the current Hebrew
             // input.
             val input = SectionsLogic.renameInput(
-                arInput = s.renameArInput,
-                heInput = s.renameHeInput,
+                nameAr = s.renameArInput,
+                nameHe = s.renameHeInput,
                 hadHebrew = SectionsLogic.hasHebrew(target),
             )
             repository.renameSection(target.id, input)
