@@ -165,7 +165,10 @@ private fun MerchantNavHost(
         composable(Screen.Pickup.route, content = PickupDestination(application, navController))
         composable(Screen.StoreProfile.route) { StoreProfileNavEntry(navController, application)(this, it) }
         composable(Screen.Subscription.route) { SubscriptionNavEntry(navController)(this, it) }
+        composable(Screen.Discounts.route) { DiscountsNavEntry(navController, application)(this, it) }
+        composable(Screen.Reviews.route) { ReviewsNavEntry(navController, application)(this, it) }
         composable(Screen.Sections.route) { SectionsNavEntry(navController, application)(this, it) }
+        composable(Screen.Staff.route) { StaffNavEntry(navController, application)(this, it) }
         composable(Screen.ChangeEmail.route) { ChangeEmailNavEntry(navController, application)(this, it) }
         composable(Screen.ChangePhone.route) { ChangePhoneDestination(navController, application)(this, it) }
         composable(Screen.Complaints.route) { ComplaintsDestination(navController, application)(this, it) }

@@ -30,9 +30,9 @@ class DiscountsViewModel(private val repository: MerchantRepository) : ViewModel
 
     fun load() {
         viewModelScope.launch {
-            // messageRes is not cleared here, so a message set just before a reload still shows
+            // successRes is not cleared here, so a message set just before a reload still shows
             // after it.
-            _uiState.update { it.copy(isLoading = true, errorRes = null, errorMessage = null, hasError = false) }
+            _uiState.update { it.copy(isLoading = true, errorRes = null, errorMessage = null, loadFailed = false) }
             val storeResult = repository.getStoreDetails()
             val store = storeResult.getOrNull()
             val discountsResult = repository.getDiscounts()
@@ -50,7 +50,7 @@ class DiscountsViewModel(private val repository: MerchantRepository) : ViewModel
                 _uiState.update {
                     it.copy(
                         isLoading = false,
-                        hasError = true,
+                        loadFailed = true,
                         errorRes = apiErrorFallbackRes(error),
                         errorMessage = ApiErrorMessage.from(error),
                     )
@@ -71,11 +71,11 @@ class DiscountsViewModel(private val repository: MerchantRepository) : ViewModel
     }
 
     fun selectTab(tab: DiscountsTab) {
-        _uiState.update { it.copy(tab = tab) }
+        _uiState.update { it.copy(selectedTab = tab) }
     }
 
     fun clearMessages() {
-        _uiState.update { it.copy(errorRes = null, errorMessage = null, messageRes = null) }
+        _uiState.update { it.copy(errorRes = null, errorMessage = null, successRes = null) }
     }
 
     /**
@@ -85,7 +85,7 @@ class DiscountsViewModel(private val repository: MerchantRepository) : ViewModel
     fun openCreateDiscountForm() {
         _uiState.update {
             it.copy(
-                showForm = true,
+                isFormOpen = true,
                 formIsCoupon = false,
                 editingDiscountId = null,
                 editingCouponId = null,
@@ -104,7 +104,7 @@ class DiscountsViewModel(private val repository: MerchantRepository) : ViewModel
     fun openEditDiscountForm(discount: DiscountResponse) {
         _uiState.update {
             it.copy(
-                showForm = true,
+                isFormOpen = true,
                 formIsCoupon = false,
                 editingDiscountId = discount.id,
                 editingCouponId = null,
@@ -130,7 +130,7 @@ class DiscountsViewModel(private val repository: MerchantRepository) : ViewModel
     fun openCreateCouponForm() {
         _uiState.update {
             it.copy(
-                showForm = true,
+                isFormOpen = true,
                 formIsCoupon = true,
                 editingDiscountId = null,
                 editingCouponId = null,
@@ -152,7 +152,7 @@ class DiscountsViewModel(private val repository: MerchantRepository) : ViewModel
     fun openEditCouponForm(coupon: CouponResponse) {
         _uiState.update {
             it.copy(
-                showForm = true,
+                isFormOpen = true,
                 formIsCoupon = true,
                 editingDiscountId = null,
                 editingCouponId = coupon.id,
@@ -175,7 +175,7 @@ class DiscountsViewModel(private val repository: MerchantRepository) : ViewModel
      * Field values stay in state, but every open*Form call resets them.
      */
     fun closeForm() {
-        _uiState.update { it.copy(showForm = false) }
+        _uiState.update { it.copy(isFormOpen = false) }
     }
 
     // Percentages are stored in hundredths of a percent; other types are minor currency units.
@@ -280,24 +280,24 @@ class DiscountsViewModel(private val repository: MerchantRepository) : ViewModel
             return
         }
         viewModelScope.launch {
-            _uiState.update { it.copy(isSaving = true, formErrorRes = null, formError = null) }
+            _uiState.update { it.copy(formIsSaving = true, formErrorRes = null, formError = null) }
             val result = if (state.formIsCoupon) saveCoupon(state, value) else saveDiscount(state, value)
             val err = result.exceptionOrNull()
             if (err == null) {
                 _uiState.update {
                     it.copy(
-                        isSaving = false,
-                        showForm = false,
-                        messageRes = R.string.merchant_discounts_saved,
+                        formIsSaving = false,
+                        isFormOpen = false,
+                        successRes = R.string.merchant_discounts_saved,
                     )
                 }
                 // Reloads the lists after a successful save. The saved message survives because
-                // load() never clears messageRes.
+                // load() never clears successRes.
                 load()
             } else {
                 _uiState.update {
                     it.copy(
-                        isSaving = false,
+                        formIsSaving = false,
                         formErrorRes = if (ApiErrorMessage.from(err) == null) apiErrorFallbackRes(err) else null,
                         formError = ApiErrorMessage.from(err),
                     )
@@ -346,7 +346,7 @@ class DiscountsViewModel(private val repository: MerchantRepository) : ViewModel
         viewModelScope.launch {
             val err = repository.endDiscount(discountId).exceptionOrNull()
             if (err == null) {
-                _uiState.update { it.copy(messageRes = R.string.merchant_discounts_ended) }
+                _uiState.update { it.copy(successRes = R.string.merchant_discounts_ended) }
                 load()
             } else {
                 // This error goes to the screen, not the form, and the lists are not reloaded.
@@ -362,7 +362,7 @@ class DiscountsViewModel(private val repository: MerchantRepository) : ViewModel
             if (err == null) {
                 _uiState.update {
                     it.copy(
-                        messageRes = if (enabled) R.string.merchant_coupons_enabled else R.string.merchant_coupons_ended,
+                        successRes = if (enabled) R.string.merchant_coupons_enabled else R.string.merchant_coupons_ended,
                     )
                 }
                 load()

@@ -16,14 +16,13 @@ import com.dorlaren.core.theme.DorlarenSize
 import com.dorlaren.merchant.R
 
 /**
- * Loading state is read from the instance held here, so a new instance is needed to show a change.
+ * Footer of the review list that loads the next page.
  */
-internal class LoadMoreItem(
-    private val uiState: ReviewsUiState,
-    private val onLoadMore: () -> Unit,
+@Composable
+internal fun LazyItemScope.LoadMoreFooter(
+    uiState: ReviewsUiState,
+    onLoadMore: () -> Unit,
 ) {
-  @Composable
-  fun LazyItemScope.Content() {
     // Enabled only when not loading, so onLoadMore cannot fire again until isLoadingMore clears.
     Button(
         onClick = onLoadMore,
@@ -41,5 +40,4 @@ internal class LoadMoreItem(
             Text(text = stringResource(R.string.merchant_reviews_load_more))
           }
         }
-  }
 }

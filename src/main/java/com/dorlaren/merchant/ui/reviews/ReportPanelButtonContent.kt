@@ -13,23 +13,19 @@ import com.dorlaren.merchant.R
 
 // Content of the report panel's send button: a small progress indicator while the report
 // is pending, the send label otherwise.
-internal class ReportPanelButtonContent(
-    private val isPending: Boolean,
-) : @Composable RowScope.() -> Unit {
-    @Composable
-    override fun invoke(p1: RowScope) {
-        // Exactly one of the two is shown, never both, so the button's content changes while a
-        // report is pending.
-        if (isPending) {
-            // Size and stroke come from DorlarenSize tokens; onPrimary is the color used for content
-            // on the primary color.
-            CircularProgressIndicator(
-                modifier = Modifier.size(DorlarenSize.iconSmall),
-                color = MaterialTheme.colorScheme.onPrimary,
-                strokeWidth = DorlarenSize.border,
-            )
-        } else {
-            Text(stringResource(R.string.merchant_reviews_report_send))
-        }
+@Composable
+internal fun RowScope.ReportSendLabel(isPending: Boolean) {
+    // Exactly one of the two is shown, never both, so the button's content changes while a
+    // report is pending.
+    if (isPending) {
+        // Size and stroke come from DorlarenSize tokens; onPrimary is the color used for content
+        // on the primary color.
+        CircularProgressIndicator(
+            modifier = Modifier.size(DorlarenSize.iconSmall),
+            color = MaterialTheme.colorScheme.onPrimary,
+            strokeWidth = DorlarenSize.border,
+        )
+    } else {
+        Text(stringResource(R.string.merchant_reviews_report_send))
     }
 }

@@ -8,13 +8,9 @@ import com.dorlaren.core.ui.bidiIsolate
 import com.dorlaren.merchant.R
 
 // Order number label of a review card; the number is bidi-isolated inside the localized text.
-internal class ReviewCardOrderNumberLabel(
-    private val orderDisplayNumber: String,
-) : @Composable RowScope.() -> Unit {
-    @Composable
-    override fun invoke(p1: RowScope) {
-        // Isolating the number keeps its characters in order when the surrounding localized text
-        // is right-to-left.
-        Text(stringResource(R.string.merchant_reviews_order_number, bidiIsolate(orderDisplayNumber)))
-    }
+@Composable
+internal fun RowScope.ReviewCardOrderLabel(orderDisplayNumber: String) {
+    // Isolating the number keeps its characters in order when the surrounding localized text
+    // is right-to-left.
+    Text(stringResource(R.string.merchant_reviews_order_number, bidiIsolate(orderDisplayNumber)))
 }

@@ -10,23 +10,21 @@ import androidx.compose.ui.Modifier
 import com.dorlaren.core.theme.DorlarenSpacing
 
 // List item laying out the filter chips in a full-width FlowRow.
-internal class ReviewFilterRowItem(
-    private val uiState: ReviewsUiState,
-    private val onSelectFilter: (ReviewFilter) -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
-    /**
-     * FlowRow is an experimental layout API, so this opt-in is required for the call to compile.
-     */
-    @OptIn(ExperimentalLayoutApi::class)
-    @Composable
-    override fun invoke(p1: LazyItemScope) {
-        // Chips wrap to a new line when the width runs out; sm spacing applies between chips and
-        // between lines.
-        FlowRow(
-            modifier = Modifier.fillMaxWidth(),
-            horizontalArrangement = Arrangement.spacedBy(DorlarenSpacing.sm),
-            verticalArrangement = Arrangement.spacedBy(DorlarenSpacing.sm),
-            content = ReviewFilterChipsContent(uiState, onSelectFilter),
-        )
-    }
+/**
+ * FlowRow is an experimental layout API, so this opt-in is required for the call to compile.
+ */
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+internal fun LazyItemScope.ReviewFilterRow(
+    uiState: ReviewsUiState,
+    onSelectFilter: (ReviewFilter) -> Unit,
+) {
+    // Chips wrap to a new line when the width runs out; sm spacing applies between chips and
+    // between lines.
+    FlowRow(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.spacedBy(DorlarenSpacing.sm),
+        verticalArrangement = Arrangement.spacedBy(DorlarenSpacing.sm),
+        content = { ReviewFilterChipsContent(uiState, onSelectFilter) },
+    )
 }

@@ -5,7 +5,7 @@ import com.dorlaren.merchant.data.model.ReviewReplyResponse
 /**
  * Immutable; each transition returns a new copy.
  */
-internal data class ReviewReplyComposer(
+data class ReviewReplyComposer(
     val text: String = "",
     val deliveryState: ReviewReplyDeliveryState = ReviewReplyDeliveryState.DRAFT,
     val publishedReply: ReviewReplyResponse? = null,

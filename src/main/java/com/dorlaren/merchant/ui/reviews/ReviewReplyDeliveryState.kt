@@ -3,7 +3,7 @@ package com.dorlaren.merchant.ui.reviews
 /**
  * Flow is DRAFT to PENDING, then FAILED or SENT; editing returns to DRAFT.
  */
-internal enum class ReviewReplyDeliveryState {
+enum class ReviewReplyDeliveryState {
     DRAFT,
     PENDING,
     FAILED,

@@ -102,7 +102,7 @@ fun ReviewsScreen(viewModel: ReviewsViewModel, onBack: () -> Unit, onOpenOrder: 
             viewModel.clearError()
         }
     }
-    ReviewsScreenContent(
+    ReviewsScreenContentLambda(
         state = uiState,
         snackbarHostState = snackbarHostState,
         onBack = onBack,
@@ -119,7 +119,7 @@ fun ReviewsScreen(viewModel: ReviewsViewModel, onBack: () -> Unit, onOpenOrder: 
         onSendReport = viewModel::sendReport,
         onCancelReport = viewModel::cancelReport,
         onOpenOrder = onOpenOrder,
-    )
+    )()
 }
 
 /**
@@ -178,7 +178,7 @@ fun ReviewsScreenContent(
 
 @Composable
 @Suppress("MagicNumber")
-private fun ReviewsSummaryCard(average: Double?, count: Int) {
+internal fun ReviewsSummaryCard(average: Double?, count: Int) {
     DorlarenCard(modifier = Modifier.fillMaxWidth()) {
         Column(
             modifier = Modifier.padding(DorlarenSpacing.lg),
@@ -225,7 +225,7 @@ private fun ReviewsSummaryCard(average: Double?, count: Int) {
 }
 
 @Composable
-private fun ReviewFilterChip(
+internal fun ReviewFilterChip(
     filter: ReviewFilter,
     selected: Boolean,
     label: String,
@@ -241,7 +241,7 @@ private fun ReviewFilterChip(
 
 @Composable
 @Suppress("LongMethod", "LongParameterList")
-private fun ReviewCard(
+internal fun ReviewCard(
     review: ReviewResponse,
     orderDisplayNumber: String?,
     composer: ReviewReplyComposer,
@@ -369,12 +369,12 @@ private fun ReviewReportSection(
     when {
         isPending ->
             StatusPill(
-                label = stringResource(R.string.merchant_reviews_report_pending),
+                text = stringResource(R.string.merchant_reviews_report_pending),
                 tone = StatusTone.Info,
             )
         isKept ->
             StatusPill(
-                label = stringResource(R.string.merchant_reviews_report_kept),
+                text = stringResource(R.string.merchant_reviews_report_kept),
                 tone = StatusTone.Neutral,
             )
         composer != null ->
@@ -600,7 +600,7 @@ private fun ReplyComposer(
                 composer.deliveryState == ReviewReplyDeliveryState.FAILED
         if (heldStatus) {
             StatusPill(
-                label = stringResource(R.string.merchant_reviews_reply_not_published),
+                text = stringResource(R.string.merchant_reviews_reply_not_published),
                 tone = StatusTone.Warning,
             )
         }
@@ -654,7 +654,7 @@ private fun ReplyComposer(
 
 @Composable
 @Suppress("MagicNumber")
-private fun ReviewsErrorState(message: String, onRetry: () -> Unit) {
+internal fun ReviewsErrorState(message: String, onRetry: () -> Unit) {
     Column(
         modifier =
         Modifier
@@ -677,6 +677,46 @@ private fun ReviewsErrorState(message: String, onRetry: () -> Unit) {
             ReviewsRetryLabel()
         }
     }
+}
+
+@Composable
+private fun ReviewsTitle() {
+    Text(stringResource(R.string.merchant_reviews_title))
+}
+
+@Composable
+private fun ReviewReportActionLabel() {
+    Text(stringResource(R.string.merchant_reviews_report_action))
+}
+
+@Composable
+private fun ReportNoteLabel() {
+    Text(stringResource(R.string.merchant_reviews_report_note_label))
+}
+
+@Composable
+private fun ReportCancelLabel() {
+    Text(stringResource(R.string.merchant_action_cancel))
+}
+
+@Composable
+private fun PublishedReplyEditLabel() {
+    Text(stringResource(R.string.merchant_reviews_reply_edit_action))
+}
+
+@Composable
+private fun ReplyFieldLabel() {
+    Text(stringResource(R.string.merchant_reviews_reply_label))
+}
+
+@Composable
+private fun ReplyCancelLabel() {
+    Text(stringResource(R.string.merchant_action_cancel))
+}
+
+@Composable
+private fun ReviewsRetryLabel() {
+    Text(stringResource(R.string.merchant_retry_button))
 }
 
 /**

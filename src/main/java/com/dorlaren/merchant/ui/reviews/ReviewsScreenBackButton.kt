@@ -7,15 +7,11 @@ import androidx.compose.runtime.Composable
 import com.dorlaren.merchant.ui.components.DorlarenIconButton
 
 // Navigation icon of the reviews screen's top bar, calling onBack.
-internal class ReviewsScreenBackButton(
-    private val onBack: () -> Unit,
-) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
-        DorlarenIconButton(onBack) {
-            // The AutoMirrored arrow flips in right-to-left layouts. A null contentDescription
-            // gives the icon no spoken label.
-            Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
-        }
+@Composable
+internal fun ReviewsNavigationIcon(onBack: () -> Unit) {
+    DorlarenIconButton(onBack) {
+        // The AutoMirrored arrow flips in right-to-left layouts. A null contentDescription
+        // gives the icon no spoken label.
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
     }
 }

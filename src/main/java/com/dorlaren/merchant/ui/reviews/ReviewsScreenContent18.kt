@@ -4,9 +4,12 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -64,29 +67,29 @@ internal fun ReviewsScreenContentBody(
                     // LazyColumn rejects duplicate keys. A review with no stored reply composer
                     // gets a fresh empty one, while a missing report composer is passed on as
                     // null.
-                    items(uiState.visibleReviews, key = { it.id }) { review ->
-                        ReviewCard(
+                    items(uiState.visibleReviews, key = ReviewIdReference) { review ->
+                        ReviewCardLambda(
                             review,
                             uiState.orderDisplayNumbers[review.order_id],
                             uiState.replyComposers[review.id] ?: ReviewReplyComposer(),
                             uiState.timezone,
-                            { onReplyTextChange(review.id, it) },
-                            { onSendReply(review.id) },
-                            { onBeginEditReply(review.id, it) },
-                            { onCancelEditReply(review.id) },
+                            ReplyTextChangeHandler(onReplyTextChange, review),
+                            SendReplyAction(onSendReply, review),
+                            BeginEditReplyAction(onBeginEditReply, review),
+                            CancelEditReplyAction(onCancelEditReply, review),
                             // Reporting needs both the permission and at least one reason to pick.
                             uiState.canReport && uiState.reportReasons.isNotEmpty(),
                             review.id in uiState.pendingReportReviewIds,
                             review.id in uiState.keptReportReviewIds,
                             uiState.reportReasons,
                             uiState.reportComposers[review.id],
-                            { onBeginReport(review.id) },
-                            { onSelectReportReason(review.id, it) },
-                            { onReportNoteChange(review.id, it) },
-                            { onSendReport(review.id) },
-                            { onCancelReport(review.id) },
-                            { onOpenOrder(review.order_id) },
-                        )
+                            BeginReportAction(onBeginReport, review),
+                            SelectReportReasonAction(onSelectReportReason, review),
+                            ReportNoteChangeAction(onReportNoteChange, review),
+                            SendReportAction(onSendReport, review),
+                            CancelReportAction(onCancelReport, review),
+                            OpenOrderAction(onOpenOrder, review),
+                        )()
                     }
                 }
                 // The footer follows either the empty state or the cards, so an empty filtered
@@ -97,4 +100,14 @@ internal fun ReviewsScreenContentBody(
             }
         }
     }
+}
+
+/** Shown in place of the cards when the selected filter leaves no review. */
+@Composable
+private fun ReviewsEmptyState() {
+    Text(
+        text = stringResource(R.string.merchant_reviews_empty),
+        modifier = Modifier.fillMaxWidth().padding(vertical = DorlarenSpacing.lg),
+        color = MaterialTheme.colorScheme.onSurfaceVariant,
+    )
 }

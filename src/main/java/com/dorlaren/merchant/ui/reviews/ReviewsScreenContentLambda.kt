@@ -1,40 +1,37 @@
 package com.dorlaren.merchant.ui.reviews
 
 import androidx.compose.material3.SnackbarHostState
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
+import com.dorlaren.merchant.data.model.ReviewReplyResponse
 
 /**
- * Whole screen content as one Function2. It captures uiState, the snackbar host, every screen
- * callback, and the firstVisible, lastVisible and total numbers.
+ * Whole screen content as one call. It captures the state, the snackbar host and every screen
+ * callback.
  */
 internal class ReviewsScreenContentLambda(
-    val uiState: ReviewsUiState,
+    val state: ReviewsUiState,
     val snackbarHostState: SnackbarHostState,
     val onBack: () -> Unit,
-    val onRefresh: () -> Unit,
+    val onLoadReviews: () -> Unit,
     val onSelectFilter: (ReviewFilter) -> Unit,
-    val onClearFilter: () -> Unit,
+    val onLoadMore: () -> Unit,
     val onReplyTextChange: (String, String) -> Unit,
+    val onSendReply: (String) -> Unit,
+    val onBeginEditReply: (String, ReviewReplyResponse) -> Unit,
+    val onCancelEditReply: (String) -> Unit,
+    val onBeginReport: (String) -> Unit,
+    val onSelectReportReason: (String, String) -> Unit,
+    val onReportNoteChange: (String, String) -> Unit,
+    val onSendReport: (String) -> Unit,
+    val onCancelReport: (String) -> Unit,
     val onOpenOrder: (String) -> Unit,
-    val onReportSubmit: (String, String) -> Unit,
-    val onReportReasonChange: (String) -> Unit,
-    val onDismissReport: (String) -> Unit,
-    val onEditReply: (String, Boolean) -> Unit,
-    val onSubmitReply: (String, String) -> Unit,
-    val onRetry: (String) -> Unit,
-    val onHelp: (String) -> Unit,
-    val onLoadMore: (String) -> Unit,
-    val firstVisible: Int,
-    val lastVisible: Int,
-    val total: Int
-) : Function2<Composer, Int, Unit> {
-    override operator fun invoke(p1: Composer, p2: Int) {
-        // All captured fields are forwarded unchanged and in declared order; the Composer p1 and
-        // the Int p2 go last.
-        reviewsScreenContentLambda(uiState, snackbarHostState, onBack, onRefresh,
-                onSelectFilter, onClearFilter, onReplyTextChange, onOpenOrder,
-                onReportSubmit, onReportReasonChange, onDismissReport, onEditReply,
-                onSubmitReply, onRetry, onHelp, onLoadMore, firstVisible, lastVisible,
-                total, p1, p2)
+) {
+    @Composable
+    operator fun invoke() {
+        // All captured fields are forwarded unchanged and in declared order.
+        ReviewsScreenContent(state, snackbarHostState, onBack, onLoadReviews,
+                onSelectFilter, onLoadMore, onReplyTextChange, onSendReply,
+                onBeginEditReply, onCancelEditReply, onBeginReport, onSelectReportReason,
+                onReportNoteChange, onSendReport, onCancelReport, onOpenOrder)
     }
 }

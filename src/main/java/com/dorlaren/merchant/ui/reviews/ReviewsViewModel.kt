@@ -31,7 +31,7 @@ class ReviewsViewModel(
 
     fun loadReviews() {
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true, hasError = false, errorRes = null, errorMessage = null) }
+            _uiState.update { it.copy(isLoading = true, loadFailed = false, errorRes = null, errorMessage = null) }
             // The scope waits for all four requests, including the optional reports call, before
             // the results are combined.
             coroutineScope {
@@ -52,7 +52,7 @@ class ReviewsViewModel(
                 val failure = storeResult.exceptionOrNull() ?: reviewsResult.exceptionOrNull()
                 if (failure != null) {
                     _uiState.update {
-                        it.copy(isLoading = false, hasError = true, errorRes = apiErrorFallbackRes(failure), errorMessage = ApiErrorMessage.from(failure))
+                        it.copy(isLoading = false, loadFailed = true, errorRes = apiErrorFallbackRes(failure), errorMessage = ApiErrorMessage.from(failure))
                     }
                     return@coroutineScope
                 }
@@ -85,7 +85,7 @@ class ReviewsViewModel(
     }
 
     fun selectFilter(filter: ReviewFilter) {
-        _uiState.update { it.copy(filter = filter) }
+        _uiState.update { it.copy(selectedFilter = filter) }
     }
 
     fun loadMore() {

@@ -3,7 +3,7 @@ package com.dorlaren.merchant.ui.reviews
 import com.dorlaren.merchant.data.model.ReviewResponse
 
 internal class SendReplyAction(
-    val onSendReply: (String?) -> Unit,
+    val onSendReply: (String) -> Unit,
     val review: ReviewResponse,
 ) : () -> Unit {
     override fun invoke() {

@@ -32,7 +32,7 @@ class StaffViewModel(
         viewModelScope.launch {
             // Previous errors are cleared before the request. On failure the existing members list
             // is kept, not emptied.
-            _uiState.update { it.copy(isLoading = true, hasError = false, errorRes = null, errorMessage = null) }
+            _uiState.update { it.copy(isLoading = true, loadFailed = false, errorRes = null, errorMessage = null) }
             repository.getStaff()
                 .onSuccess { page ->
                     _uiState.update { it.copy(isLoading = false, members = page.items) }
@@ -41,7 +41,7 @@ class StaffViewModel(
                     _uiState.update {
                         it.copy(
                             isLoading = false,
-                            hasError = true,
+                            loadFailed = true,
                             errorRes = apiErrorFallbackRes(e),
                             errorMessage = ApiErrorMessage.from(e),
                         )
@@ -95,7 +95,7 @@ class StaffViewModel(
                             isAdding = false,
                             nameInput = "",
                             emailInput = "",
-                            messageRes = R.string.merchant_staff_added,
+                            successRes = R.string.merchant_staff_added,
                         )
                     }
                 }
@@ -160,7 +160,7 @@ class StaffViewModel(
                             isRenaming = false,
                             renameTarget = null,
                             renameInput = "",
-                            messageRes = R.string.merchant_staff_renamed,
+                            successRes = R.string.merchant_staff_renamed,
                         )
                     }
                 }
@@ -196,7 +196,7 @@ class StaffViewModel(
                             members = StaffLogic.withMember(it.members, updated),
                             isStopping = false,
                             stopTarget = null,
-                            messageRes = R.string.merchant_staff_stopped,
+                            successRes = R.string.merchant_staff_stopped,
                         )
                     }
                 }
@@ -216,9 +216,9 @@ class StaffViewModel(
     }
 
     /**
-     * messageRes is one-shot feedback. The screen calls this after showing it so it is not shown
+     * successRes is one-shot feedback. The screen calls this after showing it so it is not shown
      * again.
      */
     fun clearMessages() =
-        _uiState.update { it.copy(errorRes = null, errorMessage = null, messageRes = null) }
+        _uiState.update { it.copy(errorRes = null, errorMessage = null, successRes = null) }
 }
