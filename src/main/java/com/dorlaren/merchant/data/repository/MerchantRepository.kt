@@ -344,23 +344,7 @@ class MerchantRepository(
             val body = response.body() ?: throw IllegalStateException("Empty export")
 
             val written = withContext(Dispatchers.IO) {
-                // Prefer the server-supplied file name, keeping only its last path segment.
-                val fileName = response.headers()["Content-Disposition"]
-                    ?.substringAfter("filename=", "")
-                    ?.trim('"')
-                    ?.let { File(it).name }
-                    ?.takeIf { it.isNotBlank() }
-                    ?: "orders_${periodDays}d.csv"
-                // For example, a header of attachment; filename="a/b.csv" gives "b.csv", and a
-                // missing or blank name with 7 days gives "orders_7d.csv".
-                val target = File(directory, fileName)
-                // Recorded before copying starts, so a failure during the copy still removes the
-                // file.
-                file.element = target
-                body.byteStream().use { input ->
-                    target.outputStream().use { output -> input.copyTo(output) }
-                }
-                target
+                exportedOrdersFile(directory, response, periodDays, file, body)
             }
             Result.success(written)
         } catch (e: CancellationException) {

@@ -1,0 +1,74 @@
+package com.dorlaren.merchant.notification
+
+import android.app.NotificationManager
+import android.content.Context
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.dorlaren.merchant.MainActivity
+import com.dorlaren.merchant.R
+import com.dorlaren.merchant.TestBackend
+import com.dorlaren.merchant.signIn
+import com.dorlaren.merchant.text
+import com.dorlaren.merchant.waitForText
+import com.google.firebase.messaging.RemoteMessage
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PushAlertsTest {
+    companion object {
+        @BeforeClass @JvmStatic fun backend() { TestBackend.fresh() }
+    }
+
+    @get:Rule val app = createAndroidComposeRule<MainActivity>()
+    private val stub get() = TestBackend.stub
+    private val notifications get() =
+        shadowOf(app.activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+    private val order get() = stub.world.orders.first { it.status == "pending_merchant" }
+
+    @Before fun signedIn() {
+        TestBackend.fresh()
+        app.signIn()
+        app.waitForText(text(R.string.merchant_orders_tab_incoming))
+    }
+
+    /** Delivers a push the way Firebase would: through the service's own callback. */
+    private fun push(vararg data: Pair<String, String>) {
+        Robolectric.setupService(MerchantFcmService::class.java).onMessageReceived(RemoteMessage(mapOf(*data)))
+    }
+
+    private fun pushNewOrder() = push("kind" to "new_order", "order_id" to order.id, "display_number" to "DL-${10000 + order.number}")
+
+    @Test fun newOrderPostsNotificationAndOverlayOpensTheOrder() {
+        pushNewOrder()
+        assertEquals(1, notifications.activeNotifications.count { it.id == order.id.hashCode() })
+        app.waitForText(text(R.string.merchant_new_order_alert_open_button)).performClick()
+        app.waitForText(text(R.string.merchant_section_items))
+        OrderAlertCenter.dismiss(order.id)
+    }
+
+
+    @Test fun orderOpenedClearsTheNotificationAndBlankIdsAreDropped() {
+        pushNewOrder()
+        OrderAlertCenter.dismiss(order.id)
+        push("kind" to "order_opened", "order_id" to order.id)
+        assertTrue(notifications.activeNotifications.none { it.id == order.id.hashCode() })
+        push("kind" to "new_order", "order_id" to " ", "display_number" to "DL-1")
+        push("kind" to "order_shipped", "order_id" to order.id)
+        assertTrue(notifications.activeNotifications.isEmpty())
+    }
+
+    @Test fun newTokenIsRegisteredWithTheServer() {
+        Robolectric.setupService(MerchantFcmService::class.java).onNewToken("token-42")
+        app.waitUntil(10_000) { stub.world.devices.containsValue("token-42") }
+    }
+}
