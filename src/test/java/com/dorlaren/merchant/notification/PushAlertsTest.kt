@@ -1,11 +1,15 @@
 package com.dorlaren.merchant.notification
 
+import android.Manifest
 import android.app.NotificationManager
 import android.content.Context
+import android.content.pm.PackageManager
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
+import androidx.test.platform.app.InstrumentationRegistry
 import com.dorlaren.merchant.MainActivity
+import com.dorlaren.merchant.MerchantApplication
 import com.dorlaren.merchant.R
 import com.dorlaren.merchant.TestBackend
 import com.dorlaren.merchant.signIn
@@ -13,6 +17,8 @@ import com.dorlaren.merchant.text
 import com.dorlaren.merchant.waitForText
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -31,6 +37,7 @@ class PushAlertsTest {
 
     @get:Rule val app = createAndroidComposeRule<MainActivity>()
     private val stub get() = TestBackend.stub
+    private val session get() = MerchantApplication.instance.sessionManager
     private val notifications get() =
         shadowOf(app.activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
     private val order get() = stub.world.orders.first { it.status == "pending_merchant" }
@@ -56,6 +63,19 @@ class PushAlertsTest {
         OrderAlertCenter.dismiss(order.id)
     }
 
+    @Test fun tappingTheNotificationOpensTheOrder() {
+        pushNewOrder()
+        OrderAlertCenter.dismiss(order.id)
+        val tap = shadowOf(notifications.activeNotifications.single().notification.contentIntent).savedIntent
+        val launch = app.activity.intent
+        try {
+            app.runOnUiThread { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(app.activity, tap) }
+            app.waitForText(text(R.string.merchant_section_items))
+        } finally {
+            // ActivityScenario knows its activity by the launch intent, and waits for it to close.
+            app.activity.intent = launch
+        }
+    }
 
     @Test fun orderOpenedClearsTheNotificationAndBlankIdsAreDropped() {
         pushNewOrder()
@@ -65,6 +85,24 @@ class PushAlertsTest {
         push("kind" to "new_order", "order_id" to " ", "display_number" to "DL-1")
         push("kind" to "order_shipped", "order_id" to order.id)
         assertTrue(notifications.activeNotifications.isEmpty())
+    }
+
+    @Test fun permissionPromptAsksForTheSystemPermissionOnce() {
+        app.waitForText(text(R.string.merchant_notification_permission_allow)).performClick()
+        val request = shadowOf(app.activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), request.requestedPermissions.toList())
+        assertFalse(session.hasPromptedForNotificationPermission)
+        app.runOnUiThread {
+            app.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        }
+        assertTrue(session.hasPromptedForNotificationPermission)
+    }
+
+    @Test fun notNowClosesThePromptWithoutAsking() {
+        app.waitForText(text(R.string.merchant_notification_permission_not_now)).performClick()
+        app.waitUntil(5_000) { app.onAllNodesWithText(text(R.string.merchant_notification_permission_title)).fetchSemanticsNodes().isEmpty() }
+        assertNull(shadowOf(app.activity).lastRequestedPermission)
+        assertTrue(session.hasPromptedForNotificationPermission)
     }
 
     @Test fun newTokenIsRegisteredWithTheServer() {

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
+import android.provider.Settings
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
@@ -13,6 +14,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.lifecycle.Lifecycle
 import com.dorlaren.core.theme.ThemePreference
 import com.dorlaren.core.ui.bidiIsolate
 import com.dorlaren.merchant.MainActivity
@@ -20,6 +22,7 @@ import com.dorlaren.merchant.MerchantApplication
 import com.dorlaren.merchant.R
 import com.dorlaren.merchant.TestBackend
 import com.dorlaren.merchant.data.local.SessionManager
+import com.dorlaren.merchant.notification.NotificationHelper
 import com.dorlaren.merchant.signIn
 import com.dorlaren.merchant.text
 import com.dorlaren.merchant.waitForText
@@ -89,6 +92,26 @@ class AccountTabTest {
         assertTrue(shadowOf(nm).allNotifications.any {
             it.extras.getCharSequence(Notification.EXTRA_TITLE) == text(R.string.merchant_test_notification_title)
         })
+    }
+
+    @Test fun alertSettingsRowsOpenTheirSystemScreens() {
+        openAccount()
+        val started = shadowOf(app.activity.application)
+        tapLast(text(R.string.merchant_account_sound_customize))
+        val sound = started.nextStartedActivity
+        assertEquals(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS, sound.action)
+        assertEquals(NotificationHelper.CHANNEL_ID_ORDERS, sound.getStringExtra(Settings.EXTRA_CHANNEL_ID))
+        tapLast(text(R.string.merchant_account_battery_optimization))
+        val battery = started.nextStartedActivity
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, battery.action)
+        assertEquals("package:${app.activity.packageName}", battery.dataString)
+
+        // Notifications turned off in the system: back in the app, the row offers their settings.
+        started.denyPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        app.activityRule.scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
+        app.waitForText(text(R.string.merchant_account_notification_channel_disabled))
+        tapLast(text(R.string.merchant_account_notification_channel))
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, started.nextStartedActivity.action)
     }
 
     @Test fun signOutReturnsToSignIn() {
