@@ -1,5 +1,9 @@
 package com.dorlaren.merchant
 
+import android.Manifest
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET
+import android.os.PowerManager
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
@@ -10,6 +14,8 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.dorlaren.stub.backend.MerchantBackendStub
 import com.dorlaren.stub.backend.StubWorld
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The backend replacement for app tests: started once on a free port of 127.0.0.1, with the app pointed at it
@@ -45,4 +51,16 @@ fun AppRule.signIn(email: String = "owner@dorlaren.test") {
     waitForText(text(R.string.merchant_login_code_label))
     onNode(hasText(text(R.string.merchant_login_code_label))).performTextInput(TestBackend.stub.lastCode(email)!!)
     onNodeWithText(text(R.string.merchant_login_verify)).performClick()
+}
+
+/**
+ * A phone set up for the app: alerts allowed and exempt from battery optimisation, so no permission prompt or alert
+ * banner covers the screen, and a network with internet, without which the app refuses writes as offline.
+ */
+fun AppRule.readyDevice() {
+    shadowOf(activity.application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+    shadowOf(activity.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(activity.packageName, true)
+    val cm = activity.getSystemService(ConnectivityManager::class.java)!!
+    val internet = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NET_CAPABILITY_INTERNET) }
+    shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, internet)
 }

@@ -1,8 +1,5 @@
 package com.dorlaren.merchant.ui.mystore
 
-import android.Manifest
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
@@ -26,6 +23,7 @@ import com.dorlaren.merchant.R
 import com.dorlaren.merchant.TestBackend
 import com.dorlaren.merchant.data.model.PauseReasonHelper
 import com.dorlaren.merchant.data.model.StoreOpeningPeriod
+import com.dorlaren.merchant.readyDevice
 import com.dorlaren.merchant.signIn
 import com.dorlaren.merchant.text
 import com.dorlaren.merchant.waitForText
@@ -44,9 +42,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 class MyStoreTabTest {
@@ -65,11 +61,7 @@ class MyStoreTabTest {
 
     /** Signs in as the owner, with the network the store writes require, and opens My store. */
     private fun openMyStore() {
-        shadowOf(app.activity.application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        val cm = app.activity.getSystemService(ConnectivityManager::class.java)!!
-        val internet = ShadowNetworkCapabilities.newInstance()
-        shadowOf(internet).addCapability(NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, internet)
+        app.readyDevice()
         app.signIn()
         app.waitForText(text(R.string.merchant_tab_my_store)).performClick()
         app.waitForText(text(R.string.merchant_store_status))

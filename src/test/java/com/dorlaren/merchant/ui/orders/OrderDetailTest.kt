@@ -1,7 +1,5 @@
 package com.dorlaren.merchant.ui.orders
 
-import android.Manifest
-import android.os.PowerManager
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToIndexAction
@@ -18,6 +16,7 @@ import com.dorlaren.core.ui.bidiIsolate
 import com.dorlaren.merchant.MainActivity
 import com.dorlaren.merchant.R
 import com.dorlaren.merchant.TestBackend
+import com.dorlaren.merchant.readyDevice
 import com.dorlaren.merchant.signIn
 import com.dorlaren.merchant.text
 import com.dorlaren.merchant.waitForText
@@ -30,7 +29,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 // A phone-sized screen: on the default 470dp one the order list below the summary gets no height.
@@ -46,10 +44,7 @@ class OrderDetailTest {
 
     @Before fun setUp() {
         TestBackend.fresh()
-        // Alerts allowed, so no permission prompt or alert banner covers the screen.
-        shadowOf(app.activity.application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        shadowOf(app.activity.getSystemService(PowerManager::class.java))
-            .setIgnoringBatteryOptimizations(app.activity.packageName, true)
+        app.readyDevice()
     }
 
     private fun order(id: String): Order = synchronized(world) { world.orders.first { it.id == id } }

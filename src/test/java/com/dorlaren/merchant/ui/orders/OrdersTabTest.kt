@@ -1,9 +1,7 @@
 package com.dorlaren.merchant.ui.orders
 
-import android.Manifest
 import android.content.Intent
 import android.net.Uri
-import android.os.PowerManager
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
@@ -21,6 +19,7 @@ import com.dorlaren.core.ui.bidiIsolate
 import com.dorlaren.merchant.MainActivity
 import com.dorlaren.merchant.R
 import com.dorlaren.merchant.TestBackend
+import com.dorlaren.merchant.readyDevice
 import com.dorlaren.merchant.signIn
 import com.dorlaren.merchant.text
 import com.dorlaren.merchant.ui.reports.ReportsTestTags
@@ -51,10 +50,7 @@ class OrdersTabTest {
 
     @Before fun setUp() {
         TestBackend.fresh()
-        // Alerts allowed, so no permission prompt or alert banner covers the small screen.
-        shadowOf(app.activity.application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        shadowOf(app.activity.getSystemService(PowerManager::class.java))
-            .setIgnoringBatteryOptimizations(app.activity.packageName, true)
+        app.readyDevice()
     }
 
     private fun card(number: Int) = text(R.string.merchant_order_card_number, bidiIsolate(number.toString()))

@@ -1,7 +1,5 @@
 package com.dorlaren.merchant.ui.products
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.hasSetTextAction
@@ -14,9 +12,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.dorlaren.merchant.MainActivity
-import com.dorlaren.merchant.MerchantApplication
 import com.dorlaren.merchant.R
 import com.dorlaren.merchant.TestBackend
+import com.dorlaren.merchant.readyDevice
 import com.dorlaren.merchant.signIn
 import com.dorlaren.merchant.text
 import com.dorlaren.merchant.waitForText
@@ -27,9 +25,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** The Products tab through the app, on a tall screen so the whole product list is composed at once. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,14 +49,11 @@ class ProductsTabTest {
 
     @Before fun setUp() {
         TestBackend.fresh()
-        MerchantApplication.instance.sessionManager.hasPromptedForNotificationPermission = true
+        app.readyDevice()
     }
 
-    /** Signs in as the owner, with the network the product writes require, and opens Products. */
+    /** Signs in as the owner and opens Products. */
     private fun openProducts() {
-        val cm = app.activity.getSystemService(ConnectivityManager::class.java)!!
-        val internet = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NET_CAPABILITY_INTERNET) }
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, internet)
         app.signIn()
         app.waitForText(text(R.string.merchant_tab_products)).performClick()
         app.waitForText(COFFEE)
