@@ -42,7 +42,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class MyStoreTabTest {
@@ -115,12 +114,11 @@ class MyStoreTabTest {
         )
     }
 
-    @Config(qualifiers = "h640dp")
     @Test fun pauseWithReasonAndDurationThenResume() {
         openMyStore()
         tap(R.string.merchant_pause_store_action)
         app.waitForText(text(R.string.merchant_pause_store_title))
-        // The sheet opens half way; dragged up, it shows the whole form on a phone-sized screen.
+        // The sheet opens half way; dragged up, its form scrolls on the small default screen.
         app.onNode(hasText(text(R.string.merchant_pause_store_title)) and hasAnyAncestor(isDialog()))
             .performTouchInput { swipeUp() }
         tap(R.string.merchant_pause_reason_maintenance)
@@ -131,6 +129,8 @@ class MyStoreTabTest {
         val back = Duration.between(Instant.now(), Instant.parse(store.expectedReturnAt!!))
         assertTrue(back.toMinutes() in 55..60)
         app.waitForText(text(R.string.merchant_store_status_paused_now))
+        // The message's snackbar covers the resume button until it goes.
+        app.waitUntil(15_000) { app.onAllNodesWithText(text(R.string.merchant_pause_success)).fetchSemanticsNodes().isEmpty() }
         tap(R.string.merchant_resume_store_action)
         app.waitUntil(10_000) { store.status == "published" }
         assertNull(store.pauseReason)
