@@ -55,9 +55,11 @@ class PushAlertsTest {
 
     private fun pushNewOrder() = push("kind" to "new_order", "order_id" to order.id, "display_number" to "DL-${10000 + order.number}")
 
-    @Test fun newOrderPostsNotificationAndOverlayOpensTheOrder() {
+    @Test fun newOrderPostsNotificationAndOverlayMutesAndOpensTheOrder() {
         pushNewOrder()
         assertEquals(1, notifications.activeNotifications.count { it.id == order.id.hashCode() })
+        app.waitForText(text(R.string.merchant_new_order_alert_mute)).performClick()
+        assertTrue(notifications.activeNotifications.none { it.id == order.id.hashCode() })
         app.waitForText(text(R.string.merchant_new_order_alert_open_button)).performClick()
         app.waitForText(text(R.string.merchant_section_items))
         OrderAlertCenter.dismiss(order.id)
