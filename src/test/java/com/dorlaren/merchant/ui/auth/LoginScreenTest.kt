@@ -11,14 +11,18 @@ import androidx.compose.ui.test.performTextInput
 import com.dorlaren.merchant.MainActivity
 import com.dorlaren.merchant.R
 import com.dorlaren.merchant.TestBackend
+import com.dorlaren.merchant.notification.MerchantFcmService
+import com.dorlaren.merchant.signIn
 import com.dorlaren.merchant.text
 import com.dorlaren.merchant.waitForText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -38,6 +42,13 @@ class LoginScreenTest {
 
     private fun nextStartedUrl(): String? =
         shadowOf(app.activity).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW }?.dataString
+
+    @Test fun pushTokenReceivedSignedOutIsRegisteredAtSignIn() {
+        Robolectric.setupService(MerchantFcmService::class.java).onNewToken("token-7")
+        app.signIn()
+        app.waitForText(text(R.string.merchant_orders_tab_incoming))
+        assertTrue(synchronized(stub.world) { stub.world.devices.containsValue("token-7") })
+    }
 
     @Test fun emptyEmailShowsItsMessage() {
         app.waitForText(text(R.string.merchant_login_email_label))
