@@ -4,9 +4,11 @@ import android.Manifest
 import android.app.NotificationManager
 import android.content.Context
 import android.content.pm.PackageManager
+import android.provider.Settings
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.Lifecycle
 import androidx.test.platform.app.InstrumentationRegistry
 import com.dorlaren.merchant.MainActivity
 import com.dorlaren.merchant.MerchantApplication
@@ -100,11 +102,20 @@ class PushAlertsTest {
         assertTrue(session.hasPromptedForNotificationPermission)
     }
 
-    @Test fun notNowClosesThePromptWithoutAsking() {
+    @Test fun notNowClosesThePromptAndTheOrdersBannersOpenTheSettings() {
         app.waitForText(text(R.string.merchant_notification_permission_not_now)).performClick()
         app.waitUntil(5_000) { app.onAllNodesWithText(text(R.string.merchant_notification_permission_title)).fetchSemanticsNodes().isEmpty() }
         assertNull(shadowOf(app.activity).lastRequestedPermission)
         assertTrue(session.hasPromptedForNotificationPermission)
+
+        val started = shadowOf(app.activity.application)
+        app.waitForText(text(R.string.merchant_open_notification_settings_button)).performClick()
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, started.nextStartedActivity.action)
+        // Allowed in the settings: back in the app, the battery banner comes next.
+        started.grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        app.activityRule.scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
+        app.waitForText(text(R.string.merchant_open_battery_settings_button)).performClick()
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, started.nextStartedActivity.action)
     }
 
     @Test fun newTokenIsRegisteredWithTheServer() {
