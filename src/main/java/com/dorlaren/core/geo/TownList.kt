@@ -53,5 +53,5 @@ class TownList(entries: List<TownEntry>, languageTag: String) {
     }
 
     /** Whether a town in another governorate bears the same (folded) name as [entry]. */
-    fun isShared(entry: TownEntry): Boolean = foldForSearch(entry.name) in sharedNames
+    fun isShared(entry: TownEntry): Boolean = (foldedNames[entry] ?: foldForSearch(entry.name)) in sharedNames
 }
