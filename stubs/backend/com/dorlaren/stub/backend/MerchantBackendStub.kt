@@ -45,6 +45,10 @@ fun invalid(vararg problems: Pair<String, String>): Nothing = throw ApiError(422
 
 fun need(ok: Boolean, field: String, message: String) { if (!ok) invalid(field to message) }
 
+/** [value] as an instant; null stays null, anything else that is not ISO-8601 is refused for [field]. */
+fun instant(value: String?, field: String): Instant? =
+    value?.let { runCatching { Instant.parse(it) }.getOrNull() ?: invalid(field to "Not an ISO-8601 instant") }
+
 inline fun <reified T> ok(value: T, status: Int = 200) = Reply(status, OUT.encodeToString(value).toByteArray())
 val NO_CONTENT = Reply(204, null)
 

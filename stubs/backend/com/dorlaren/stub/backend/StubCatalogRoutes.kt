@@ -39,7 +39,6 @@ import com.dorlaren.merchant.data.model.VariantAvailability
 import com.dorlaren.merchant.data.model.VariantCombinationValue
 import com.dorlaren.merchant.data.model.VariantInput
 import java.io.ByteArrayInputStream
-import java.time.Instant
 import javax.imageio.ImageIO
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
@@ -62,7 +61,7 @@ private fun Call.imagesOf(p: Product) = world.images.filter { it.ownerType == "p
 private fun Call.discounted(p: Product, amount: Int?): Int? {
     if (amount == null) return null
     val running = world.discounts.filter { d ->
-        d.is_enabled && !Instant.parse(d.starts_at).isAfter(now) && d.ends_at?.let { Instant.parse(it).isAfter(now) } != false &&
+        d.runningAt(now) &&
             (d.scope == "store" || (d.scope == "product" && d.scope_ref == p.id) || (d.scope == "category" && d.scope_ref == p.categoryId))
     }
     return running.minOfOrNull { d ->
@@ -170,8 +169,8 @@ private fun Call.saveProduct(
     if (setSection) p.sectionId = sectionId
     sellingMode?.let { p.sellingMode = it }
     if (sellingMode != null || sellingUnit != null) p.sellingUnit = sellingUnit
-    name?.let { p.names = Names(it.ar.trim(), it.he?.trim()?.ifEmpty { null }) }
-    description?.let { p.description = if (it.ar.isBlank() && it.he.isNullOrBlank()) null else Names(it.ar.trim(), it.he?.trim()?.ifEmpty { null }) }
+    name?.let { p.names = it.toNames() }
+    description?.let { p.description = if (it.ar.isBlank() && it.he.isNullOrBlank()) null else it.toNames() }
     fieldValues?.let { p.fieldValues = it }
     extraSpecs?.let { specs -> p.extraSpecs = specs.map { ExtraSpec(it.name.trim(), it.value.trim()) } }
     optionGroups?.let { p.optionGroups = it.filter { g -> g.options.isNotEmpty() } }
@@ -229,7 +228,7 @@ fun RouteTable.catalogRoutes() {
         val name = body<CreateSectionRequest>().name
         if (world.sections.size >= world.maxSections) conflict("section_limit_reached", "A store can have at most ${world.maxSections} sections")
         checkSectionName(name.ar, null)
-        val s = Section(world.nextId("section"), Names(name.ar.trim(), name.he?.trim()?.ifEmpty { null }), world.sections.size + 1)
+        val s = Section(world.nextId("section"), name.toNames(), world.sections.size + 1)
         world.sections += s
         ok(renderSection(s), 201)
     }

@@ -38,8 +38,9 @@ private fun Call.renderReview(r: Review) =
 private fun Call.review(id: String) = world.reviews.firstOrNull { it.id == id } ?: notFound("Review")
 private fun Call.complaint(id: String) = world.complaints.firstOrNull { it.id == id } ?: notFound("Complaint")
 
-private fun Call.instant(value: String?, field: String): Instant? =
-    value?.let { runCatching { Instant.parse(it) }.getOrNull() ?: invalid(field to "Not an ISO-8601 instant") }
+/** Whether the discount is enabled and [now] falls within its period. */
+fun DiscountResponse.runningAt(now: Instant) =
+    is_enabled && !Instant.parse(starts_at).isAfter(now) && ends_at?.let { Instant.parse(it).isAfter(now) } != false
 
 /** Checks a discount or coupon's money fields: type, value and period. */
 private fun Call.checkOffer(type: String, value: Int, startsAt: String, endsAt: String?) {
@@ -115,7 +116,7 @@ fun RouteTable.feedbackRoutes() {
         ownStore()
         val active = q("active_only") == "true"
         ok(DiscountListResponse(world.discounts.filter { d ->
-            !active || (d.is_enabled && !Instant.parse(d.starts_at).isAfter(now) && d.ends_at?.let { Instant.parse(it).isAfter(now) } != false)
+            !active || d.runningAt(now)
         }.sortedByDescending { it.created_at }))
     }
     on("POST", "v1/stores/{storeId}/discounts", Access.MANAGER) {

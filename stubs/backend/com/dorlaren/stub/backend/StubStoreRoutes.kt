@@ -110,8 +110,8 @@ fun RouteTable.storeRoutes() {
         val phone = b.phone?.let { if (it.isBlank()) null else normalisePhone(it) ?: invalid("phone" to "Enter a valid phone number") }
         b.coordinates?.let { need(it.latitude in -90.0..90.0 && it.longitude in -180.0..180.0, "coordinates", "The point is not on the map") }
         b.minimum_order_minor?.let { need(it >= 0, "minimum_order_minor", "The minimum cannot be negative") }
-        b.name?.let { s.names = Names(it.ar.trim(), it.he?.trim()?.takeIf(String::isNotEmpty)) }
-        b.short_description?.let { s.description = Names(it.ar.trim(), it.he?.trim()?.takeIf(String::isNotEmpty)) }
+        b.name?.let { s.names = it.toNames() }
+        b.short_description?.let { s.description = it.toNames() }
         if (b.phone != null) s.phone = phone
         b.coordinates?.let { s.lat = it.latitude; s.lng = it.longitude }
         b.landmark?.let { s.landmark = it.trim().ifEmpty { null } }
@@ -143,7 +143,7 @@ fun RouteTable.storeRoutes() {
         val b = body<PauseStoreRequest>()
         val reason = b.pause_reason ?: "temporarily_closed"
         need(reason in PAUSE_LABELS, "pause_reason", "Unknown pause reason")
-        val back = b.expected_return_at?.let { runCatching { Instant.parse(it) }.getOrNull() ?: invalid("expected_return_at" to "Not an instant") }
+        val back = instant(b.expected_return_at, "expected_return_at")
         back?.let { need(it.isAfter(now), "expected_return_at", "The return time must be in the future") }
         s.status = "paused"; s.pauseReason = reason; s.expectedReturnAt = back?.let(::iso); s.updatedAt = now
         ok(storeState())
@@ -156,8 +156,8 @@ fun RouteTable.storeRoutes() {
     on("POST", "v1/stores/{storeId}/schedule-exceptions", Access.MANAGER) {
         val s = ownStore()
         val b = body<CreateScheduleExceptionRequest>()
-        val start = runCatching { Instant.parse(b.starts_at) }.getOrNull() ?: invalid("starts_at" to "Not an instant")
-        val end = runCatching { Instant.parse(b.ends_at) }.getOrNull() ?: invalid("ends_at" to "Not an instant")
+        val start = instant(b.starts_at, "starts_at")!!
+        val end = instant(b.ends_at, "ends_at")!!
         need(end.isAfter(start), "ends_at", "The end must come after the start")
         if (!b.fully_closed) {
             need(b.opens_at != null && b.closes_at != null && TIME.matches(b.opens_at!!) && TIME.matches(b.closes_at!!) &&

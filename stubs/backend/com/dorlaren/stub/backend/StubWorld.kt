@@ -20,6 +20,7 @@ import com.dorlaren.merchant.data.model.StoreOpeningPeriod
 import com.dorlaren.merchant.data.model.TemplateField
 import com.dorlaren.merchant.data.model.TemplateFieldOption
 import com.dorlaren.merchant.data.model.TemplateWeight
+import com.dorlaren.merchant.data.model.TranslatedNameInput
 import com.dorlaren.merchant.data.model.TypeTemplateResponse
 import com.dorlaren.merchant.data.model.VariantCombinationEntryInput
 import java.awt.Color
@@ -36,6 +37,9 @@ class Names(var ar: String, var he: String? = null) {
     fun pick(lang: String?): Pair<String, String> =
         if (lang == "he" && !he.isNullOrBlank()) he!! to "he" else ar to "ar"
 }
+
+/** The trimmed names of a request; a blank Hebrew form is left out. */
+fun TranslatedNameInput.toNames() = Names(ar.trim(), he?.trim()?.ifEmpty { null })
 
 class User(val id: String, var email: String, var name: String, val role: String, var phone: String? = null,
            var status: String = "active", val createdAt: Instant, var language: String = "ar",
