@@ -4,12 +4,15 @@ import android.Manifest
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET
 import android.os.PowerManager
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.SemanticsNodeInteractionCollection
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.dorlaren.stub.backend.MerchantBackendStub
@@ -37,10 +40,31 @@ typealias AppRule = AndroidComposeTestRule<*, MainActivity>
 fun text(id: Int, vararg args: Any): String =
     ApplicationProvider.getApplicationContext<MerchantApplication>().getString(id, *args)
 
+/** Waits until [matcher] matches a node, then returns all the nodes it matches. */
+fun AppRule.waitFor(matcher: SemanticsMatcher, timeoutMs: Long = 10_000): SemanticsNodeInteractionCollection {
+    waitUntil(timeoutMs) { onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+    return onAllNodes(matcher)
+}
+
 /** Waits until [value] shows, then returns its node. */
-fun AppRule.waitForText(value: String, substring: Boolean = false, timeoutMs: Long = 10_000): SemanticsNodeInteraction {
-    waitUntil(timeoutMs) { onAllNodesWithText(value, substring).fetchSemanticsNodes().isNotEmpty() }
-    return onAllNodesWithText(value, substring)[0]
+fun AppRule.waitForText(value: String, substring: Boolean = false, timeoutMs: Long = 10_000): SemanticsNodeInteraction =
+    waitFor(hasText(value, substring), timeoutMs)[0]
+
+/** Waits until no node shows [value], e.g. until its snackbar has timed out. */
+fun AppRule.waitForNoText(value: String, timeoutMs: Long = 10_000) =
+    waitUntil(timeoutMs) { onAllNodesWithText(value).fetchSemanticsNodes().isEmpty() }
+
+/** Waits for the snackbar [message], then lets it time out so it covers nothing. */
+fun AppRule.waitOutSnackbar(message: Int) {
+    waitForText(text(message))
+    mainClock.advanceTimeBy(10_000)
+}
+
+/** Signs in, opens the tab labelled [tab] and then its row labelled [row]. */
+fun AppRule.openTabRow(tab: Int, row: Int) {
+    signIn()
+    waitForText(text(tab)).performClick()
+    waitForText(text(row)).performScrollTo().performClick()
 }
 
 /** Signs in through the login screen with the code the backend replacement made. */

@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.provider.Settings
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.Lifecycle
 import androidx.test.platform.app.InstrumentationRegistry
@@ -16,6 +15,7 @@ import com.dorlaren.merchant.R
 import com.dorlaren.merchant.TestBackend
 import com.dorlaren.merchant.signIn
 import com.dorlaren.merchant.text
+import com.dorlaren.merchant.waitForNoText
 import com.dorlaren.merchant.waitForText
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
@@ -104,7 +104,7 @@ class PushAlertsTest {
 
     @Test fun notNowClosesThePromptAndTheOrdersBannersOpenTheSettings() {
         app.waitForText(text(R.string.merchant_notification_permission_not_now)).performClick()
-        app.waitUntil(5_000) { app.onAllNodesWithText(text(R.string.merchant_notification_permission_title)).fetchSemanticsNodes().isEmpty() }
+        app.waitForNoText(text(R.string.merchant_notification_permission_title), timeoutMs = 5_000)
         assertNull(shadowOf(app.activity).lastRequestedPermission)
         assertTrue(session.hasPromptedForNotificationPermission)
 

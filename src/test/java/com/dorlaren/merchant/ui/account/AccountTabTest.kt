@@ -11,7 +11,6 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.lifecycle.Lifecycle
@@ -25,6 +24,8 @@ import com.dorlaren.merchant.data.local.SessionManager
 import com.dorlaren.merchant.notification.NotificationHelper
 import com.dorlaren.merchant.signIn
 import com.dorlaren.merchant.text
+import com.dorlaren.merchant.waitFor
+import com.dorlaren.merchant.waitForNoText
 import com.dorlaren.merchant.waitForText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -61,7 +62,7 @@ class AccountTabTest {
 
     private fun tapLast(value: String) {
         val node = hasText(value) and hasClickAction()
-        app.waitUntil(10_000) { app.onAllNodes(node).fetchSemanticsNodes().isNotEmpty() }
+        app.waitFor(node)
         val last = app.onAllNodes(node).let { it[it.fetchSemanticsNodes().size - 1] }
         if (hasAnyAncestor(hasScrollAction()).matches(last.fetchSemanticsNode())) last.performScrollTo()
         last.performClick()
@@ -74,7 +75,7 @@ class AccountTabTest {
         app.waitForText(world.store.phone!!)
         app.waitForText("Pixel 7")
         tapLast(text(R.string.merchant_account_linked_device_sign_out))
-        app.waitUntil(10_000) { app.onAllNodesWithText("Pixel 7").fetchSemanticsNodes().isEmpty() }
+        app.waitForNoText("Pixel 7")
         val left = synchronized(world) { world.sessions.map { it.id } }
         assertFalse("sess-seed" in left)
         assertEquals(1, left.size)

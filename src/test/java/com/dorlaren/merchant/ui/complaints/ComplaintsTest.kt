@@ -19,6 +19,7 @@ import com.dorlaren.merchant.data.model.ComplaintResponse
 import com.dorlaren.merchant.readyDevice
 import com.dorlaren.merchant.signIn
 import com.dorlaren.merchant.text
+import com.dorlaren.merchant.waitFor
 import com.dorlaren.merchant.waitForText
 import com.dorlaren.stub.backend.iso
 import java.time.Instant
@@ -52,7 +53,7 @@ class ComplaintsTest {
 
     private fun tap(label: String, inDialog: Boolean = false) {
         val node = (hasText(label) and hasClickAction()).let { if (inDialog) it and hasAnyAncestor(isDialog()) else it }
-        app.waitUntil(10_000) { app.onAllNodes(node).fetchSemanticsNodes().isNotEmpty() }
+        app.waitFor(node)
         // Nodes outside a scrolling column (tabs, dialog buttons) have nothing to scroll.
         app.onNode(node).apply { runCatching { performScrollTo() } }.performClick()
     }
@@ -87,7 +88,7 @@ class ComplaintsTest {
         repeat(2) { app.runOnUiThread { app.activity.onBackPressedDispatcher.onBackPressed() } }
         openComplaintsList()
         val card = hasText(orderLabel(5)) and hasText(text(R.string.merchant_complaint_category_unexpected_fee))
-        app.waitUntil(10_000) { app.onAllNodes(card).fetchSemanticsNodes().isNotEmpty() }
+        app.waitFor(card)
         app.onNode(card).performClick()
         app.waitForText("Customer was charged a fee twice")
     }

@@ -4,7 +4,6 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.SemanticsNodeInteractionCollection
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -19,8 +18,9 @@ import com.dorlaren.merchant.AppRule
 import com.dorlaren.merchant.MainActivity
 import com.dorlaren.merchant.R
 import com.dorlaren.merchant.TestBackend
-import com.dorlaren.merchant.signIn
+import com.dorlaren.merchant.openTabRow
 import com.dorlaren.merchant.text
+import com.dorlaren.merchant.waitFor
 import com.dorlaren.merchant.waitForText
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -41,17 +41,7 @@ class DiscountsTest {
 
     @Before fun freshWorld() { TestBackend.fresh() }
 
-    private fun AppRule.openDiscounts() {
-        signIn()
-        waitForText(text(R.string.merchant_tab_my_store)).performClick()
-        waitForText(text(R.string.merchant_my_store_discounts_row)).performScrollTo().performClick()
-    }
-
-    /** The nodes of [matcher] once the list shows at least one (the form is then closed). */
-    private fun AppRule.listed(matcher: SemanticsMatcher): SemanticsNodeInteractionCollection {
-        waitUntil(10_000) { onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
-        return onAllNodes(matcher)
-    }
+    private fun AppRule.openDiscounts() = openTabRow(R.string.merchant_tab_my_store, R.string.merchant_my_store_discounts_row)
 
     /** The add button: Material keeps an extended FAB's text out of semantics, and its icon has no label. */
     private val addButton = SemanticsMatcher("unlabelled button") {
@@ -60,7 +50,7 @@ class DiscountsTest {
     }
 
     private fun AppRule.type(label: Int, value: String) =
-        listed(hasSetTextAction() and hasText(text(label)))[0].performScrollTo().performTextReplacement(value)
+        waitFor(hasSetTextAction() and hasText(text(label)))[0].performScrollTo().performTextReplacement(value)
 
     /** Saves the form, once an earlier snackbar has timed out and no longer covers the button. */
     private fun AppRule.save() {
@@ -70,7 +60,7 @@ class DiscountsTest {
 
     @Test fun discountIsCreatedEditedAndEndedAndPercentAbove100IsRefused() {
         app.openDiscounts()
-        app.listed(addButton)[0].performClick()
+        app.waitFor(addButton)[0].performClick()
         app.type(R.string.merchant_discounts_value_percentage_label, "150")
         app.type(R.string.merchant_discounts_starts_at_label, "2030-01-01")
         app.save()
@@ -82,14 +72,14 @@ class DiscountsTest {
         assertEquals(listOf("store", "percentage", 1500, "2030-01-01T00:00:00Z"),
             listOf(created.scope, created.discount_type, created.value, created.starts_at.replace(".000", "")))
 
-        app.listed(hasText(text(R.string.merchant_discounts_end_action)) and hasClickAction())
+        app.waitFor(hasText(text(R.string.merchant_discounts_end_action)) and hasClickAction())
         app.onNodeWithText(text(R.string.merchant_discounts_scope_store)).performClick()
         app.waitForText(text(R.string.merchant_discounts_edit_title))
         app.type(R.string.merchant_discounts_value_percentage_label, "20")
         app.save()
         app.waitUntil(10_000) { world.discounts.last().value == 2000 }
 
-        app.listed(hasText(text(R.string.merchant_discounts_end_action)) and hasClickAction())[0].performClick()
+        app.waitFor(hasText(text(R.string.merchant_discounts_end_action)) and hasClickAction())[0].performClick()
         app.waitForText(text(R.string.merchant_discounts_ended))
         assertEquals(false, world.discounts.first { it.id == created.id }.is_enabled)
         assertEquals(true, world.discounts.first { it.id == "disc-1" }.is_enabled)
@@ -99,7 +89,7 @@ class DiscountsTest {
         app.openDiscounts()
         app.waitForText(text(R.string.merchant_discounts_tab_coupons)).performClick()
         app.waitForText(bidiIsolate("WELCOME10"))
-        app.listed(addButton)[0].performClick()
+        app.waitFor(addButton)[0].performClick()
         app.type(R.string.merchant_discounts_value_percentage_label, "10")
         app.type(R.string.merchant_discounts_starts_at_label, "2030-01-01")
         app.type(R.string.merchant_discounts_ends_at_label_required, "2030-02-01")
@@ -109,7 +99,7 @@ class DiscountsTest {
         app.save()
         app.waitUntil(10_000) { world.coupons.any { it.code == "SPRING5" } }
 
-        app.listed(isToggleable())[0].performClick()
+        app.waitFor(isToggleable())[0].performClick()
         app.waitForText(text(R.string.merchant_coupons_ended))
         assertEquals(false, world.coupons.first { it.code == "SPRING5" }.is_enabled)
         assertEquals(true, world.coupons.first { it.code == "WELCOME10" }.is_enabled)

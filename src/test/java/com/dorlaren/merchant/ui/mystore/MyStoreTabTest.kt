@@ -8,7 +8,6 @@ import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeUp
 import androidx.compose.ui.test.performClick
@@ -26,6 +25,8 @@ import com.dorlaren.merchant.data.model.StoreOpeningPeriod
 import com.dorlaren.merchant.readyDevice
 import com.dorlaren.merchant.signIn
 import com.dorlaren.merchant.text
+import com.dorlaren.merchant.waitFor
+import com.dorlaren.merchant.waitForNoText
 import com.dorlaren.merchant.waitForText
 import java.time.Duration
 import java.time.Instant
@@ -68,7 +69,7 @@ class MyStoreTabTest {
 
     private fun tap(label: Int) {
         val button = hasText(text(label)) and hasClickAction() and isEnabled()
-        app.waitUntil(10_000) { app.onAllNodes(button).fetchSemanticsNodes().isNotEmpty() }
+        app.waitFor(button)
         val node = app.onAllNodes(button).let { it[it.fetchSemanticsNodes().size - 1] }
         if (hasAnyAncestor(hasScrollAction()).matches(node.fetchSemanticsNode())) node.performScrollTo()
         node.performClick()
@@ -96,15 +97,13 @@ class MyStoreTabTest {
         setHours(StoreOpeningPeriod(1, "09:00", "13:00"), StoreOpeningPeriod(1, "16:00", "22:00"))
         openMyStore()
         val second = hasSetTextAction() and hasText("16:00")
-        app.waitUntil(10_000) { app.onAllNodes(second).fetchSemanticsNodes().isNotEmpty() }
+        app.waitFor(second)
         app.onNode(second).performScrollTo().performTextReplacement("12:00")
         tap(R.string.merchant_opening_hours_save)
         app.waitForText(text(R.string.merchant_hours_error_overlap))
         assertEquals("16:00", store.hours[1].opens_at)
         // The message's snackbar covers the save button until it goes.
-        app.waitUntil(15_000) {
-            app.onAllNodesWithText(text(R.string.merchant_hours_error_overlap)).fetchSemanticsNodes().isEmpty()
-        }
+        app.waitForNoText(text(R.string.merchant_hours_error_overlap), timeoutMs = 15_000)
         app.onNode(hasSetTextAction() and hasText("12:00")).performScrollTo().performTextReplacement("14:00")
         tap(R.string.merchant_opening_hours_save)
         app.waitForText(text(R.string.merchant_opening_hours_saved))
@@ -130,7 +129,7 @@ class MyStoreTabTest {
         assertTrue(back.toMinutes() in 55..60)
         app.waitForText(text(R.string.merchant_store_status_paused_now))
         // The message's snackbar covers the resume button until it goes.
-        app.waitUntil(15_000) { app.onAllNodesWithText(text(R.string.merchant_pause_success)).fetchSemanticsNodes().isEmpty() }
+        app.waitForNoText(text(R.string.merchant_pause_success), timeoutMs = 15_000)
         tap(R.string.merchant_resume_store_action)
         app.waitUntil(10_000) { store.status == "published" }
         assertNull(store.pauseReason)

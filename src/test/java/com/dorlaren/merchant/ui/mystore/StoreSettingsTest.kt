@@ -23,9 +23,10 @@ import com.dorlaren.merchant.AppRule
 import com.dorlaren.merchant.MainActivity
 import com.dorlaren.merchant.R
 import com.dorlaren.merchant.TestBackend
-import com.dorlaren.merchant.signIn
+import com.dorlaren.merchant.openTabRow
 import com.dorlaren.merchant.text
 import com.dorlaren.merchant.waitForText
+import com.dorlaren.merchant.waitOutSnackbar
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
@@ -50,18 +51,6 @@ class StoreSettingsTest {
 
     @Before fun freshWorld() { TestBackend.fresh() }
 
-    private fun AppRule.openTabRow(tab: Int, row: Int) {
-        signIn()
-        waitForText(text(tab)).performClick()
-        waitForText(text(row)).performScrollTo().performClick()
-    }
-
-    /** Waits for the snackbar [message], then lets it time out so it no longer covers the buttons. */
-    private fun AppRule.snack(message: Int) {
-        waitForText(text(message))
-        mainClock.advanceTimeBy(10_000)
-    }
-
     private fun AppRule.tap(label: Int) = onNodeWithText(text(label)).performScrollTo().performClick()
 
     /** The [index]th text field labelled [label], once the screen has loaded it. */
@@ -78,11 +67,11 @@ class StoreSettingsTest {
         app.openTabRow(R.string.merchant_tab_my_store, R.string.merchant_my_store_profile_row)
         app.retype(R.string.merchant_store_profile_name_ar_label, "")
         app.tap(R.string.merchant_store_profile_save_button)
-        app.snack(R.string.merchant_store_profile_name_required)
+        app.waitOutSnackbar(R.string.merchant_store_profile_name_required)
         app.retype(R.string.merchant_store_profile_name_ar_label, "مخبز الكرمل")
         app.retype(R.string.merchant_store_profile_phone_label, "+972501112233")
         app.tap(R.string.merchant_store_profile_save_button)
-        app.snack(R.string.merchant_store_profile_saved)
+        app.waitOutSnackbar(R.string.merchant_store_profile_saved)
         assertEquals("مخبز الكرمل", world.store.names.ar)
         assertEquals("+972501112233", world.store.phone)
 
@@ -113,7 +102,7 @@ class StoreSettingsTest {
         app.retype(R.string.merchant_delivery_town_fee_label, "")
         list.performScrollToNode(hasText(text(R.string.merchant_delivery_save_button)))
         app.onNodeWithText(text(R.string.merchant_delivery_save_button)).performClick()
-        app.snack(R.string.merchant_delivery_fee_required_error)
+        app.waitOutSnackbar(R.string.merchant_delivery_fee_required_error)
 
         list.performScrollToNode(hasText(text(R.string.merchant_delivery_town_fee_label)))
         app.field(R.string.merchant_delivery_town_fee_label).performTextInput("12")
@@ -137,7 +126,7 @@ class StoreSettingsTest {
         app.field(R.string.merchant_pickup_latitude_label).performTextInput("91")
         app.field(R.string.merchant_pickup_longitude_label).performTextInput("35.3")
         app.tap(R.string.merchant_pickup_save_button)
-        app.snack(R.string.merchant_pickup_coordinates_invalid)
+        app.waitOutSnackbar(R.string.merchant_pickup_coordinates_invalid)
         assertEquals(null, world.store.lat)
 
         app.retype(R.string.merchant_pickup_latitude_label, "32.71")

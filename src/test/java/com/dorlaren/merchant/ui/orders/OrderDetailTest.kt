@@ -7,7 +7,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
@@ -19,6 +18,8 @@ import com.dorlaren.merchant.TestBackend
 import com.dorlaren.merchant.readyDevice
 import com.dorlaren.merchant.signIn
 import com.dorlaren.merchant.text
+import com.dorlaren.merchant.waitFor
+import com.dorlaren.merchant.waitForNoText
 import com.dorlaren.merchant.waitForText
 import com.dorlaren.stub.backend.Order
 import org.junit.Assert.assertEquals
@@ -61,7 +62,7 @@ class OrderDetailTest {
 
     private fun tapButton(label: Int) {
         val button = hasText(text(label)) and hasClickAction()
-        app.waitUntil(10_000) { app.onAllNodes(button).fetchSemanticsNodes().isNotEmpty() }
+        app.waitFor(button)
         app.onNode(button).performScrollTo().performClick()
     }
 
@@ -87,7 +88,7 @@ class OrderDetailTest {
         awaitStatus("ord-3", status)
         val success = text(R.string.merchant_order_transition_success)
         app.waitForText(success)
-        app.waitUntil(15_000) { app.onAllNodesWithText(success).fetchSemanticsNodes().isEmpty() }
+        app.waitForNoText(success, timeoutMs = 15_000)
     }
 
     @Test fun acceptedOrderAdvancesToDelivered() {

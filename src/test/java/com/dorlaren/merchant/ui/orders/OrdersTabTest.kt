@@ -23,6 +23,7 @@ import com.dorlaren.merchant.readyDevice
 import com.dorlaren.merchant.signIn
 import com.dorlaren.merchant.text
 import com.dorlaren.merchant.ui.reports.ReportsTestTags
+import com.dorlaren.merchant.waitForNoText
 import com.dorlaren.merchant.waitForText
 import java.io.File
 import java.time.LocalDate
@@ -135,9 +136,7 @@ class OrdersTabTest {
     @Test fun staffSeesOnlyOrdersAndAccountTabs() {
         app.signIn("staff@dorlaren.test")
         app.waitForText(card(1))
-        app.waitUntil(10_000) {
-            app.onAllNodesWithText(text(R.string.merchant_tab_products)).fetchSemanticsNodes().isEmpty()
-        }
+        app.waitForNoText(text(R.string.merchant_tab_products))
         app.onNodeWithText(text(R.string.merchant_tab_account)).assertExists()
         assertAbsent(text(R.string.merchant_tab_my_store))
         app.onAllNodesWithTag(OrdersSectionTags.REPORTS).assertCountEquals(0)

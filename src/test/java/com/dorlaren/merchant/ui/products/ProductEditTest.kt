@@ -29,6 +29,8 @@ import com.dorlaren.merchant.R
 import com.dorlaren.merchant.TestBackend
 import com.dorlaren.merchant.signIn
 import com.dorlaren.merchant.text
+import com.dorlaren.merchant.waitFor
+import com.dorlaren.merchant.waitForNoText
 import com.dorlaren.merchant.waitForText
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -56,7 +58,7 @@ class ProductEditTest {
         app.signIn()
         app.waitForText(text(R.string.merchant_tab_products))
         app.onNode(hasText(text(R.string.merchant_tab_products)) and hasClickAction()).performClick()
-        app.waitUntil(10_000) { app.onAllNodes(newProductButton).fetchSemanticsNodes().isNotEmpty() }
+        app.waitFor(newProductButton)
     }
 
     /** The "new product" button: its label is hidden from semantics by the extended FAB, and its icon has none. */
@@ -80,7 +82,7 @@ class ProductEditTest {
     /** Waits out the "saved" snackbar, which covers the buttons at the bottom. */
     private fun waitOutSavedMessage() {
         app.waitForText(text(R.string.merchant_product_saved))
-        app.waitUntil(10_000) { app.onAllNodesWithText(text(R.string.merchant_product_saved)).fetchSemanticsNodes().isEmpty() }
+        app.waitForNoText(text(R.string.merchant_product_saved))
     }
 
     private fun product(id: String) = world.products.firstOrNull { it.id == id }
@@ -122,7 +124,7 @@ class ProductEditTest {
         button(R.string.merchant_product_delete_action).performClick()
         confirmInDialog(R.string.merchant_product_delete_action)
         app.waitUntil(10_000) { product("prod-3") == null }
-        app.waitUntil(10_000) { app.onAllNodes(newProductButton).fetchSemanticsNodes().isNotEmpty() }
+        app.waitFor(newProductButton)
     }
 
     @Test fun photoIsAddedMadePrimaryAndRemoved() {

@@ -2,10 +2,10 @@ package com.dorlaren.merchant.ui.products
 
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsOff
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -17,6 +17,7 @@ import com.dorlaren.merchant.TestBackend
 import com.dorlaren.merchant.readyDevice
 import com.dorlaren.merchant.signIn
 import com.dorlaren.merchant.text
+import com.dorlaren.merchant.waitFor
 import com.dorlaren.merchant.waitForText
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -62,7 +63,7 @@ class ProductsTabTest {
     /** The availability switch named for [name], once no request for it is pending. */
     private fun switch(name: String): SemanticsNodeInteraction {
         val description = text(R.string.merchant_product_availability_toggle_name, name)
-        app.waitUntil(10_000) { app.onAllNodesWithContentDescription(description).fetchSemanticsNodes().isNotEmpty() }
+        app.waitFor(hasContentDescription(description))
         return app.onNodeWithContentDescription(description)
     }
 

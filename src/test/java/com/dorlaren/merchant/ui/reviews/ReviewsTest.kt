@@ -20,8 +20,9 @@ import com.dorlaren.merchant.AppRule
 import com.dorlaren.merchant.MainActivity
 import com.dorlaren.merchant.R
 import com.dorlaren.merchant.TestBackend
-import com.dorlaren.merchant.signIn
+import com.dorlaren.merchant.openTabRow
 import com.dorlaren.merchant.text
+import com.dorlaren.merchant.waitForNoText
 import com.dorlaren.merchant.waitForText
 import com.dorlaren.stub.backend.Review
 import java.time.Duration
@@ -49,15 +50,11 @@ class ReviewsTest {
     @Before fun freshWorld() { TestBackend.fresh() }
 
     private fun AppRule.openReviews() {
-        signIn()
-        waitForText(text(R.string.merchant_tab_my_store)).performClick()
-        waitForText(text(R.string.merchant_my_store_reviews_row)).performScrollTo().performClick()
+        openTabRow(R.string.merchant_tab_my_store, R.string.merchant_my_store_reviews_row)
         waitForText(text(R.string.merchant_reviews_filter_newest))
     }
 
     private fun AppRule.tap(value: String) = onNodeWithText(value).performScrollTo().performClick()
-
-    private fun AppRule.gone(value: String) = waitUntil(10_000) { onAllNodesWithText(value).fetchSemanticsNodes().isEmpty() }
 
     private fun AppRule.replyField(): SemanticsNodeInteraction =
         onAllNodes(hasSetTextAction() and hasText(text(R.string.merchant_reviews_reply_label)))[0]
@@ -70,7 +67,7 @@ class ReviewsTest {
         app.openReviews()
         app.waitForText("الخبز طازج")
         app.tap(text(R.string.merchant_reviews_filter_low))
-        app.gone("الخبز طازج")
+        app.waitForNoText("الخبز طازج")
         app.onNodeWithText("وصل الطلب بارداً").assertExists()
         app.tap(text(R.string.merchant_reviews_filter_unanswered))
         app.waitForText("الخبز طازج")
@@ -80,7 +77,7 @@ class ReviewsTest {
         val list = app.onNode(hasScrollToIndexAction())
         list.performScrollToNode(hasText(text(R.string.merchant_reviews_load_more)))
         app.tap(text(R.string.merchant_reviews_load_more))
-        app.gone(text(R.string.merchant_reviews_load_more))
+        app.waitForNoText(text(R.string.merchant_reviews_load_more))
         list.performScrollToNode(hasText("old review 19"))
     }
 
@@ -104,7 +101,7 @@ class ReviewsTest {
         app.onNodeWithContentDescription(report).performScrollTo().performClick()
         app.waitForText(text(R.string.merchant_reviews_report_title))
         app.tap(text(R.string.merchant_action_cancel))
-        app.gone(text(R.string.merchant_reviews_report_title))
+        app.waitForNoText(text(R.string.merchant_reviews_report_title))
 
         app.onNodeWithContentDescription(report).performScrollTo().performClick()
         app.waitForText(text(R.string.merchant_reviews_report_reason_personal_data)).performScrollTo().performClick()

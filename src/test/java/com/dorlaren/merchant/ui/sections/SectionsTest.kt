@@ -22,6 +22,7 @@ import com.dorlaren.merchant.R
 import com.dorlaren.merchant.TestBackend
 import com.dorlaren.merchant.signIn
 import com.dorlaren.merchant.text
+import com.dorlaren.merchant.waitFor
 import com.dorlaren.merchant.waitForText
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -46,9 +47,7 @@ class SectionsTest {
         app.signIn()
         app.waitForText(text(R.string.merchant_tab_products))
         app.onNode(hasText(text(R.string.merchant_tab_products)) and hasClickAction()).performClick()
-        app.waitUntil(10_000) {
-            app.onAllNodes(hasContentDescription(text(R.string.merchant_sections_action))).fetchSemanticsNodes().isNotEmpty()
-        }
+        app.waitFor(hasContentDescription(text(R.string.merchant_sections_action)))
         app.onNodeWithContentDescription(text(R.string.merchant_sections_action)).performClick()
         app.waitForText(text(R.string.merchant_sections_intro))
     }

@@ -15,13 +15,13 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.dorlaren.core.ui.bidiIsolate
-import com.dorlaren.merchant.AppRule
 import com.dorlaren.merchant.MainActivity
 import com.dorlaren.merchant.R
 import com.dorlaren.merchant.TestBackend
-import com.dorlaren.merchant.signIn
+import com.dorlaren.merchant.openTabRow
 import com.dorlaren.merchant.text
 import com.dorlaren.merchant.waitForText
+import com.dorlaren.merchant.waitOutSnackbar
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -40,16 +40,8 @@ class StaffTest {
 
     private fun field(label: Int) = app.onNode(hasSetTextAction() and hasText(text(label)))
 
-    /** Waits for the snackbar [message], then lets it time out so it covers no row. */
-    private fun AppRule.shown(message: Int) {
-        waitForText(text(message))
-        mainClock.advanceTimeBy(10_000)
-    }
-
     @Test fun staffMemberIsAddedRenamedAndStopped() {
-        app.signIn()
-        app.waitForText(text(R.string.merchant_tab_my_store)).performClick()
-        app.waitForText(text(R.string.merchant_my_store_staff_row)).performScrollTo().performClick()
+        app.openTabRow(R.string.merchant_tab_my_store, R.string.merchant_my_store_staff_row)
         app.waitForText(text(R.string.merchant_staff_intro))
         val list = app.onNode(hasScrollToIndexAction())
         val add = hasText(text(R.string.merchant_staff_add_action)) and hasClickAction()
@@ -59,7 +51,7 @@ class StaffTest {
         app.waitForText(text(R.string.merchant_staff_add_name_required))
         field(R.string.merchant_staff_name_label).performTextInput("سلمى")
         app.onNode(add).performScrollTo().performClick()
-        app.shown(R.string.merchant_staff_added)
+        app.waitOutSnackbar(R.string.merchant_staff_added)
         // The new member is listed first.
         list.performScrollToNode(hasText(bidiIsolate("سلمى")))
         val salma = world.users.first { it.email == "salma@dorlaren.test" }
@@ -69,7 +61,7 @@ class StaffTest {
         app.waitForText(text(R.string.merchant_staff_rename_title))
         app.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextReplacement("سلمى حداد")
         app.onNodeWithText(text(R.string.merchant_staff_rename_save)).performClick()
-        app.shown(R.string.merchant_staff_renamed)
+        app.waitOutSnackbar(R.string.merchant_staff_renamed)
         list.performScrollToNode(hasText(bidiIsolate("سلمى حداد")))
         assertEquals("سلمى حداد", salma.name)
 
@@ -79,7 +71,7 @@ class StaffTest {
         assertEquals("active", salma.status)
         app.onAllNodesWithText(text(R.string.merchant_staff_stop_action))[0].performClick()
         app.waitForText(text(R.string.merchant_confirm_button)).performClick()
-        app.shown(R.string.merchant_staff_stopped)
+        app.waitOutSnackbar(R.string.merchant_staff_stopped)
         assertEquals("stopped" to "active", salma.status to world.users.first { it.id == "user-staff" }.status)
         list.performScrollToNode(hasText(text(R.string.merchant_staff_status_stopped)))
     }
