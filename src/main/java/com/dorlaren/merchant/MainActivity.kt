@@ -38,7 +38,8 @@ class MainActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        pendingOrderId = intent.getStringExtra(NotificationHelper.EXTRA_ORDER_ID)
+        // A recreated activity restores its back stack, which already holds the order it opened.
+        if (savedInstanceState == null) pendingOrderId = intent.getStringExtra(NotificationHelper.EXTRA_ORDER_ID)
         setContent {
             val themePreference by MerchantApplication.instance.sessionManager.themePreference.collectAsState()
             DorlarenTheme(themePreference = themePreference) {
