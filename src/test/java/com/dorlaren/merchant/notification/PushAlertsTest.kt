@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.NotificationManager
 import android.content.Context
 import android.content.pm.PackageManager
+import android.os.Bundle
 import android.provider.Settings
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
@@ -52,7 +53,8 @@ class PushAlertsTest {
 
     /** Delivers a push the way Firebase would: through the service's own callback. */
     private fun push(vararg data: Pair<String, String>) {
-        Robolectric.setupService(MerchantFcmService::class.java).onMessageReceived(RemoteMessage(mapOf(*data)))
+        Robolectric.setupService(MerchantFcmService::class.java).onMessageReceived(
+            RemoteMessage(Bundle().apply { data.forEach { (key, value) -> putString(key, value) } }))
     }
 
     private fun pushNewOrder() = push("kind" to "new_order", "order_id" to order.id, "display_number" to "DL-${10000 + order.number}")
