@@ -50,12 +50,15 @@ class AccountTabTest {
 
     @Before fun freshWorld() { TestBackend.fresh() }
 
-    /** Signs in as the owner and, once the Orders tab has cached the store name, opens Account. */
+    /**
+     * Signs in as the owner and, once the Orders tab shows the store name (which it caches for Account), opens Account.
+     * It waits for the screen, not the session: only waiting on nodes runs the main thread that stores the name.
+     */
     private fun openAccount() {
         shadowOf(app.activity.application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         app.signIn()
         app.waitForText(text(R.string.merchant_tab_account), timeoutMs = 30_000)
-        app.waitUntil(10_000) { !session.storeName.isNullOrBlank() }
+        app.waitForText(world.store.names.ar)
         app.waitForText(text(R.string.merchant_tab_account)).performClick()
         app.waitForText(text(R.string.merchant_account_title))
     }
