@@ -9,6 +9,7 @@ import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -82,10 +83,13 @@ class SectionsTest {
         app.waitUntil(10_000) { world.sections.first { it.id == "section-2" }.names.ar == "المساء" }
         app.waitForText("المساء", substring = true)
 
+        // The buttons stay disabled until the app has the server's new order, so each move waits for the list too.
         scrollTo(described(R.string.merchant_sections_move_down_for, "الأكثر طلباً")).performClick()
         app.waitUntil(10_000) { orderOf("section-1") == 2 && orderOf("section-2") == 1 }
+        app.waitFor(described(R.string.merchant_sections_move_up_for, "الأكثر طلباً") and isEnabled())
         scrollTo(described(R.string.merchant_sections_move_up_for, "الأكثر طلباً")).performClick()
         app.waitUntil(10_000) { orderOf("section-1") == 1 && orderOf("section-2") == 2 }
+        app.waitFor(described(R.string.merchant_sections_move_down_for, "الأكثر طلباً") and isEnabled())
 
         scrollTo(described(R.string.merchant_sections_delete_for, "المساء")).performClick()
         app.onNodeWithText(text(R.string.merchant_action_cancel)).performClick()
