@@ -71,7 +71,7 @@ class SectionsTest {
         app.onNode(hasSetTextAction() and hasText(text(R.string.merchant_sections_name_ar_label))).performTextInput("حلويات")
         app.onNodeWithText(text(R.string.merchant_sections_add_action)).performClick()
         app.waitUntil(10_000) { world.sections.any { it.names.ar == "حلويات" } }
-        scrollTo(hasText("حلويات", substring = true))
+        app.waitUntil(10_000) { runCatching { scrollTo(hasText("حلويات", substring = true)) }.isSuccess }
         assertEquals(3, world.sections.size)
     }
 
