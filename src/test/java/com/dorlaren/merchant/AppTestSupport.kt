@@ -7,11 +7,13 @@ import android.os.PowerManager
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.SemanticsNodeInteractionCollection
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
@@ -49,6 +51,10 @@ fun AppRule.waitFor(matcher: SemanticsMatcher, timeoutMs: Long = 10_000): Semant
 /** Waits until [value] shows, then returns its node. */
 fun AppRule.waitForText(value: String, substring: Boolean = false, timeoutMs: Long = 10_000): SemanticsNodeInteraction =
     waitFor(hasText(value, substring), timeoutMs)[0]
+
+/** Waits until the lazy list can scroll to a node [matcher] finds, e.g. once the app has loaded it. */
+fun AppRule.waitScrollTo(matcher: SemanticsMatcher) =
+    waitUntil(10_000) { runCatching { onNode(hasScrollToIndexAction()).performScrollToNode(matcher) }.isSuccess }
 
 /** Waits until no node shows [value], e.g. until its snackbar has timed out. */
 fun AppRule.waitForNoText(value: String, timeoutMs: Long = 10_000) =

@@ -2,14 +2,12 @@ package com.dorlaren.merchant.ui.complaints
 
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import com.dorlaren.core.ui.bidiIsolate
 import com.dorlaren.merchant.MainActivity
@@ -21,6 +19,7 @@ import com.dorlaren.merchant.signIn
 import com.dorlaren.merchant.text
 import com.dorlaren.merchant.waitFor
 import com.dorlaren.merchant.waitForText
+import com.dorlaren.merchant.waitScrollTo
 import com.dorlaren.stub.backend.iso
 import java.time.Instant
 import org.junit.Assert.assertEquals
@@ -69,7 +68,7 @@ class ComplaintsTest {
         app.signIn()
         tap(text(R.string.merchant_orders_tab_history))
         val orderCard = hasText(text(R.string.merchant_order_card_number, bidiIsolate("5")))
-        app.waitUntil(10_000) { runCatching { app.onNode(hasScrollToIndexAction()).performScrollToNode(orderCard) }.isSuccess }
+        app.waitScrollTo(orderCard)
         app.onNode(orderCard).performClick()
         tap(text(R.string.merchant_open_complaint_title))
         tap(text(R.string.merchant_open_complaint_submit))

@@ -2,14 +2,12 @@ package com.dorlaren.merchant.ui.orders
 
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import com.dorlaren.core.ui.bidiIsolate
 import com.dorlaren.merchant.MainActivity
@@ -21,6 +19,7 @@ import com.dorlaren.merchant.text
 import com.dorlaren.merchant.waitFor
 import com.dorlaren.merchant.waitForNoText
 import com.dorlaren.merchant.waitForText
+import com.dorlaren.merchant.waitScrollTo
 import com.dorlaren.stub.backend.Order
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -55,7 +54,7 @@ class OrderDetailTest {
         app.signIn()
         if (tab != null) app.waitForText(text(tab)).performClick()
         val card = hasText(text(R.string.merchant_order_card_number, bidiIsolate("$number")))
-        app.waitUntil(10_000) { runCatching { app.onNode(hasScrollToIndexAction()).performScrollToNode(card) }.isSuccess }
+        app.waitScrollTo(card)
         app.onNode(card).performClick()
         app.waitForText(text(R.string.merchant_section_items))
     }

@@ -25,6 +25,7 @@ import com.dorlaren.merchant.signIn
 import com.dorlaren.merchant.text
 import com.dorlaren.merchant.waitFor
 import com.dorlaren.merchant.waitForText
+import com.dorlaren.merchant.waitScrollTo
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.BeforeClass
@@ -71,7 +72,7 @@ class SectionsTest {
         app.onNode(hasSetTextAction() and hasText(text(R.string.merchant_sections_name_ar_label))).performTextInput("حلويات")
         app.onNodeWithText(text(R.string.merchant_sections_add_action)).performClick()
         app.waitUntil(10_000) { world.sections.any { it.names.ar == "حلويات" } }
-        app.waitUntil(10_000) { runCatching { scrollTo(hasText("حلويات", substring = true)) }.isSuccess }
+        app.waitScrollTo(hasText("حلويات", substring = true))
         assertEquals(3, world.sections.size)
     }
 
