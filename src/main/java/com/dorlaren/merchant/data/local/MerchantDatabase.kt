@@ -18,15 +18,15 @@ abstract class MerchantDatabase : RoomDatabase() {
                 // The application context keeps the database from holding an Activity. Raising the
                 // version without a migration drops and recreates the table, losing every cached
                 // order.
-                val instance = Room.databaseBuilder(
+                // Checked again inside the lock, so a second caller that waited gets the same instance.
+                INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext,
                     MerchantDatabase::class.java,
                     "merchant_database"
                 )
                     .fallbackToDestructiveMigration()
                     .build()
-                INSTANCE = instance
-                instance
+                    .also { INSTANCE = it }
             }
         }
     }

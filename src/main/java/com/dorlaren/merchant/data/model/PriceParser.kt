@@ -56,7 +56,9 @@ object PriceParser {
             else -> (fractional[0] - '0') * 10 + (fractional[1] - '0')
         }
 
-        val total = wholeMinor * 100 + fractionMinor
+        // Counted in Long, so a whole part too large for Int minor units fails instead of wrapping.
+        val total = (wholeMinor.toLong() * 100 + fractionMinor).takeIf { it <= Int.MAX_VALUE }?.toInt()
+            ?: return Result.failure(IllegalArgumentException("price_invalid_format"))
         // Zero is rejected unless allowZero is set.
         if (total < 0 || (!allowZero && total == 0)) {
             return Result.failure(IllegalArgumentException("price_must_be_positive"))

@@ -12,9 +12,9 @@ internal const val ORDER_ALREADY_ACCEPTED_CODE = "order_already_accepted"
 
 /** Trimmed name from `accepted_by.name`, or null when missing or blank. */
 internal fun ApiErrorDetails.acceptedByName(): String? {
-    // JsonNull is filtered before jsonPrimitive because its content reads as "null" and would pass
-    // as a name.
-    val name = envelope["accepted_by"]?.jsonObject?.get("name")
+    // JsonNull is filtered before jsonObject, which it would fail, and before jsonPrimitive because
+    // its content reads as "null" and would pass as a name.
+    val name = envelope["accepted_by"]?.takeUnless { it is JsonNull }?.jsonObject?.get("name")
         ?.takeUnless { it is JsonNull }
         ?.jsonPrimitive?.content?.trim()
     // A name that is blank after trimming is returned as null, the same as a missing one.

@@ -387,7 +387,15 @@ internal class ProductEditViewModel(
             }
             current.copy(
                 variants = updated,
-                fieldErrors = current.fieldErrors - ProductFormLogic.variantPriceErrorKey(index),
+                // Row errors are keyed by index, so those of the removed row and of the rows that
+                // move up are dropped rather than left on the wrong rows.
+                fieldErrors = current.fieldErrors - (index until current.variants.size).flatMap { i ->
+                    listOf(
+                        ProductFormLogic.variantPriceErrorKey(i),
+                        ProductFormLogic.variantCompareAtErrorKey(i),
+                        ProductFormLogic.variantFieldsErrorKey(i),
+                    )
+                }.toSet(),
             )
         }
     }
@@ -729,6 +737,7 @@ internal class ProductEditViewModel(
                                 sectionId = created.section_id,
                                 isAvailable = created.availability.is_available,
                                 extraSpecs = extraSpecRowsOf(created),
+                                extraSpecLimits = created.extra_spec_limits,
                                 images = created.images,
                                 imageLimit = created.max_images,
                                 currency = created.variants.firstOrNull()?.price?.currency ?: it.currency,

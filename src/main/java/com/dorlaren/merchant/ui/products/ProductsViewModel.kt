@@ -159,16 +159,25 @@ class ProductsViewModel(
             return
         }
         _uiState.update { it.copy(isBulkApplying = true) }
-        // The ids are updated one at a time in selection order. A failed id is skipped without an
-        // error, and the success message and select-mode exit still follow the loop.
+        // The ids are updated one at a time in selection order. A failed id does not stop the loop;
+        // if any failed, the last error is shown and select mode keeps the selection for a retry.
         viewModelScope.launch {
+            var failure: Throwable? = null
             for (id in ids) {
                 repository.setProductAvailability(id, isAvailable).onSuccess { updated ->
                     updateProductInList(id) { updated }
-                }
+                }.onFailure { failure = it }
             }
+            val error = failure
             _uiState.update {
-                it.copy(
+                if (error != null) {
+                    val apiMsg = ApiErrorMessage.from(error)
+                    it.copy(
+                        isBulkApplying = false,
+                        errorMessage = apiMsg,
+                        errorRes = if (apiMsg == null) apiErrorFallbackRes(error) else null,
+                    )
+                } else it.copy(
                     isBulkApplying = false,
                     isSelectMode = false,
                     selectedProductIds = emptySet(),

@@ -122,6 +122,18 @@ class ProductsTabTest {
         assertTrue(product("prod-3").available)
     }
 
+    @Test fun bulkChangeThatFailsForOneProductShowsTheErrorAndKeepsTheSelection() {
+        openProducts()
+        app.onNodeWithContentDescription(text(R.string.merchant_products_select_mode_enter)).performClick()
+        app.onNodeWithText(MANAKISH).performClick()
+        app.onNodeWithText(BREAD).performClick()
+        synchronized(world) { world.products.removeIf { it.id == "prod-2" } }
+        app.onNodeWithText(text(R.string.merchant_products_bulk_mark_unavailable)).performClick()
+        app.waitForText("Product not found")
+        app.onNodeWithText(text(R.string.merchant_products_selected_count, 2)).assertExists()
+        assertTrue(!product("prod-1").available)
+    }
+
     @Test fun quickPriceEditRejectsInvalidThenSaves() {
         openProducts()
         app.onNodeWithText("8.00", substring = true).performClick()
