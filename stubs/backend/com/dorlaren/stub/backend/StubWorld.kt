@@ -41,7 +41,7 @@ class Names(var ar: String, var he: String? = null) {
 /** The trimmed names of a request; a blank Hebrew form is left out. */
 fun TranslatedNameInput.toNames() = Names(ar.trim(), he?.trim()?.ifEmpty { null })
 
-class User(val id: String, var email: String, var name: String, val role: String, var phone: String? = null,
+class User(val id: String, var email: String, var name: String, var role: String, var phone: String? = null,
            var status: String = "active", val createdAt: Instant, var language: String = "ar",
            var termsAccepted: Boolean = true)
 class Session(val id: String, val token: String, val userId: String, val deviceLabel: String?, val createdAt: Instant,

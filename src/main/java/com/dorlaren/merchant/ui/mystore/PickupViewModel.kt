@@ -39,7 +39,7 @@ const val POINT_SOURCE_TOWN_CENTER = "town_center"
  */
 class PickupViewModel(
     private val repository: MerchantRepository,
-    private val positionProvider: PositionProvider,
+    val positionProvider: PositionProvider,
 ) : ViewModel() {
 
     private val _uiState = MutableStateFlow(PickupUiState())

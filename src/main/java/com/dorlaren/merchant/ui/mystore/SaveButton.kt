@@ -11,11 +11,12 @@ internal fun LazyItemScope.SaveButton(
     onSave: () -> Unit,
     uiState: ServiceTownsUiState,
 ) {
-    // Disabled while saving, so repeat taps cannot start another save until isSaving clears.
+    // Disabled while saving, so repeat taps cannot start another save until isSaving clears, and
+    // after a failed load, so a form without the saved settings cannot overwrite them.
     Button(
         onClick = onSave,
         modifier = Modifier.fillMaxWidth(),
-        enabled = !uiState.isSaving,
+        enabled = !uiState.isSaving && !uiState.loadFailed,
         content = { SaveButtonLabel(uiState) },
     )
 }

@@ -8,6 +8,8 @@ import com.dorlaren.merchant.data.model.ServiceTownRow
  */
 data class ServiceTownsUiState(
     val isLoading: Boolean = true,
+    /** The last load failed, so the form lacks the saved settings and is not saved. */
+    val loadFailed: Boolean = false,
     /** Master delivery switch. */
     val deliveryEnabled: Boolean = true,
     /** The raw text of the store-wide minimum-order field, as typed. */

@@ -39,26 +39,28 @@ class ServiceTownsViewModel(
     fun load() {
         viewModelScope.launch {
             // Earlier errors are cleared so that a retry starts clean.
-            _uiState.update { it.copy(isLoading = true, errorRes = null, errorMessage = null) }
-            // Only a failed town list aborts the load. The store details and service towns results
-            // below fall back to null, so rows then start inactive with empty inputs.
+            _uiState.update { it.copy(isLoading = true, loadFailed = false, errorRes = null, errorMessage = null) }
+            // A failure of any of the three calls aborts the load, and saving stays off, so a form
+            // missing the saved settings never overwrites them.
             val allTownsResult = repository.getAllTowns()
-            if (allTownsResult.isFailure) {
-                // isFailure guarantees a non-null exception here.
-                val e = allTownsResult.exceptionOrNull()!!
+            val detailsResult = repository.getStoreDetails()
+            val townsResult = repository.getServiceTowns()
+            val failure = allTownsResult.exceptionOrNull()
+                ?: detailsResult.exceptionOrNull() ?: townsResult.exceptionOrNull()
+            if (failure != null) {
                 _uiState.update {
                     it.copy(
                         isLoading = false,
-                        errorRes = apiErrorFallbackRes(e),
-                        errorMessage = ApiErrorMessage.from(e),
+                        loadFailed = true,
+                        errorRes = apiErrorFallbackRes(failure),
+                        errorMessage = ApiErrorMessage.from(failure),
                     )
                 }
                 return@launch
             }
             val allTowns = allTownsResult.getOrThrow()
-            val details = repository.getStoreDetails().getOrNull()
-            val townsResult = repository.getServiceTowns().getOrNull()
-            val byTownId = townsResult?.items?.associateBy { it.town_id } ?: emptyMap()
+            val details = detailsResult.getOrThrow()
+            val byTownId = townsResult.getOrThrow().items.associateBy { it.town_id }
             // Only active towns produce rows. A saved entry for a town without an active row has
             // no row to show.
             val rows = allTowns.filter(TownResponse::is_active).map { town ->
@@ -78,11 +80,11 @@ class ServiceTownsViewModel(
             _uiState.update {
                 it.copy(
                     isLoading = false,
-                    deliveryEnabled = details?.accepts_delivery ?: true,
-                    storeMinimumInput = details?.minimum_order_minor?.let { minor ->
+                    deliveryEnabled = details.accepts_delivery,
+                    storeMinimumInput = details.minimum_order_minor?.let { minor ->
                         PriceParser.formatMinorToInput(minor)
                     }.orEmpty(),
-                    currency = details?.currency ?: it.currency,
+                    currency = details.currency,
                     rows = rows,
                     townsVersion = it.townsVersion + 1,
                     previewTownId = rows.firstOrNull { row -> row.isActive }?.townId ?: rows.firstOrNull()?.townId,

@@ -7,6 +7,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -24,6 +25,7 @@ import com.dorlaren.merchant.MainActivity
 import com.dorlaren.merchant.R
 import com.dorlaren.merchant.TestBackend
 import com.dorlaren.merchant.openTabRow
+import com.dorlaren.merchant.signIn
 import com.dorlaren.merchant.text
 import com.dorlaren.merchant.waitForText
 import com.dorlaren.merchant.waitOutSnackbar
@@ -115,6 +117,18 @@ class StoreSettingsTest {
         assertEquals(listOf(1200, 1200), active.map { it.delivery_fee_minor })
         assertEquals(1, active.count { it.free_delivery_above_minor == 20000 })
         assertEquals(true to 4000, world.store.acceptsDelivery to world.store.minimumOrder)
+    }
+
+    @Test fun deliveryTownsThatFailToLoadShowTheErrorAndCannotBeSaved() {
+        app.signIn()
+        app.waitForText(text(R.string.merchant_tab_my_store)).performClick()
+        val row = app.waitForText(text(R.string.merchant_my_store_delivery_row))
+        // The store owner's rights are gone on the server, so the delivery settings are refused.
+        synchronized(world) { world.user("user-owner")!!.role = "staff" }
+        row.performScrollTo().performClick()
+        app.waitForText("Only the store owner may do this")
+        app.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(text(R.string.merchant_delivery_save_button)))
+        app.onNodeWithText(text(R.string.merchant_delivery_save_button)).assertIsNotEnabled()
     }
 
     @Test fun pickupRefusesLatitude91ThenSavesPointAndLandmark() {
