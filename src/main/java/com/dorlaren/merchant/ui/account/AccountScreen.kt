@@ -19,7 +19,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.outlined.KeyboardArrowLeft
+import androidx.compose.material.icons.automirrored.outlined.KeyboardArrowRight
 import androidx.compose.material.icons.automirrored.outlined.ReceiptLong
 import androidx.compose.material.icons.outlined.CheckCircle
 import androidx.compose.material.icons.outlined.Devices
@@ -485,10 +485,10 @@ private fun AccountSection(
 
 @Composable
 internal fun NavigationChevron() {
-    // An auto-mirrored icon, so its direction flips with the layout direction. It is decorative,
-    // and the row text says where the tap leads.
+    // An auto-mirrored forward arrow, so it points toward the destination in either layout
+    // direction. It is decorative, and the row text says where the tap leads.
     Icon(
-        imageVector = Icons.AutoMirrored.Outlined.KeyboardArrowLeft,
+        imageVector = Icons.AutoMirrored.Outlined.KeyboardArrowRight,
         contentDescription = null,
         modifier = Modifier.size(DorlarenSize.icon),
         tint = MaterialTheme.colorScheme.onSurfaceVariant,
