@@ -129,11 +129,12 @@ fun PickupScreen(
                     }
 
                     // The button is disabled while a save is running, so a second tap cannot start
-                    // another save. The spinner takes the place of the label.
+                    // another save, and after a failed load, so a form without the saved settings
+                    // cannot overwrite them. The spinner takes the place of the label.
                     Button(
                         onClick = PickupSaveFunction(viewModel),
                         modifier = Modifier.fillMaxWidth(),
-                        enabled = !state.isSaving,
+                        enabled = !state.isSaving && !state.loadFailed,
                     ) {
                         with(PickupSaveButtonContent(uiState)) { invoke() }
                     }

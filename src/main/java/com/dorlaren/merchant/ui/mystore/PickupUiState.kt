@@ -7,6 +7,8 @@ import com.dorlaren.core.map.MapZoom
 /** Pickup state of the my-store screen. */
 data class PickupUiState(
     val isLoading: Boolean = true,
+    /** The last load failed, so the form lacks the saved settings and is not saved. */
+    val loadFailed: Boolean = false,
     val pickupEnabled: Boolean = false,
 
     val landmarkInput: String = "",

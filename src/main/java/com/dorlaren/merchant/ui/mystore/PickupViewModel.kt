@@ -49,7 +49,7 @@ class PickupViewModel(
 
     fun load() {
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true, errorRes = null, errorMessage = null) }
+            _uiState.update { it.copy(isLoading = true, loadFailed = false, errorRes = null, errorMessage = null) }
             repository.getStoreDetails()
                 .onSuccess { details ->
                     val branch = details.branch
@@ -89,7 +89,7 @@ class PickupViewModel(
                     }
                 }
                 .onFailure { e ->
-                    _uiState.update { it.copy(isLoading = false, errorRes = apiErrorFallbackRes(e), errorMessage = ApiErrorMessage.from(e)) }
+                    _uiState.update { it.copy(isLoading = false, loadFailed = true, errorRes = apiErrorFallbackRes(e), errorMessage = ApiErrorMessage.from(e)) }
                 }
         }
     }
