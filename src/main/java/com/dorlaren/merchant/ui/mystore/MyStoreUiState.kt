@@ -24,6 +24,8 @@ data class MyStoreUiState(
     val openingHours: List<StoreOpeningPeriod> = emptyList(),
     val scheduleExceptions: List<ScheduleException> = emptyList(),
     val isLoading: Boolean = false,
+    /** The last store load failed, so the hours editor lacks the saved hours and is not saved. */
+    val loadFailed: Boolean = false,
     val isSaving: Boolean = false,
     val isProcessing: Boolean = false,
     val errorMessage: String? = null,

@@ -49,7 +49,7 @@ class MyStoreViewModel(
         viewModelScope.launch {
             // Both error fields are cleared so a message from an earlier attempt does not outlive
             // the retry.
-            _uiState.update { it.copy(isLoading = true, errorMessage = null, errorMessageRes = null) }
+            _uiState.update { it.copy(isLoading = true, loadFailed = false, errorMessage = null, errorMessageRes = null) }
             // The opening-status request below runs after this one whether it succeeds or fails.
             // When it succeeds, its isOpenNow and nextOpensAt overwrite the values from the
             // details.
@@ -74,6 +74,7 @@ class MyStoreViewModel(
                     _uiState.update {
                         it.copy(
                             isLoading = false,
+                            loadFailed = true,
                             errorMessage = error.localizedMessage,
                         )
                     }
