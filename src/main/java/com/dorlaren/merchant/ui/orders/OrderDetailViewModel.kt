@@ -114,11 +114,15 @@ class OrderDetailViewModel(
 
             repository.executeTransition(orderId, action)
                 .onSuccess { order ->
+                    // The new status has its own cancellation reasons.
+                    val reasons = order.available_cancellation_reasons.orEmpty()
                     _uiState.update {
                         it.copy(
                             order = order,
                             isActionInProgress = false,
                             successMessageRes = R.string.merchant_order_transition_success,
+                            availableReasons = reasons,
+                            selectedReasonCode = reasons.firstOrNull()?.code,
                         )
                     }
                 }
@@ -137,8 +141,9 @@ class OrderDetailViewModel(
         if (OrderConflictLogic.isStateConflict(ApiErrorMessage.httpStatusCode(throwable))) {
             viewModelScope.launch {
                 repository.getOrder(orderId).onSuccess { order ->
+                    val reasons = order.available_cancellation_reasons.orEmpty()
                     _uiState.update {
-                        it.copy(order = order)
+                        it.copy(order = order, availableReasons = reasons, selectedReasonCode = reasons.firstOrNull()?.code)
                     }
                 }
             }

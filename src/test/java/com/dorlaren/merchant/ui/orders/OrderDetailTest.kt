@@ -76,6 +76,11 @@ class OrderDetailTest {
         assertEquals("user-owner", order("ord-1").acceptedBy)
         app.waitForText(text(R.string.merchant_order_transition_success))
         app.waitForText(text(R.string.merchant_action_preparing))
+        // Once accepted, cancelling offers the reasons of an accepted order, not those of a pending one.
+        app.waitForNoText(text(R.string.merchant_order_transition_success), timeoutMs = 15_000)
+        tapButton(R.string.merchant_action_cancel)
+        app.waitForText(text(R.string.merchant_cancel_dialog_title))
+        app.onNode(hasText("Store busy") and hasAnyAncestor(isDialog())).assertDoesNotExist()
     }
 
     /**
