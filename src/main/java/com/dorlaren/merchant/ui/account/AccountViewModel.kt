@@ -68,10 +68,11 @@ class AccountViewModel(
         viewModelScope.launch {
             // Only one session id is tracked as revoking at a time.
             _uiState.update { it.copy(revokingSessionId = sessionId) }
-            repository.deleteSession(sessionId)
+            // The row goes only once the server has signed the device out.
+            val signedOut = repository.deleteSession(sessionId).isSuccess
             _uiState.update {
                 it.copy(
-                    sessions = it.sessions.filter { s -> s.id != sessionId },
+                    sessions = if (signedOut) it.sessions.filter { s -> s.id != sessionId } else it.sessions,
                     revokingSessionId = null
                 )
             }
