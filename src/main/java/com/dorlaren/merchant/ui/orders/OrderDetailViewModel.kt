@@ -7,6 +7,7 @@ import com.dorlaren.merchant.R
 import com.dorlaren.merchant.data.local.SessionManager
 import com.dorlaren.merchant.data.model.CancellationReasonHelper
 import com.dorlaren.merchant.data.model.OrderConflictLogic
+import com.dorlaren.merchant.data.model.OrderResponse
 import com.dorlaren.merchant.data.remote.acceptedByName
 import com.dorlaren.merchant.data.remote.apiErrorFallbackRes
 import com.dorlaren.merchant.data.repository.MerchantRepository
@@ -55,14 +56,8 @@ class OrderDetailViewModel(
 
             repository.getOrder(orderId)
                 .onSuccess { order ->
-                    val reasons = order.available_cancellation_reasons.orEmpty()
                     _uiState.update {
-                        it.copy(
-                            order = order,
-                            isLoading = false,
-                            availableReasons = reasons,
-                            selectedReasonCode = reasons.firstOrNull()?.code,
-                        )
+                        it.withOrder(order).copy(isLoading = false)
                     }
                 }
                 .onFailure { throwable ->
@@ -114,15 +109,10 @@ class OrderDetailViewModel(
 
             repository.executeTransition(orderId, action)
                 .onSuccess { order ->
-                    // The new status has its own cancellation reasons.
-                    val reasons = order.available_cancellation_reasons.orEmpty()
                     _uiState.update {
-                        it.copy(
-                            order = order,
+                        it.withOrder(order).copy(
                             isActionInProgress = false,
                             successMessageRes = R.string.merchant_order_transition_success,
-                            availableReasons = reasons,
-                            selectedReasonCode = reasons.firstOrNull()?.code,
                         )
                     }
                 }
@@ -141,9 +131,8 @@ class OrderDetailViewModel(
         if (OrderConflictLogic.isStateConflict(ApiErrorMessage.httpStatusCode(throwable))) {
             viewModelScope.launch {
                 repository.getOrder(orderId).onSuccess { order ->
-                    val reasons = order.available_cancellation_reasons.orEmpty()
                     _uiState.update {
-                        it.copy(order = order, availableReasons = reasons, selectedReasonCode = reasons.firstOrNull()?.code)
+                        it.withOrder(order)
                     }
                 }
             }
@@ -216,6 +205,12 @@ class OrderDetailViewModel(
                 }
         }
     }
+}
+
+/** [order] with the cancellation reasons its status offers, the first one picked. */
+private fun OrderDetailUiState.withOrder(order: OrderResponse): OrderDetailUiState {
+    val reasons = order.available_cancellation_reasons.orEmpty()
+    return copy(order = order, availableReasons = reasons, selectedReasonCode = reasons.firstOrNull()?.code)
 }
 
 /**
