@@ -72,7 +72,10 @@ class DiscountsTest {
         assertEquals(listOf("store", "percentage", 1500, "2030-01-01T00:00:00Z"),
             listOf(created.scope, created.discount_type, created.value, created.starts_at.replace(".000", "")))
 
-        app.waitFor(hasText(text(R.string.merchant_discounts_end_action)) and hasClickAction())
+        // Both cards are listed, so the new discount's card is there to open.
+        app.waitUntil(10_000) {
+            app.onAllNodes(hasText(text(R.string.merchant_discounts_end_action)) and hasClickAction()).fetchSemanticsNodes().size == 2
+        }
         app.onNodeWithText(text(R.string.merchant_discounts_scope_store)).performClick()
         app.waitForText(text(R.string.merchant_discounts_edit_title))
         app.type(R.string.merchant_discounts_value_percentage_label, "20")
@@ -98,6 +101,7 @@ class DiscountsTest {
         app.type(R.string.merchant_coupons_code_label, "SPRING5")
         app.save()
         app.waitUntil(10_000) { world.coupons.any { it.code == "SPRING5" } }
+        app.waitForText(bidiIsolate("SPRING5"))
 
         app.waitFor(isToggleable())[0].performClick()
         app.waitForText(text(R.string.merchant_coupons_ended))

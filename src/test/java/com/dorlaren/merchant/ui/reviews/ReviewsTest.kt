@@ -22,6 +22,7 @@ import com.dorlaren.merchant.R
 import com.dorlaren.merchant.TestBackend
 import com.dorlaren.merchant.openTabRow
 import com.dorlaren.merchant.text
+import com.dorlaren.merchant.waitFor
 import com.dorlaren.merchant.waitForNoText
 import com.dorlaren.merchant.waitForText
 import com.dorlaren.stub.backend.Review
@@ -85,14 +86,15 @@ class ReviewsTest {
         app.openReviews()
         app.replyField().performTextInput("نعتذر عن التأخير")
         app.onAllNodes(hasText(text(R.string.merchant_reviews_reply_action)) and hasClickAction())[0].performClick()
-        app.waitUntil(10_000) { world.reviews.first { it.id == "rev-3" }.reply != null }
+        // The card shows the published reply (not just the field) before its edit action is looked for.
+        app.waitFor(hasText("نعتذر عن التأخير") and !hasSetTextAction())
         assertEquals("نعتذر عن التأخير", world.reviews.first { it.id == "rev-3" }.reply!!.text)
 
         app.waitForText(text(R.string.merchant_reviews_reply_edit_action)).performClick()
         app.replyField().performTextReplacement("نعتذر، سنصلح ذلك")
         app.tap(text(R.string.merchant_reviews_reply_save_edit_action))
-        app.waitUntil(10_000) { world.reviews.first { it.id == "rev-3" }.reply!!.text == "نعتذر، سنصلح ذلك" }
-        app.waitForText("نعتذر، سنصلح ذلك")
+        app.waitFor(hasText("نعتذر، سنصلح ذلك") and !hasSetTextAction())
+        assertEquals("نعتذر، سنصلح ذلك", world.reviews.first { it.id == "rev-3" }.reply!!.text)
     }
 
     @Test fun reportIsCancelledThenSentAndOrderOpens() {
