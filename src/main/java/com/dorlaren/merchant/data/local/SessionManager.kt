@@ -87,8 +87,8 @@ class SessionManager(context: Context) : SessionStore(context, SECURE_FILE_NAME,
         set(value) = prefs.edit { putBoolean(KEY_NOTIFICATION_PROMPTED, value) }
 
     var lastOrdersFetchTime: Long
-        get() = prefs.getLong(KEY_LAST_UPDATED, 0L)
-        set(value) = prefs.edit { putLong(KEY_LAST_UPDATED, value) }
+        get() = prefs.getLong(KEY_LAST_ORDERS_FETCH, 0L)
+        set(value) = prefs.edit { putLong(KEY_LAST_ORDERS_FETCH, value) }
 
     var cachedTodayOrdersCount: Int
         get() = prefs.getInt(KEY_SUMMARY_TODAY_COUNT, 0)
@@ -160,8 +160,8 @@ class SessionManager(context: Context) : SessionStore(context, SECURE_FILE_NAME,
     }
 
     /**
-     * Every per-session key must be listed here. fcm_token, notification_permission_prompted and
-     * last_updated_time are absent, so they survive a session clear.
+     * Every per-session key must be listed here. fcm_token, notification_permission_prompted,
+     * last_updated_time and last_orders_fetch_time are absent, so they survive a session clear.
      */
     override fun removeAppSessionKeys(editor: SharedPreferences.Editor) {
         editor.remove(KEY_STORE_REF)
@@ -202,6 +202,7 @@ class SessionManager(context: Context) : SessionStore(context, SECURE_FILE_NAME,
         private const val KEY_FCM_TOKEN = "fcm_token"
         private const val KEY_NOTIFICATION_PROMPTED = "notification_permission_prompted"
         private const val KEY_LAST_UPDATED = "last_updated_time"
+        private const val KEY_LAST_ORDERS_FETCH = "last_orders_fetch_time"
         private const val KEY_SUMMARY_TODAY_COUNT = "summary_today_count"
         private const val KEY_SUMMARY_WEEK_SALES_AMOUNT = "summary_week_sales_amount"
         private const val KEY_SUMMARY_WEEK_SALES_CURRENCY = "summary_week_sales_currency"
