@@ -690,6 +690,7 @@ public final class R {
     public static int merchant_sections_move_down_for = 0x7f0e0441;
     public static int merchant_discounts_date_placeholder = 0x7f0e0540;
     public static int merchant_discounts_save_action = 0x7f0e0541;
+    public static int merchant_hours_error_invalid_time = 0x7f0e0580;
   }
 
   public static final class style {

@@ -181,7 +181,7 @@ class MyStoreViewModel(
                 return
             }
             is OpeningHoursValidationResult.InvalidTimeFormat -> {
-                _uiState.update { it.copy(errorMessageRes = R.string.merchant_hours_error_closes_before_opens) }
+                _uiState.update { it.copy(errorMessageRes = R.string.merchant_hours_error_invalid_time) }
                 return
             }
             is OpeningHoursValidationResult.TooManyPeriodsPerDay -> {

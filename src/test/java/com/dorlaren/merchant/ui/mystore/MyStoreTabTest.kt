@@ -28,6 +28,7 @@ import com.dorlaren.merchant.text
 import com.dorlaren.merchant.waitFor
 import com.dorlaren.merchant.waitForNoText
 import com.dorlaren.merchant.waitForText
+import com.dorlaren.merchant.waitOutSnackbar
 import java.time.Duration
 import java.time.Instant
 import java.time.LocalDate
@@ -98,7 +99,10 @@ class MyStoreTabTest {
         openMyStore()
         val second = hasSetTextAction() and hasText("16:00")
         app.waitFor(second)
-        app.onNode(second).performScrollTo().performTextReplacement("12:00")
+        app.onNode(second).performScrollTo().performTextReplacement("4pm")
+        tap(R.string.merchant_opening_hours_save)
+        app.waitOutSnackbar(R.string.merchant_hours_error_invalid_time)
+        app.onNode(hasSetTextAction() and hasText("4pm")).performScrollTo().performTextReplacement("12:00")
         tap(R.string.merchant_opening_hours_save)
         app.waitForText(text(R.string.merchant_hours_error_overlap))
         assertEquals("16:00", store.hours[1].opens_at)
