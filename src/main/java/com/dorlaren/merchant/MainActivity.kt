@@ -44,7 +44,7 @@ class MainActivity : ComponentActivity() {
             val themePreference by MerchantApplication.instance.sessionManager.themePreference.collectAsState()
             DorlarenTheme(themePreference = themePreference) {
                 MerchantAppContent(
-                    initialOrderId = pendingOrderId,
+                    pendingOrderId = pendingOrderId,
                     onClearPendingOrder = { pendingOrderId = null },
                 )
             }
@@ -65,7 +65,7 @@ class MainActivity : ComponentActivity() {
  */
 @Composable
 fun MerchantAppContent(
-    initialOrderId: String?,
+    pendingOrderId: String?,
     onClearPendingOrder: () -> Unit,
 ) {
     val app = MerchantApplication.instance
@@ -76,12 +76,12 @@ fun MerchantAppContent(
     val startDestination = if (isLoggedIn) Screen.Main.route else Screen.Login.route
 
     val context = LocalContext.current
-    LaunchedEffect(initialOrderId) {
+    LaunchedEffect(pendingOrderId) {
         // Blank ids are ignored, and the session is checked again here rather than trusting the
         // value captured above. If the user is not logged in, the pending order is left uncleared.
         // The effect is keyed on the id, so it runs again only when a different id arrives.
-        if (initialOrderId != null && initialOrderId.isNotBlank() && app.sessionManager.isLoggedIn()) {
-            navController.navigate(Screen.OrderDetail.createRoute(initialOrderId))
+        if (pendingOrderId != null && pendingOrderId.isNotBlank() && app.sessionManager.isLoggedIn()) {
+            navController.navigate(Screen.OrderDetail.createRoute(pendingOrderId))
             // Cleared only after navigating, so the same order is not opened a second time.
             onClearPendingOrder()
         }
