@@ -65,7 +65,7 @@ internal fun LoginFormContent(
             error?.let { msg -> { ErrorSupportingText(msg) } }
         // Tagging the field with the error text lets accessibility services announce the message,
         // not just the red outline.
-        val errorRowModifier = if (error != null) {
+        val fieldModifier = if (error != null) {
             Modifier
                 .fillMaxWidth()
                 .semantics { this.error(error) }
@@ -81,7 +81,7 @@ internal fun LoginFormContent(
             OutlinedTextField(
                 value = uiState.email,
                 onValueChange = onEmailChanged,
-                modifier = errorRowModifier,
+                modifier = fieldModifier,
                 label = { Text(stringResource(R.string.merchant_login_email_label)) },
                 placeholder = { Text(stringResource(R.string.merchant_login_email_placeholder)) },
                 leadingIcon = { Icon(Icons.Filled.Email, contentDescription = null) },
@@ -102,7 +102,7 @@ internal fun LoginFormContent(
             OutlinedTextField(
                 value = uiState.code,
                 onValueChange = onCodeChanged,
-                modifier = errorRowModifier,
+                modifier = fieldModifier,
                 label = { Text(stringResource(R.string.merchant_login_code_label)) },
                 leadingIcon = { Icon(Icons.Filled.Dialpad, contentDescription = null) },
                 supportingText = supportingError,
