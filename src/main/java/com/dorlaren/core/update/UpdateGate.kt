@@ -21,8 +21,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
-import androidx.compose.ui.unit.dp
 import com.dorlaren.core.R
+import com.dorlaren.core.theme.DorlarenSpacing
 
 /**
  * Shows [content] while the update check runs and after it. A required update replaces the
@@ -70,8 +70,8 @@ fun UpdateGate(
 private fun UpdateRequiredScreen(status: AppUpdateStatus.Required, onDownload: (url: String) -> Unit) {
     Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
         Column(
-            modifier = Modifier.fillMaxSize().padding(24.dp),
-            verticalArrangement = Arrangement.spacedBy(16.dp, Alignment.CenterVertically),
+            modifier = Modifier.fillMaxSize().padding(DorlarenSpacing.xl),
+            verticalArrangement = Arrangement.spacedBy(DorlarenSpacing.lg, Alignment.CenterVertically),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             Text(
