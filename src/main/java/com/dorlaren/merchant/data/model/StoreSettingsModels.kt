@@ -1,1 +1,0 @@
-package com.dorlaren.merchant.data.model
