@@ -10,13 +10,13 @@ data class SessionAccess(
 
     /** Unknown permissions are treated as allowing store management. */
     val canManageStore: Boolean
-        get() = permissions == null || permissions.contains("store.manage.own")
+        get() = permissions == null || permissions.contains(StorePermission.MANAGE_OWN)
 
     val canChangeOwnEmail: Boolean get() = isKnown
 
     /** Holder of `store.manage.own` may change the own phone. */
     val isStoreOwner: Boolean
-        get() = permissions?.contains("store.manage.own") == true
+        get() = permissions?.contains(StorePermission.MANAGE_OWN) == true
 
     val canChangeOwnPhone: Boolean get() = isStoreOwner
 
