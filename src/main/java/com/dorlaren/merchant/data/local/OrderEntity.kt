@@ -62,12 +62,12 @@ data class OrderEntity(
          * columns instead. That rebuild has no delivery_town, and it gives every field without a
          * column its OrderResponse default.
          */
-        fun toOrderResponse(entity: OrderEntity): com.dorlaren.merchant.data.model.OrderResponse {
+        fun toOrderResponse(entity: OrderEntity): OrderResponse {
             return try {
-                json.decodeFromString<com.dorlaren.merchant.data.model.OrderResponse>(entity.payloadJson)
+                json.decodeFromString<OrderResponse>(entity.payloadJson)
             } catch (e: Exception) {
                 // Fallback to minimal order response
-                com.dorlaren.merchant.data.model.OrderResponse(
+                OrderResponse(
                     id = entity.id,
                     display_number = entity.displayNumber,
                     store_order_number = entity.storeOrderNumber,
