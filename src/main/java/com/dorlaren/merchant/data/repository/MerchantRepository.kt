@@ -658,8 +658,7 @@ class MerchantRepository(
         val sid = sessionManager.storeId
             ?: return Result.failure(IllegalStateException("No store ID"))
         return try {
-            val response = api.addStaff(sid, AddStaffRequest(email.trim(), name.trim()))
-            Result.success(response)
+            Result.success(api.addStaff(sid, AddStaffRequest(email.trim(), name.trim())))
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
@@ -671,8 +670,7 @@ class MerchantRepository(
         val sid = sessionManager.storeId
             ?: return Result.failure(IllegalStateException("No store ID"))
         return try {
-            val response = api.renameStaff(sid, staffId, RenameStaffRequest(name.trim()))
-            Result.success(response)
+            Result.success(api.renameStaff(sid, staffId, RenameStaffRequest(name.trim())))
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
@@ -684,8 +682,7 @@ class MerchantRepository(
         val sid = sessionManager.storeId
             ?: return Result.failure(IllegalStateException("No store ID"))
         return try {
-            val response = api.stopStaff(sid, staffId)
-            Result.success(response)
+            Result.success(api.stopStaff(sid, staffId))
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
