@@ -1189,7 +1189,7 @@ class MerchantRepository(
         return try {
             // Whatever the bytes hold, the part is always named photo.jpg and typed image/jpeg.
             val part = MultipartBody.Part.createFormData(
-                "file", "photo.jpg", bytes.toRequestBody("image/jpeg".toMediaType())
+                "file", "photo.jpg", bytes.toRequestBody(MIME_JPEG.toMediaType())
             )
             // Arguments are positional and must follow the api.uploadImage parameter order; each
             // text field is sent as its own text/plain part.
