@@ -166,7 +166,7 @@ private fun ProductsList(
         }
         items(products, key = { it.id }) { product ->
             DorlarenCard(modifier = Modifier.fillMaxWidth()) {
-                ProductsScreenLambda11(
+                ProductCardContent(
                     item = product,
                     isSelected = product.id in uiState.selectedProductIds,
                     isSelectMode = uiState.isSelectMode,

@@ -23,7 +23,7 @@ import com.dorlaren.merchant.data.model.ProductListItem
 import com.dorlaren.merchant.ui.components.DorlarenSwitch
 
 /** The product card: the product row, then one ProductItemCardContent per variant, default first. */
-internal class ProductsScreenLambda11(
+internal class ProductCardContent(
     val item: ProductListItem,
     val isSelected: Boolean,
     val isSelectMode: Boolean,
