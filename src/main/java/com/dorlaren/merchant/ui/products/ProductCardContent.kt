@@ -22,7 +22,7 @@ import com.dorlaren.merchant.R
 import com.dorlaren.merchant.data.model.ProductListItem
 import com.dorlaren.merchant.ui.components.DorlarenSwitch
 
-/** The product card: the product row, then one ProductItemCardContent per variant, default first. */
+/** The product card: the product row, then one ProductVariantRow per variant, default first. */
 internal class ProductCardContent(
     val item: ProductListItem,
     val isSelected: Boolean,
@@ -75,7 +75,7 @@ internal class ProductCardContent(
             }
         }
         item.variants.sortedWith(ProductVariantDefaultComparator()).forEach { variant ->
-            ProductItemCardContent(
+            ProductVariantRow(
                 isEditing = uiState.editingVariantId == variant.id,
                 editingPriceInput = uiState.editingPriceInput,
                 variant = variant,

@@ -34,7 +34,7 @@ import com.dorlaren.merchant.ui.components.DorlarenSwitch
  * the pending ids.
  */
 @Composable
-internal fun ProductItemCardContent(
+internal fun ProductVariantRow(
     isEditing: Boolean,
     editingPriceInput: String,
     variant: ProductVariant,
