@@ -213,23 +213,23 @@ private fun ProductsSearchAndFilters(
             singleLine = true,
         )
         LazyRow(horizontalArrangement = Arrangement.spacedBy(DorlarenSpacing.sm)) {
-            item { ProductsSearchAndFiltersCategoryItem(uiState, onCategoryFilterChange)(this) }
-            item { ProductsSearchAndFiltersUnavailableItem(uiState, onToggleUnavailableFilter)(this) }
-            item { ProductsSearchAndFiltersNoImageItem(uiState, onToggleNoImageFilter)(this) }
-            item { ProductsSearchAndFiltersNoPriceItem(uiState, onToggleNoPriceFilter)(this) }
+            item { CategoryFilterChip(uiState, onCategoryFilterChange)(this) }
+            item { UnavailableFilterChip(uiState, onToggleUnavailableFilter)(this) }
+            item { NoImageFilterChip(uiState, onToggleNoImageFilter)(this) }
+            item { NoPriceFilterChip(uiState, onToggleNoPriceFilter)(this) }
         }
     }
 }
 
 /** The chosen category's label, or the chip's name while no category is chosen. */
 @Composable
-internal fun ProductsSearchAndFiltersCategoryLabel(uiState: ProductsUiState) {
+internal fun CategoryFilterLabel(uiState: ProductsUiState) {
     val category = uiState.categories.firstOrNull { it.id == uiState.filter.categoryId }
     Text(category?.let { categoryLabel(it) } ?: stringResource(R.string.merchant_products_filter_category))
 }
 
 @Composable
-internal fun ProductsSearchAndFiltersCategoryMenu(
+internal fun CategoryFilterMenu(
     onCategoryFilterChange: (String?) -> Unit,
     uiState: ProductsUiState,
     categoryMenuExpanded: MutableState<Boolean>,

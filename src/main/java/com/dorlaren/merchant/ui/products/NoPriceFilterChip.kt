@@ -11,18 +11,18 @@ import androidx.compose.ui.res.stringResource
 import com.dorlaren.core.theme.DorlarenSize
 import com.dorlaren.merchant.R
 
-internal class ProductsSearchAndFiltersUnavailableItem(
+internal class NoPriceFilterChip(
     private val uiState: ProductsUiState,
-    private val onToggleUnavailableFilter: () -> Unit,
+    private val onToggleNoPriceFilter: () -> Unit,
 ) {
     @Composable
     operator fun invoke(itemScope: LazyItemScope) {
-        // Selection follows uiState only; tapping calls the toggle, and the chip changes when new
-        // state arrives. Minimum height keeps a touch-sized target.
+        // The chip shows noPriceOnly from uiState; a tap only calls the toggle, so it redraws
+        // after state updates. Height never drops below touch size.
         FilterChip(
-            selected = uiState.filter.unavailableOnly,
-            onClick = onToggleUnavailableFilter,
-            label = { Text(stringResource(R.string.merchant_products_filter_unavailable)) },
+            selected = uiState.filter.noPriceOnly,
+            onClick = onToggleNoPriceFilter,
+            label = { Text(stringResource(R.string.merchant_products_filter_no_price)) },
             modifier = Modifier.heightIn(min = DorlarenSize.touch),
         )
     }

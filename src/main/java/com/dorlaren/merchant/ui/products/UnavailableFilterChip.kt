@@ -11,18 +11,18 @@ import androidx.compose.ui.res.stringResource
 import com.dorlaren.core.theme.DorlarenSize
 import com.dorlaren.merchant.R
 
-internal class ProductsSearchAndFiltersNoImageItem(
+internal class UnavailableFilterChip(
     private val uiState: ProductsUiState,
-    private val onToggleNoImageFilter: () -> Unit,
+    private val onToggleUnavailableFilter: () -> Unit,
 ) {
     @Composable
     operator fun invoke(itemScope: LazyItemScope) {
-        // The chip shows noImageOnly from uiState; a tap only calls the toggle, so it redraws
-        // after state updates. Height never drops below touch size.
+        // Selection follows uiState only; tapping calls the toggle, and the chip changes when new
+        // state arrives. Minimum height keeps a touch-sized target.
         FilterChip(
-            selected = uiState.filter.noImageOnly,
-            onClick = onToggleNoImageFilter,
-            label = { Text(stringResource(R.string.merchant_products_filter_no_image)) },
+            selected = uiState.filter.unavailableOnly,
+            onClick = onToggleUnavailableFilter,
+            label = { Text(stringResource(R.string.merchant_products_filter_unavailable)) },
             modifier = Modifier.heightIn(min = DorlarenSize.touch),
         )
     }

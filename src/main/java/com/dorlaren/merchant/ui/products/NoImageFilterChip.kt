@@ -11,18 +11,18 @@ import androidx.compose.ui.res.stringResource
 import com.dorlaren.core.theme.DorlarenSize
 import com.dorlaren.merchant.R
 
-internal class ProductsSearchAndFiltersNoPriceItem(
+internal class NoImageFilterChip(
     private val uiState: ProductsUiState,
-    private val onToggleNoPriceFilter: () -> Unit,
+    private val onToggleNoImageFilter: () -> Unit,
 ) {
     @Composable
     operator fun invoke(itemScope: LazyItemScope) {
-        // The chip shows noPriceOnly from uiState; a tap only calls the toggle, so it redraws
+        // The chip shows noImageOnly from uiState; a tap only calls the toggle, so it redraws
         // after state updates. Height never drops below touch size.
         FilterChip(
-            selected = uiState.filter.noPriceOnly,
-            onClick = onToggleNoPriceFilter,
-            label = { Text(stringResource(R.string.merchant_products_filter_no_price)) },
+            selected = uiState.filter.noImageOnly,
+            onClick = onToggleNoImageFilter,
+            label = { Text(stringResource(R.string.merchant_products_filter_no_image)) },
             modifier = Modifier.heightIn(min = DorlarenSize.touch),
         )
     }

@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
 import com.dorlaren.core.theme.DorlarenSize
 
 /** Category filter chip with its dropdown menu. */
-internal class ProductsSearchAndFiltersCategoryItem(
+internal class CategoryFilterChip(
     private val uiState: ProductsUiState,
     private val onCategoryFilterChange: (String?) -> Unit,
 ) {
@@ -29,7 +29,7 @@ internal class ProductsSearchAndFiltersCategoryItem(
             FilterChip(
                 selected = uiState.filter.categoryId != null,
                 onClick = { categoryMenuExpanded.value = true },
-                label = { ProductsSearchAndFiltersCategoryLabel(uiState) },
+                label = { CategoryFilterLabel(uiState) },
                 modifier = Modifier.heightIn(min = DorlarenSize.touch),
             )
             DropdownMenu(
@@ -37,7 +37,7 @@ internal class ProductsSearchAndFiltersCategoryItem(
                 onDismissRequest = { categoryMenuExpanded.value = false },
             ) {
                 // Shares the same state, so the menu can close itself.
-                ProductsSearchAndFiltersCategoryMenu(
+                CategoryFilterMenu(
                     onCategoryFilterChange = onCategoryFilterChange,
                     uiState = uiState,
                     categoryMenuExpanded = categoryMenuExpanded,
