@@ -20,6 +20,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.dorlaren.core.theme.DorlarenSpacing
 import com.dorlaren.core.ui.bidiIsolate
 import com.dorlaren.merchant.R
 import com.dorlaren.merchant.data.model.MoneyFormatter
@@ -47,7 +48,7 @@ internal fun ProductVariantRow(
     onToggleVariantAvailability: (String) -> Unit,
     variantLabel: String,
 ) {
-    Column(modifier = Modifier.padding(8.dp)) {
+    Column(modifier = Modifier.padding(DorlarenSpacing.sm)) {
         // Variant header: name with default badge (left), availability switch or progress (right)
         Row(
             modifier = Modifier.fillMaxWidth(),
@@ -89,13 +90,8 @@ internal fun ProductVariantRow(
             if (variant.id in pendingVariantIds) {
                 CircularProgressIndicator(modifier = Modifier.size(20.dp))
             } else {
-                // Only an is_available of exactly true turns the switch on, so a false or null
-                // value shows the variant as unavailable.
-                val isEffectivelyAvailable =
-                    variant.availability.is_available == true
-
                 DorlarenSwitch(
-                    isEffectivelyAvailable,
+                    variant.availability.is_available,
                     onCheckedChange = { onToggleVariantAvailability(variant.id) },
                     contentDescription =
                         stringResource(
@@ -106,15 +102,14 @@ internal fun ProductVariantRow(
             }
         }
 
-        Spacer(Modifier.height(4.dp))
+        Spacer(Modifier.height(DorlarenSpacing.xs))
 
         if (isEditing) {
-            val currency = variant.price.currency
             // The typed text reaches the caller only through onPriceInputChange. Confirm sends
             // just the variant id, so the caller must pair it with the input it holds.
             InlinePriceEditor(
                 value = editingPriceInput,
-                currency = currency,
+                currency = variant.price.currency,
                 errorRes = editingPriceErrorRes,
                 onValueChange = onPriceInputChange,
                 onConfirm = { onConfirmPriceEdit(variant.id) },
@@ -143,7 +138,7 @@ internal fun ProductVariantRow(
                     color = MaterialTheme.colorScheme.primary,
                     fontWeight = FontWeight.Bold,
                 )
-                Spacer(Modifier.width(4.dp))
+                Spacer(Modifier.width(DorlarenSpacing.xs))
                 DorlarenIconButton(
                     onClick = { onStartEditingPrice(variant.id, variant.price.amount_minor) },
                     content = { DorlarenIcon(DorlarenIcons.Edit, null, Modifier.size(18.dp)) },
