@@ -303,7 +303,7 @@ private fun AddSectionCard(
                     onClick = onAdd,
                     enabled = !uiState.isAdding,
                     modifier = Modifier.fillMaxWidth().heightIn(min = DorlarenSize.touch),
-                ) { addButtonLabel(uiState.isAdding) }
+                ) { AddButtonLabel(uiState.isAdding) }
             }
         }
     }
@@ -355,11 +355,11 @@ private fun SectionCard(
                 DorlarenIconButton(
                     onClick = onMoveUp,
                     enabled = controlsEnabled && !isFirst,
-                ) { moveUpIcon(sectionName) }
+                ) { MoveUpIcon(sectionName) }
                 DorlarenIconButton(
                     onClick = onMoveDown,
                     enabled = controlsEnabled && !isLast,
-                ) { moveDownIcon(sectionName) }
+                ) { MoveDownIcon(sectionName) }
                 Spacer(Modifier.weight(1f))
                 // The content description carries the section name, so a screen reader can tell
                 // this button apart from the same button on every other card.
@@ -466,7 +466,7 @@ private fun SectionsErrorState(message: String, onRetry: () -> Unit) {
 }
 
 @Composable
-private fun addButtonLabel(isAdding: Boolean) {
+private fun AddButtonLabel(isAdding: Boolean) {
     if (isAdding) {
         // The spinner takes the label's place while the add is running.
         CircularProgressIndicator(
@@ -480,7 +480,7 @@ private fun addButtonLabel(isAdding: Boolean) {
 }
 
 @Composable
-private fun moveUpIcon(sectionName: String) {
+private fun MoveUpIcon(sectionName: String) {
     Icon(
         Icons.Filled.KeyboardArrowUp,
         contentDescription = stringResource(R.string.merchant_sections_move_up_for, sectionName),
@@ -488,7 +488,7 @@ private fun moveUpIcon(sectionName: String) {
 }
 
 @Composable
-private fun moveDownIcon(sectionName: String) {
+private fun MoveDownIcon(sectionName: String) {
     Icon(
         Icons.Filled.KeyboardArrowDown,
         contentDescription = stringResource(R.string.merchant_sections_move_down_for, sectionName),
