@@ -34,8 +34,7 @@ class SectionsViewModel(private val repository: MerchantRepository) : ViewModel(
             // The previous sections and cap are kept while loading, so a failed reload still shows
             // the last good list.
             _uiState.update { it.copy(isLoading = true, loadFailed = false, errorRes = null, error = null) }
-            val result = repository.getSections()
-            result
+            repository.getSections()
                 .onSuccess { response ->
                     _uiState.update {
                         it.copy(
@@ -177,12 +176,12 @@ class SectionsViewModel(private val repository: MerchantRepository) : ViewModel(
 
     // Reorder: send the full ID list after moving one section;
     // the response drives the refreshed list.
-    fun moveUp(section: StoreSectionResponse) = move(section) { ids ->
-        SectionsLogic.idsAfterMovingUp(ids, section.id)
+    fun moveUp(section: StoreSectionResponse) = move(section) { sections ->
+        SectionsLogic.idsAfterMovingUp(sections, section.id)
     }
 
-    fun moveDown(section: StoreSectionResponse) = move(section) { ids ->
-        SectionsLogic.idsAfterMovingDown(ids, section.id)
+    fun moveDown(section: StoreSectionResponse) = move(section) { sections ->
+        SectionsLogic.idsAfterMovingDown(sections, section.id)
     }
 
     /**
