@@ -68,7 +68,7 @@ internal fun ReviewsScreenContentBody(
                     // gets a fresh empty one, while a missing report composer is passed on as
                     // null.
                     items(uiState.visibleReviews, key = ReviewIdReference) { review ->
-                        ReviewCardLambda(
+                        ReviewCardContent(
                             review,
                             uiState.orderDisplayNumbers[review.order_id],
                             uiState.replyComposers[review.id] ?: ReviewReplyComposer(),

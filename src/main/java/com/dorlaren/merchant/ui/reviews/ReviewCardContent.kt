@@ -8,7 +8,7 @@ import com.dorlaren.merchant.data.model.ReviewResponse
  * Composable content for one review card. It holds every value and callback the card needs, so the
  * whole card can be passed as a single call.
  */
-internal class ReviewCardLambda(
+internal class ReviewCardContent(
     val review: ReviewResponse,
     val orderDisplayNumber: String?,
     val replyComposer: ReviewReplyComposer,
