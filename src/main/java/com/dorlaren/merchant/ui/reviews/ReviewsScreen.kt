@@ -102,7 +102,7 @@ fun ReviewsScreen(viewModel: ReviewsViewModel, onBack: () -> Unit, onOpenOrder: 
             viewModel.clearError()
         }
     }
-    ReviewsScreenContentLambda(
+    BoundReviewsScreenContent(
         state = uiState,
         snackbarHostState = snackbarHostState,
         onBack = onBack,

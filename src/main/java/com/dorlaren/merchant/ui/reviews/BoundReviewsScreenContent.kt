@@ -8,7 +8,7 @@ import com.dorlaren.merchant.data.model.ReviewReplyResponse
  * Whole screen content as one call. It captures the state, the snackbar host and every screen
  * callback.
  */
-internal class ReviewsScreenContentLambda(
+internal class BoundReviewsScreenContent(
     val state: ReviewsUiState,
     val snackbarHostState: SnackbarHostState,
     val onBack: () -> Unit,
