@@ -73,7 +73,7 @@ private const val REPORT_NOTE_MIN_LINES = 2
 
 private const val REPORT_NOTE_MAX_LINES = 4
 
-private const val REVIEW_SKELETON_COUNT = 3
+internal const val REVIEW_SKELETON_COUNT = 3
 
 /**
  * Locale.US symbols keep the decimal point a "." and the digits ASCII whatever the device locale

@@ -42,7 +42,7 @@ internal fun ReviewsScreenContentBody(
         // retry.
         if (uiState.isLoading) {
             // Shows three placeholder rows whatever the page size.
-            SkeletonList(count = 3)
+            SkeletonList(count = REVIEW_SKELETON_COUNT)
         } else if (uiState.loadFailed) {
             // A server-provided message wins; otherwise the mapped resource, then the generic error.
             val message =
