@@ -102,7 +102,7 @@ fun ReportsScreenContent(
     // A report fetched for another period is not shown.
     val report = uiState.report?.takeIf { it.period_days == uiState.period.days }
     LazyColumn(
-        modifier = Modifier.fillMaxSize().padding(horizontal = DorlarenSpacing.lg).testTag("reports_list"),
+        modifier = Modifier.fillMaxSize().padding(horizontal = DorlarenSpacing.lg).testTag(ReportsTestTags.LIST),
         contentPadding = PaddingValues(top = DorlarenSpacing.sm, bottom = DorlarenSpacing.xxl),
         verticalArrangement = Arrangement.spacedBy(DorlarenSpacing.md),
     ) {
@@ -170,11 +170,11 @@ internal fun ExportSection(uiState: ReportsUiState, onExport: () -> Unit) {
         Button(
             onClick = onExport,
             enabled = !uiState.isExporting,
-            modifier = Modifier.fillMaxWidth().heightIn(min = DorlarenSize.touch).testTag("reports_export_button"),
+            modifier = Modifier.fillMaxWidth().heightIn(min = DorlarenSize.touch).testTag(ReportsTestTags.EXPORT_BUTTON),
         ) {
             if (uiState.isExporting) {
                 CircularProgressIndicator(
-                    modifier = Modifier.size(DorlarenSize.icon).testTag("reports_export_progress"),
+                    modifier = Modifier.size(DorlarenSize.icon).testTag(ReportsTestTags.EXPORT_PROGRESS),
                 )
                 Spacer(Modifier.size(DorlarenSpacing.sm))
                 Text(stringResource(R.string.merchant_reports_export_in_progress))
@@ -193,7 +193,7 @@ internal fun ExportSection(uiState: ReportsUiState, onExport: () -> Unit) {
                 style = MaterialTheme.typography.bodyMedium,
                 modifier = Modifier
                     .semantics { liveRegion = LiveRegionMode.Assertive }
-                    .testTag("reports_export_error"),
+                    .testTag(ReportsTestTags.EXPORT_ERROR),
             )
         } else {
             Text(
@@ -289,7 +289,7 @@ fun SalesBarChart(days: List<StoreReportDailySales>, currency: String, modifier:
             .height(ChartHeight)
             .background(MaterialTheme.dorlarenColors.surface2, RoundedCornerShape(DorlarenRadius.medium))
             .padding(horizontal = DorlarenSpacing.sm, vertical = DorlarenSpacing.sm)
-            .testTag("reports_sales_chart")
+            .testTag(ReportsTestTags.SALES_CHART)
             .semantics { contentDescription = tableDescription },
         verticalAlignment = Alignment.Bottom,
         horizontalArrangement = Arrangement.spacedBy(ChartBarGap),
@@ -301,7 +301,7 @@ fun SalesBarChart(days: List<StoreReportDailySales>, currency: String, modifier:
                     .weight(1f)
                     .then(if (fraction > 0f) Modifier.fillMaxHeight(fraction) else Modifier.height(ChartBaselineHeight))
                     .background(barColor, RoundedCornerShape(topStart = DorlarenRadius.small, topEnd = DorlarenRadius.small))
-                    .testTag("reports_sales_bar"),
+                    .testTag(ReportsTestTags.SALES_BAR),
             )
         }
     }
