@@ -363,8 +363,7 @@ private fun ComplaintOutcomeCard(
                         ComplaintOutcomePresentations.labelRes(outcome),
                     ),
                     tone = if (outcome == "resolved") StatusTone.Success else StatusTone.Neutral,
-                    Modifier,
-                    false,
+                    showIcon = false,
                 )
             }
             // The heading and the summary appear together, and only for a non-blank summary.
