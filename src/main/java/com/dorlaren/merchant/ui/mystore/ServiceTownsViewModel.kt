@@ -23,6 +23,9 @@ class ServiceTownsViewModel(
     private val repository: MerchantRepository,
 ) : ViewModel() {
 
+    /**
+     * A refused save: the message resource [res], plus the town and [field] to point the operator to.
+     */
     private data class Refusal(
         @StringRes val res: Int,
         val townId: String?,
