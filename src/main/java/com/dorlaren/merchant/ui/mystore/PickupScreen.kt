@@ -121,7 +121,7 @@ fun PickupScreen(
                     horizontalAlignment = Alignment.Start,
                 ) {
                     // The toggle and its warning about a missing point stay above the map.
-                    PickupToggleCard(uiState = state, onToggle = PickupEnabledFunction(viewModel))
+                    PickupToggleCard(uiState = state, onToggle = PickupToggleAction(viewModel))
 
                     // The landmark, then the map or the coordinate fields, then "open in maps".
                     DorlarenCard(modifier = Modifier.fillMaxWidth()) {
@@ -132,7 +132,7 @@ fun PickupScreen(
                     // another save, and after a failed load, so a form without the saved settings
                     // cannot overwrite them. The spinner takes the place of the label.
                     Button(
-                        onClick = PickupSaveFunction(viewModel),
+                        onClick = PickupSaveAction(viewModel),
                         modifier = Modifier.fillMaxWidth(),
                         enabled = !state.isSaving && !state.loadFailed,
                     ) {
