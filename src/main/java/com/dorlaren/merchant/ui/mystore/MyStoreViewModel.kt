@@ -128,7 +128,7 @@ class MyStoreViewModel(
         val dayPeriods = current.filter { it.weekday == weekday }
         // Matches the per-day limit enforced by validation, so the editor cannot build a list that
         // save would reject for count.
-        if (dayPeriods.size >= 2) return // max 2 shifts per day
+        if (dayPeriods.size >= OpeningHoursLogic.MAX_PERIODS_PER_DAY) return
         val otherDays = current.filter { it.weekday != weekday }
         // Defaults are 09:00–13:00 for the first shift and 16:00–22:00 for the second. Overlap
         // with an edited first shift is only caught by validatePeriods on save.
