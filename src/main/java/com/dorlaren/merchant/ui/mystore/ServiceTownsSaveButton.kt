@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
 @Composable
-internal fun LazyItemScope.SaveButton(
+internal fun LazyItemScope.ServiceTownsSaveButton(
     onSave: () -> Unit,
     uiState: ServiceTownsUiState,
 ) {
@@ -17,6 +17,6 @@ internal fun LazyItemScope.SaveButton(
         onClick = onSave,
         modifier = Modifier.fillMaxWidth(),
         enabled = !uiState.isSaving && !uiState.loadFailed,
-        content = { SaveButtonLabel(uiState) },
+        content = { ServiceTownsSaveButtonLabel(uiState) },
     )
 }

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 import com.dorlaren.merchant.R
 
 @Composable
-internal fun RowScope.SaveButtonLabel(uiState: ServiceTownsUiState) {
+internal fun RowScope.ServiceTownsSaveButtonLabel(uiState: ServiceTownsUiState) {
     // While saving, the text becomes a 20dp spinner tinted onPrimary, so it stays visible on the
     // button's primary background.
     if (uiState.isSaving) {
