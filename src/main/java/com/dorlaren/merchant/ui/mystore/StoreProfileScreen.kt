@@ -84,7 +84,7 @@ fun StoreProfileScreen(viewModel: StoreProfileViewModel, onBack: () -> Unit) {
                     StoreProfileFacts(state)
                     StoreProfileFields(viewModel, uiState)()
                     StoreProfileImages(logo = state.logo, cover = state.cover)
-                    StoreProfileLauncherContent(logoPickerLauncher, coverPickerLauncher, uiState)()
+                    StoreProfileImageUploads(logoPickerLauncher, coverPickerLauncher, uiState)()
                     // Disabled while saving, so a second tap starts no second save.
                     Button(
                         onClick = StoreProfileSaveAction(viewModel),

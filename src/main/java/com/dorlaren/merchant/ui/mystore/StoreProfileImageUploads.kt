@@ -24,7 +24,7 @@ import com.dorlaren.merchant.R
  * Logo and cover upload section of the store profile screen.
  * Each upload button is disabled and shows a spinner while [uiState] reports that upload in progress.
  */
-internal class StoreProfileLauncherContent(private val logoPickerLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>, private val coverPickerLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>, private val uiState: State<StoreProfileUiState>) {
+internal class StoreProfileImageUploads(private val logoPickerLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>, private val coverPickerLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>, private val uiState: State<StoreProfileUiState>) {
     /**
      * Reading uiState.value during composition makes this section recompose when an upload flag
      * changes, swapping spinner and label.
