@@ -207,7 +207,7 @@ fun AccountScreenContent(
             )
 
             AccountSection(title = stringResource(R.string.merchant_account_notifications_section)) {
-                AccountScreenContentNotifications(
+                AccountNotificationsCard(
                     notificationsGranted = notificationsGranted,
                     onNotificationSettings = onNotificationSettings,
                     uiState = uiState,
@@ -216,7 +216,7 @@ fun AccountScreenContent(
             }
 
             AccountSection(title = stringResource(R.string.merchant_account_sound_section)) {
-                AccountScreenContentSound(
+                AccountSoundCard(
                     onSoundSettings = onSoundSettings,
                     uiState = uiState,
                     onTestNotification = onTestNotification,

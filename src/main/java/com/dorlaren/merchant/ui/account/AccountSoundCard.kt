@@ -22,7 +22,7 @@ import com.dorlaren.merchant.ui.components.SettingsRow
  * Both rows stay clickable in every state; only the test row's status text depends on uiState.
  */
 @Composable
-internal fun AccountScreenContentSound(
+internal fun AccountSoundCard(
     onSoundSettings: () -> Unit,
     uiState: AccountUiState,
     onTestNotification: () -> Unit,

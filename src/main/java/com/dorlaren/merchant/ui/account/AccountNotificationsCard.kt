@@ -27,7 +27,7 @@ import com.dorlaren.merchant.ui.components.StatusTone
  * from uiState, so the two rows change independently.
  */
 @Composable
-internal fun AccountScreenContentNotifications(
+internal fun AccountNotificationsCard(
     notificationsGranted: Boolean,
     onNotificationSettings: () -> Unit,
     uiState: AccountUiState,
