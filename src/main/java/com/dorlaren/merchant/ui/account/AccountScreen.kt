@@ -28,14 +28,17 @@ import androidx.compose.material.icons.outlined.Email
 import androidx.compose.material.icons.outlined.Phone
 import androidx.compose.material.icons.outlined.ReportProblem
 import androidx.compose.material.icons.outlined.Storefront
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.CenterAlignedTopAppBar
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -186,7 +189,7 @@ fun AccountScreenContent(
     onConfirmSignOut: () -> Unit = {},
 ) {
     Scaffold(
-        topBar = { androidx.compose.material3.CenterAlignedTopAppBar(title = { androidx.compose.material3.Text(stringResource(R.string.merchant_account_title)) }) },
+        topBar = { CenterAlignedTopAppBar(title = { Text(stringResource(R.string.merchant_account_title)) }) },
         containerColor = MaterialTheme.colorScheme.background,
     ) { innerPadding ->
         Column(
@@ -260,7 +263,7 @@ fun AccountScreenContent(
                     contentColor = MaterialTheme.colorScheme.onError,
                 ),
             ) {
-                androidx.compose.material3.Text(stringResource(R.string.merchant_account_sign_out))
+                Text(stringResource(R.string.merchant_account_sign_out))
             }
             // Adds bottom room beyond the spacedBy gap, so the button does not sit flush with the
             // end of the scroll.
@@ -270,12 +273,12 @@ fun AccountScreenContent(
         // Shown only while the state flag is set. Dismissing it goes through onDismissSignOut, so
         // the view model must clear the flag for the dialog to close.
         if (uiState.showSignOutDialog) {
-            androidx.compose.material3.AlertDialog(
+            AlertDialog(
                 onDismissRequest = onDismissSignOut,
                 confirmButton = { SignOutButton(onConfirmSignOut = onConfirmSignOut, uiState = uiState)() },
                 dismissButton = { DismissSignOutButton(onDismissSignOut = onDismissSignOut)() },
-                title = { androidx.compose.material3.Text(stringResource(R.string.merchant_account_sign_out_confirm_title)) },
-                text = { androidx.compose.material3.Text(stringResource(R.string.merchant_account_sign_out_confirm_body)) },
+                title = { Text(stringResource(R.string.merchant_account_sign_out_confirm_title)) },
+                text = { Text(stringResource(R.string.merchant_account_sign_out_confirm_body)) },
             )
         }
     }
@@ -401,7 +404,7 @@ internal fun LinkedDevicesCard(
                 }
 
                 uiState.sessionsErrorRes != null -> {
-                    androidx.compose.material3.Text(
+                    Text(
                         text = stringResource(uiState.sessionsErrorRes ?: R.string.merchant_error_generic),
                         modifier = Modifier.padding(DorlarenSpacing.lg),
                         color = MaterialTheme.colorScheme.error,
@@ -432,14 +435,14 @@ internal fun LinkedDevicesCard(
                             )
                             Spacer(modifier = Modifier.width(DorlarenSpacing.md))
                             Column(modifier = Modifier.weight(1f)) {
-                                androidx.compose.material3.Text(
+                                Text(
                                     text = session.device_label
                                         ?.takeIf { it.isNotBlank() }
                                         ?: stringResource(R.string.merchant_account_linked_device_current),
                                     style = MaterialTheme.typography.bodyLarge,
                                     fontWeight = if (session.is_current) FontWeight.SemiBold else FontWeight.Normal,
                                 )
-                                androidx.compose.material3.Text(
+                                Text(
                                     text = stringResource(
                                         R.string.merchant_account_linked_device_last_seen,
                                         session.last_seen_at,
@@ -457,7 +460,7 @@ internal fun LinkedDevicesCard(
                                     },
                                     enabled = uiState.revokingSessionId != session.id,
                                 ) {
-                                    androidx.compose.material3.Text(stringResource(R.string.merchant_account_linked_device_sign_out))
+                                    Text(stringResource(R.string.merchant_account_linked_device_sign_out))
                                 }
                             }
                         }
