@@ -58,6 +58,7 @@ import com.dorlaren.core.ui.SectionHeading
 import com.dorlaren.core.ui.ThemePreferenceSection
 import com.dorlaren.core.ui.bidiIsolate
 import com.dorlaren.merchant.R
+import com.dorlaren.merchant.notification.NotificationHelper
 import com.dorlaren.merchant.ui.components.SettingsRow
 import com.dorlaren.merchant.ui.components.rememberNotificationPermissionGranted
 
@@ -117,7 +118,7 @@ fun AccountScreen(
                 putExtra(Settings.EXTRA_APP_PACKAGE, context.packageName)
                 // This opens the settings of the channel with exactly this ID. It has to match the
                 // ID the order alert channel was registered under.
-                putExtra(Settings.EXTRA_CHANNEL_ID, "dorlaren_orders_alert")
+                putExtra(Settings.EXTRA_CHANNEL_ID, NotificationHelper.CHANNEL_ID_ORDERS)
             }
             context.startActivity(intent)
         }
