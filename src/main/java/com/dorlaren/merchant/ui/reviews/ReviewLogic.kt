@@ -1,7 +1,5 @@
 package com.dorlaren.merchant.ui.reviews
 
-/**
- * Report status values kept as plain strings, visible only in this file.
- */
-private const val REPORT_STATUS_KEPT = "kept"
-private const val REPORT_STATUS_PENDING = "pending"
+/** Report status values as the server sends them. */
+internal const val REPORT_STATUS_KEPT = "kept"
+internal const val REPORT_STATUS_PENDING = "pending"

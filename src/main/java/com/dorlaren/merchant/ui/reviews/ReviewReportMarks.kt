@@ -14,8 +14,8 @@ data class ReviewReportMarks(
             // Only the newest report per review counts. Statuses other than "pending" and "kept"
             // go in neither set, so no review is in both.
             return ReviewReportMarks(
-                pending = unique.filter { it.status == "pending" }.map { it.review_id }.toSet(),
-                kept = unique.filter { it.status == "kept" }.map { it.review_id }.toSet(),
+                pending = unique.filter { it.status == REPORT_STATUS_PENDING }.map { it.review_id }.toSet(),
+                kept = unique.filter { it.status == REPORT_STATUS_KEPT }.map { it.review_id }.toSet(),
             )
         }
     }
