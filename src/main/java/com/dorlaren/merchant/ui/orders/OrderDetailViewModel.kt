@@ -8,6 +8,7 @@ import com.dorlaren.merchant.data.local.SessionManager
 import com.dorlaren.merchant.data.model.CancellationReasonHelper
 import com.dorlaren.merchant.data.model.OrderConflictLogic
 import com.dorlaren.merchant.data.model.OrderResponse
+import com.dorlaren.merchant.data.remote.ORDER_ALREADY_ACCEPTED_CODE
 import com.dorlaren.merchant.data.remote.acceptedByName
 import com.dorlaren.merchant.data.remote.apiErrorFallbackRes
 import com.dorlaren.merchant.data.repository.MerchantRepository
@@ -220,7 +221,7 @@ internal fun OrderDetailUiState.withActionFailure(error: Throwable): OrderDetail
     val details = ApiErrorMessage.details(error)
     // The name is read only for the order_already_accepted code. Any other code, or an error with
     // no details, takes the generic path.
-    val acceptedByName = details?.takeIf { it.code == "order_already_accepted" }?.acceptedByName()
+    val acceptedByName = details?.takeIf { it.code == ORDER_ALREADY_ACCEPTED_CODE }?.acceptedByName()
     val message = details?.message
     // An order taken by someone else shows who accepted it instead of the generic error.
     return if (acceptedByName != null) {
