@@ -23,7 +23,7 @@ import com.dorlaren.merchant.data.model.LegalLinks
 import com.dorlaren.merchant.ui.components.SettingsRow
 
 /** Web site that serves the legal pages; the sign-in screen links to the same one. */
-private const val LEGAL_WEB_BASE_URL = "https://merchant-backend.example"
+internal const val LEGAL_WEB_BASE_URL = "https://merchant-backend.example"
 
 /** Rows that open the terms of use and the privacy policy in whatever app handles the URL. */
 @Composable

@@ -44,6 +44,7 @@ import com.dorlaren.core.ui.DorlarenCard
 import com.dorlaren.core.ui.bidiIsolate
 import com.dorlaren.merchant.data.model.LegalLinks
 import com.dorlaren.merchant.R
+import com.dorlaren.merchant.ui.account.LEGAL_WEB_BASE_URL
 
 @Composable
 fun LoginScreen(
@@ -72,10 +73,10 @@ fun LoginScreen(
         },
         onBackToEmail = viewModel::backToEmail,
         onResend = viewModel::resendOtp,
-        onOpenTerms = LegalLinks.termsUrl("https://merchant-backend.example")?.let { url ->
+        onOpenTerms = LegalLinks.termsUrl(LEGAL_WEB_BASE_URL)?.let { url ->
             { open(url) }
         },
-        onOpenPrivacy = LegalLinks.privacyUrl("https://merchant-backend.example")?.let { url ->
+        onOpenPrivacy = LegalLinks.privacyUrl(LEGAL_WEB_BASE_URL)?.let { url ->
             { open(url) }
         },
     )
