@@ -2,7 +2,6 @@ package com.dorlaren.merchant.data.repository
 
 import com.dorlaren.merchant.data.model.OrdersExport
 import java.io.File
-import kotlin.jvm.internal.Ref
 import okhttp3.ResponseBody
 import retrofit2.Response
 
@@ -14,7 +13,7 @@ internal suspend fun exportedOrdersFile(
     directory: File,
     response: Response<ResponseBody>,
     periodDays: Int,
-    target: Ref.ObjectRef<File?>,
+    onFileNamed: (File) -> Unit,
     body: ResponseBody
 ): File {
     directory.mkdirs()
@@ -24,9 +23,9 @@ internal suspend fun exportedOrdersFile(
         directory,
         OrdersExport.fileName(response.headers()["Content-Disposition"], periodDays)
     )
-    // The target is set before the copy starts, so the caller can reach the file even if streaming
-    // fails.
-    target.element = file
+    // The file is handed to the caller before the copy starts, so the caller can reach it even if
+    // streaming fails.
+    onFileNamed(file)
     body.use { source ->
         file.outputStream().use { sink -> source.byteStream().copyTo(sink) }
     }

@@ -91,7 +91,6 @@ import com.dorlaren.merchant.data.remote.DorlarenMerchantApi
 import java.io.File
 import java.time.Instant
 import java.util.concurrent.CancellationException
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.withContext
@@ -335,7 +334,7 @@ class MerchantRepository(
             ?: return Result.failure(IllegalStateException("No store ID"))
         // Holds the target file outside the IO block so both catch branches can delete a partially
         // written file.
-        val file = Ref.ObjectRef<File?>()
+        var file: File? = null
         return try {
             val response = api.exportStoreOrders(storeId, periodDays)
             // A non-2xx response becomes an HttpException, so it is returned as a failure and
@@ -344,15 +343,15 @@ class MerchantRepository(
             val body = response.body() ?: throw IllegalStateException("Empty export")
 
             val written = withContext(Dispatchers.IO) {
-                exportedOrdersFile(directory, response, periodDays, file, body)
+                exportedOrdersFile(directory, response, periodDays, { file = it }, body)
             }
             Result.success(written)
         } catch (e: CancellationException) {
             // Cancellation must propagate; the partial file is still removed.
-            file.element?.delete()
+            file?.delete()
             throw e
         } catch (e: Exception) {
-            file.element?.delete()
+            file?.delete()
             Result.failure(e)
         }
     }
